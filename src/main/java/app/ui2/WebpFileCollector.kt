@@ -1,0 +1,42 @@
+package app.ui2
+
+import com.yandex.div.core.view2.divs.tabs.d_2
+import com.yandex.div.internal.widget.tabs.c_2
+import com.yandex.div2.DivTabs
+import source.FileLoadCallback
+import source.FileSource
+import java.io.File
+
+class WebpFileCollector(val files: List<File?>) : FileSource, c_2.g_2 {
+
+    /**
+     * Returns the list as given, nulls included.
+     */
+    override fun a(): List<File?> {
+        val tabTitleStyle: DivTabs.TabTitleStyle = d_2.l
+        return files
+    }
+
+    /**
+     * Skips nulls and keeps absolute paths ending in ".webp" in any case. On an exception, the
+     * paths gathered so far are still delivered, followed by onComplete.
+     */
+    override fun collectWebpPaths(callback: FileLoadCallback) {
+        val paths = mutableListOf<String>()
+        try {
+            for (file in files) {
+                if (file != null) {
+                    if (file.absolutePath.endsWith(".webp", true)) {
+                        paths.add(file.absolutePath)
+                    }
+                }
+            }
+            callback.onNext(paths)
+            callback.onComplete()
+        } catch (e: Exception) {
+            callback.onNext(paths)
+            callback.onComplete()
+        }
+    }
+
+}

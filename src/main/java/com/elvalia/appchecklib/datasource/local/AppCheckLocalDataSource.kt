@@ -1,0 +1,23 @@
+package com.elvalia.appchecklib.datasource.local
+
+import android.content.Context
+import androidx.datastore.dataStore
+
+class AppCheckLocalDataSource(private val context: Context) {
+
+    private val Context.appCheckDataStore by dataStore("app_check_data.json", AppCheckSerializer())
+
+    suspend fun resetAppCheckData() {
+        context.appCheckDataStore.updateData {
+            AppCheckEntity(0)
+        }
+    }
+
+    /**
+     * Replaces the stored entity wholesale, ignoring the current value, and returns the entity
+     * that was written.
+     */
+    suspend fun saveAppCheckData(appCheckLocalData: AppCheckEntity): AppCheckEntity {
+        return context.appCheckDataStore.updateData { appCheckLocalData }
+    }
+}

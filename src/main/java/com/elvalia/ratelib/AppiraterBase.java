@@ -1,0 +1,39 @@
+package com.elvalia.ratelib;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import ratekit.RatingStore;
+
+public class AppiraterBase extends FragmentActivity {
+
+
+    /**
+     * The request may appear on first creation and again after each return from the stopped state.
+     * Each time, RatingStore decides.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (RatingStore.shouldShowRequest(this)) {
+            FragmentManager fm = getSupportFragmentManager();
+            RatingRequestDialogFragment editNameDialogFragment = new RatingRequestDialogFragment();
+            // The overridden show commits with state loss allowed, so this is tolerated after
+            // state is saved.
+            editNameDialogFragment.show(fm, "fragment_edit_name");
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (RatingStore.shouldShowRequest(this)) {
+            FragmentManager fm = getSupportFragmentManager();
+            RatingRequestDialogFragment editNameDialogFragment = new RatingRequestDialogFragment();
+            editNameDialogFragment.show(fm, "fragment_edit_name");
+        }
+    }
+}

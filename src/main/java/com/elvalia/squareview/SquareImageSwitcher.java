@@ -1,0 +1,104 @@
+package com.elvalia.squareview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.Display;
+import android.view.WindowManager;
+import android.widget.ImageSwitcher;
+
+import fb.Dimens;
+
+/**
+ * An implementation of ImageSwitcher that can always fill square area with using extra padding.
+ */
+public class SquareImageSwitcher extends ImageSwitcher {
+
+    /**
+     * Screen size in pixels, read in the constructors.
+     */
+    public int screenWidth;
+    public int screenHeight;
+
+    public SquareImageSwitcher(Context context) {
+        super(context);
+        initDisplaySize(context);
+    }
+
+    public SquareImageSwitcher(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        initDisplaySize(context);
+    }
+
+    @SuppressLint("NewApi")
+    public final void initDisplaySize(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+
+        screenWidth = size.x;
+        screenHeight = size.y;
+    }
+
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Children are measured with the original specs before this view's own size is replaced
+        // below.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        int tmpResultWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int tmpResultHeight = MeasureSpec.getSize(heightMeasureSpec);
+
+        int resultDimension = (tmpResultWidth > tmpResultHeight) ? tmpResultHeight : tmpResultWidth;
+
+        float multiplier = 1.0f;
+
+        // The target outer size is the shorter screen side divided by this. If the screen size is
+        // unknown, screenMin stays 0 and so does the target.
+        float divider = 5.0f;
+
+        float screenMin = 0f;
+
+        if (screenHeight > 0 && screenWidth > 0) {
+            float screenMax = Math.max(screenHeight, screenWidth);
+            screenMin = Math.min(screenWidth, screenHeight);
+            float ratio = screenMin / screenMax;
+
+            multiplier = 0.9f;
+
+            // Example: 1080x1920 gives a ratio of 0.5625, so the multiplier is 1.0 and the divider
+            // is 4.2.
+            if (ratio < 0.5635f) {
+                multiplier = 1.0f;
+                divider = 4.2f;
+            } else if (ratio < 0.601f) {
+                divider = 4.5f;
+            }
+        }
+
+        if (multiplier > 1.0f) {
+            multiplier = 1.0f;
+        }
+
+        resultDimension = (int) (resultDimension * multiplier);
+
+        // Example: 1080x1920 with a 200 px spec gives 1080/4.2 = 257.1. Take 257 - 200 = 57, halve
+        // it to a padding of 28, and the view measures 256.
+        int reductionTotal = ((int) ((screenMin / divider) - resultDimension)) / 2;
+
+        // half of the difference between the maximum size and the view size becomes the padding
+        int padding = reductionTotal;
+
+        // When the content already reaches the target, the fixed padding dimension is used
+        // instead.
+        if (reductionTotal <= 0) {
+            padding = (int) getResources().getDimension(Dimens.square_main_square_button_padding);
+        }
+
+        setMeasuredDimension(padding * 2 + resultDimension, padding * 2 + resultDimension);
+        setPadding(padding, padding, padding, padding);
+    }
+}

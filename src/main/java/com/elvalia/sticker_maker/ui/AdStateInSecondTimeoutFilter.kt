@@ -1,0 +1,15 @@
+package com.elvalia.sticker_maker.ui
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect subscribes to upstream anew, forwarding every state except IDLE.
+ */
+internal class AdStateInSecondTimeoutFilter(
+  private val upstream: Flow<SplashActivity.AdState>
+) : Flow<SplashActivity.AdState> {
+  override suspend fun collect(downstream: FlowCollector<SplashActivity.AdState>) {
+    upstream.collect(AdStateInSecondTimeoutFilterCollector(downstream))
+  }
+}
