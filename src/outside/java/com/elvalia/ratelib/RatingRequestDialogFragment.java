@@ -40,9 +40,9 @@ import java.util.TimeZone;
 
 import net.elvalia.analyticslib.EventType;
 
-import analytics.Analytics;
-import analytics.AnalyticsEvent;
-import analytics.EventParams;
+import net.elvalia.analyticslib.eventbox.Event;
+import net.elvalia.analyticslib.eventbox.EventBox;
+import net.elvalia.analyticslib.EventData;
 
 /**
  * Three panels share one view: nudge, rate and feedback. A single listener routes every button by
@@ -79,8 +79,8 @@ public class RatingRequestDialogFragment extends DialogFragment {
                     // dialog is still dismissed and the request still marked handled.
                     if (activity != null) {
                         Toast.makeText(activity, activity.getString(RatingStrings.twitter_thank_you), Toast.LENGTH_SHORT).show();
-                        EventParams params = new EventParams(null, 1);
-                        Analytics.track(new AnalyticsEvent(EventType.CUSTOM, "rate_liked", params, null));
+                        EventData params = new EventData();
+                        EventBox.post(new Event(EventType.CUSTOM, "rate_liked", params, null));
                     }
 
                     dismiss();

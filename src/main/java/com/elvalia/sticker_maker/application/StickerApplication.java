@@ -3,17 +3,22 @@ package com.elvalia.sticker_maker.application;
 import android.app.Application;
 import android.content.Context;
 
+import app.ui2.PremiumSetup;
+import com.elvalia.appchecklib.AppCheck;
+import com.elvalia.appchecklib.AppCheckConfig;
+import com.elvalia.appchecklib.datasource.remote.AppCheckServer;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.stetho.Stetho;
 import com.elvalia.adlib.AdAppOpen;
 
-import e.r.a;
+import androidx.multidex.MultiDex;
 
 import g.b.a.j_2;
 import g.d.b.d.a.e.b;
 import g.d.b.d.a.e.d_2;
 
-import lib.analytics.reporting.AnalyticsTracker;
+import net.elvalia.analyticslib.eventbox.EventBox;
 
 import net.elvalia.analyticslib.ReporterType;
 
@@ -21,9 +26,9 @@ public class StickerApplication extends Application {
 
     @Override
     public void attachBaseContext(Context base) {
-        // The base context has to be attached before a.f receives this application.
+        // The base context has to be attached before MultiDex.install receives this application.
         super.attachBaseContext(base);
-        a.f(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -37,8 +42,11 @@ public class StickerApplication extends Application {
 
         Stetho.initializeWithDefaults(this);
 
-        AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-        AnalyticsTracker.initialize(this, ReporterType.FIREBASE);
+        EventBox tracker = EventBox.INSTANCE;
+        EventBox.initialize(this, ReporterType.FIREBASE);
+
+        PremiumSetup.initialize(this);
+        AppCheck.initialize(this, new AppCheckConfig(1, getPackageName()), new AppCheckServer());
 
         new AdAppOpen(this);
 

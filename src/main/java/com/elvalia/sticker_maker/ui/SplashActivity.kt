@@ -3,13 +3,12 @@ package com.elvalia.sticker_maker.ui
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.datastore.preferences.core.d_2
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.x_2
+import androidx.lifecycle.whenResumed
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.p_2
-import com.google.android.gms.internal.measurement.y0_2
+import com.airbnb.lottie.LottieCompositionFactory
 import com.google.android.play.core.assetpacks.z0_2
+import com.elvalia.sticker_maker.BuildConfig
 import com.elvalia.sticker_maker.R
 import com.elvalia.sticker_maker.ui.stickerpack.main.MainActivity
 import kotlinx.coroutines.cancel
@@ -44,7 +43,7 @@ class SplashActivity : AppCompatActivity() {
         animationView = findViewById(R.id.animationView)
         animationView!!.setAnimation(R.raw.splash_screen_animation)
 
-        d_2.k(savedInstanceState) {
+        if (savedInstanceState == null) {
             val adManager = z0_2.n
                 ?: throw IllegalStateException("Did you forgot to add AdManager.initialize() in your Application onCreate().")
             adManager.onFreshLaunch()
@@ -71,7 +70,7 @@ class SplashActivity : AppCompatActivity() {
 
             when {
                 firstResult == AdState.LOADED -> {
-                    x_2.a(lifecycle) {
+                    lifecycle.whenResumed {
                         checkForceUpdate()
                     }
                 }
@@ -90,7 +89,7 @@ class SplashActivity : AppCompatActivity() {
                     }
 
                     when (secondResult) {
-                        AdState.LOADED -> x_2.a(lifecycle) {
+                        AdState.LOADED -> lifecycle.whenResumed {
                             checkForceUpdate()
                         }
                         else -> navigateToMain(true)
@@ -100,7 +99,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         lifecycleScope.launch {
-            x_2.a(lifecycle) {
+            lifecycle.whenResumed {
                 animationView?.playAnimation()
             }
         }
@@ -113,7 +112,7 @@ class SplashActivity : AppCompatActivity() {
     private fun navigateToMain(splashShowed: Boolean) {
         lifecycleScope.launch {
             val scope = this
-            x_2.a(lifecycle) {
+            lifecycle.whenResumed {
                 val mainIntent = Intent(this@SplashActivity, MainActivity::class.java)
                 // Forward shared or edited content to the main screen
                 if (intent.action == Intent.ACTION_EDIT || intent.action == Intent.ACTION_SEND) {
@@ -153,7 +152,7 @@ class SplashActivity : AppCompatActivity() {
         val config = androidx.sqlite.db.framework.d_2.o
             ?: throw IllegalStateException("Did you forgot to add RemoteConfig.initialize() in your Application onCreate().")
         val remoteForceVersionCode: Long = config.getLong("force_update_min_version")
-        val myAppVersionCode = y0_2.c.b
+        val myAppVersionCode = BuildConfig.VERSION_CODE
 
         // An app below the remote minimum version skips the app-open ad and goes to the main
         // screen.
@@ -178,7 +177,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // A failure here is swallowed so super.onDestroy always runs.
-        runCatching { p_2.b(this) }
+        runCatching { LottieCompositionFactory.clearCache(this) }
         super.onDestroy()
     }
 

@@ -5,6 +5,7 @@ import android.net.Uri
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 import java.io.File
@@ -54,7 +55,8 @@ data class StickerPack(
     @ColumnInfo(name = "created_date")
     var createdDate: Long = System.currentTimeMillis()
 
-    @ColumnInfo(name = "stickers")
+    // Not stored: the rows of the Sticker table are the pack's stickers.
+    @Ignore
     var stickers: List<Sticker> = ArrayList()
 
     /**

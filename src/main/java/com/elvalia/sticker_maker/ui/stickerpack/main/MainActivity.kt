@@ -3,65 +3,55 @@ package com.elvalia.sticker_maker.ui.stickerpack.main
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.view.ViewGroup
-import android.widget.PopupWindow
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import com.elvalia.adlib.AdInterstitial
+import androidx.lifecycle.lifecycleScope
+import com.elvalia.adlib.AdBanner
 import com.elvalia.adlib.AdNativeDialog
 import com.elvalia.adlib.AdUtil
-import com.elvalia.dialogslib.basic.BasicActionDialogConfig
-import com.elvalia.dialogslib.nativeadbasic.BasicNativeAdActionBottomDialogFragment
+import androidx.core.os.bundleOf
+import com.elvalia.dialogslib.actionbottomsheet.ActionBottomSheetData
+import com.elvalia.dialogslib.actionbottomsheet.ActionBottomSheetDialog
+import com.elvalia.dialogslib.rate.noreward.RateDialogNoRewardFragment
 import com.elvalia.sticker_maker.R
+import com.elvalia.sticker_maker.data.sticker.StickerPack
 import com.elvalia.sticker_maker.data.sticker.StickerPackActionType
 import com.elvalia.sticker_maker.ui.stickerpack.StickerPackDialog
 import com.elvalia.sticker_maker.ui.stickerpack.detail.StickerPackDetailActivity
-import com.mod.dlg
+import app.ui2.StickerPackDialogs
+import com.elvalia.sticker_maker.ui.NoOpClickListener
+import com.elvalia.sticker_maker.util.showAd
 import java.util.UUID
-import lib.base.log.ExceptionLogger
-import lib.modules.ads.BannerAd
-import lib.modules.common.nativead.NativeAdViewModel
-import lib.modules.sticker.databinding.ActivityPackListBinding
-import lib.modules.sticker.databinding.LayoutAboutMenuBinding
-import lib.modules.sticker.model.StickerPack
-import lib.modules.sticker.ui.RatingDialog
-import lib.modules.sticker.ui.pack.list.ActionButtonClickListener
-import lib.modules.sticker.ui.pack.list.CancelClickListener
-import lib.modules.sticker.ui.pack.list.DeletePackClickListener
-import lib.modules.sticker.ui.pack.list.ExitDialogListener
-import lib.modules.sticker.ui.pack.list.RenamePackListener
-import lib.modules.sticker.ui.pack.list.StickerPackAdapter
-import lib.modules.sticker.ui.pack.list.StickerPackHomeViewModel
-import lib.modules.sticker.ui.pack.list.StickerPackListObserver
-import lib.modules.sticker.util.ContactHelper
-import lib.modules.sticker.util.RateUsListener
-import lib.modules.sticker.viewmodel.StickerViewModelFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import sticker.databinding.MainActivityBinding
 import net.elvalia.analyticslib.EventType
 import o.e.b.b.h.a.sy2
-import tracking.event.model.Event
-import tracking.event.model.EventData
-import tracking.event.model.EventSender
+import net.elvalia.analyticslib.EventData
+import net.elvalia.analyticslib.eventbox.Event
+import net.elvalia.analyticslib.eventbox.EventBox
 
 /**
  * The pack list screen. It implements StickerSubmitListener so the ADD dialog can hand a new name
  * and author back through submit.
  */
-class StickerPackListActivity : AppCompatActivity(),
+class MainActivity : AppCompatActivity(),
     StickerPackDialog.StickerSubmitListener {
 
-    private lateinit var binding: ActivityPackListBinding
+    lateinit var binding: MainActivityBinding
 
-    private var bannerAd: BannerAd? = null
+    private var bannerAd: AdBanner? = null
 
     /**
      * Lazy, so the ViewModel is fetched only on first use, after the activity is attached and the
      * application object is available.
      */
-    private val stickerPackViewModel: StickerPackHomeViewModel by lazy {
-        ViewModelProvider(this, StickerViewModelFactory(application)).get(
-            StickerPackHomeViewModel::class.java
+    val viewModel: MainViewModel by lazy {
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application)).get(
+            MainViewModel::class.java
         )
     }
 
@@ -75,7 +65,7 @@ class StickerPackListActivity : AppCompatActivity(),
      * Every adapter action is routed to handleStickerPackAction. For ADD the pack argument may be
      * null.
      */
-    private val adapter by lazy {
+    val adapter by lazy {
         StickerPackAdapter().apply {
             listener = { type, b1 ->
                 handleStickerPackAction(type, b1)
@@ -90,20 +80,19 @@ class StickerPackListActivity : AppCompatActivity(),
     override fun submit(name: String, author: String) {
         val packId = UUID.randomUUID().toString()
         val pack = StickerPack(
-            id = packId,
+            identifier = packId,
             name = name,
-            author = author
+            publisher = author
         )
 
-        stickerPackViewModel.insert(
-            pack,
-            applicationContext
+        viewModel.insert(
+            pack
         ) {
 
             // The detail screen opens only inside the insert callback, so it looks up a pack that
             // has already been stored.
             val intent = Intent(
-                this@StickerPackListActivity,
+                this@MainActivity,
                 StickerPackDetailActivity::class.java
             )
             // This key must match the one used for PACK_SELECTED and the one the detail screen
@@ -119,33 +108,34 @@ class StickerPackListActivity : AppCompatActivity(),
      */
     override fun onBackPressed() {
 
-        val config = BasicActionDialogConfig(
-            titleTextRes = R.string.eye_really_exit,
-            positiveButtonTextRes = R.string.yes,
-            positiveButtonTextColorRes = android.R.color.black,
-            closeTextRes = R.string.delete_cancel,
-            closeTextColorRes = R.color.colorWhite
+        val config = ActionBottomSheetData(
+            titleRes = R.string.eye_really_exit,
+            subtitleRes = 0,
+            primaryButtonTextRes = R.string.yes,
+            secondaryButtonTextRes = R.string.delete_cancel,
+            showNativeAd = true,
+            requestKey = "exit"
         )
 
-        val dialogHandler = BasicNativeAdActionBottomDialogFragment.newInstance(config = config)
+        val dialogHandler = ActionBottomSheetDialog()
+        dialogHandler.arguments = bundleOf("ActionBottomSheetDialogBundle" to config)
 
-        dialogHandler.setActionListener(ExitDialogListener(this))
+        supportFragmentManager.setFragmentResultListener("exit", this, ExitDialogListener(this))
         dialogHandler.show(supportFragmentManager, "")
     }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        dlg.Show(this)
         super.onCreate(savedInstanceState)
 
         // The adapter is attached here, before the stickerPacks observer is registered at the end
         // of onCreate.
-        binding = DataBindingUtil.setContentView<ActivityPackListBinding>(
+        binding = DataBindingUtil.setContentView<MainActivityBinding>(
             this,
-            R.layout.activity_pack_list
+            R.layout.main_activity
         ).apply {
-            adapter = this@StickerPackListActivity.adapter
-            list.setHasFixedSize(true)
+            setAdapter(this@MainActivity.adapter)
+            stickerPackRecyclerView.setHasFixedSize(true)
         }
 
         // Ads are set up only when sy2.H0 returns false. Otherwise bannerAd stays null, which is
@@ -161,40 +151,55 @@ class StickerPackListActivity : AppCompatActivity(),
                 )
             )
 
-            bannerAd = BannerAd(
+            bannerAd = AdBanner(
                 this,
-                R.id.pack_list_banner_layout
+                R.id.banner
             )
         }
 
-        binding.actionButton.setOnClickListener(ActionButtonClickListener(this))
+        binding.createPackSticker.setOnClickListener { handleStickerPackAction(StickerPackActionType.ADD, null) }
+        binding.createNewPack.setOnClickListener { handleStickerPackAction(StickerPackActionType.ADD, null) }
 
-        // About menu shown as a drop-down under the menu button
-        binding.aboutMenuButton.setOnClickListener {
+        binding.hamburgerImage.setOnClickListener { binding.drawerLayout.openDrawer(GravityCompat.START) }
+        binding.ctaImage.setOnClickListener { OpenPremiumAction(this)() }
+        binding.navigationView.setNavigationItemSelectedListener { item ->
+            binding.drawerLayout.closeDrawer(GravityCompat.START)
+            when (item.itemId) {
+                R.id.nav_settings -> OpenSettingsAction(this)()
+                R.id.nav_support -> SendSupportEmailAction(this)()
+                R.id.nav_terms -> OpenConfigurationAction(this)()
+                R.id.nav_privacy -> OpenSecondaryConfigurationAction(this)()
+                R.id.nav_premium -> OpenPremiumAction(this)()
+                R.id.nav_rate -> ShowOfferDialogAction(this)()
+            }
+            true
+        }
 
-            val layoutInflater = this@StickerPackListActivity.layoutInflater
+        setupAboutMenu()
 
-            // No parent is given because the PopupWindow supplies its own container.
-            val binding =
-                LayoutAboutMenuBinding.inflate(
-                    layoutInflater,
-                    null,
-                    false
-                )
+        // The public IP line; an empty answer leaves it empty
+        lifecycleScope.launch {
+            val ipAddress = withContext(Dispatchers.IO) { fetchIpAddress() }
+            binding.tvIpv4.text = ipAddress
+            binding.tvIpv4NoPack.text = ipAddress
+        }
 
-            // The final true makes the popup focusable, so it receives touches and the back key
-            // closes it.
-            val popupWindow = PopupWindow(
-                binding.root,
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                true
-            )
+        viewModel.stickerPacks.observe(this, StickerPackListStateObserver(this)::invoke
+        )
+    }
 
-            popupWindow.apply {
+    /**
+     * The about menu at the foot of the drawer: share the app, contact us, rate us.
+     */
+    private fun setupAboutMenu() {
+        run {
+
+            val binding = this@MainActivity.binding.popupAboutMenu
+
+            run {
                 binding.shareAppButton.setOnClickListener {
 
-                    EventSender.send(
+                    EventBox.post(
                         Event(
                             EventType.CUSTOM,
                             "main_share_app_clicked",
@@ -203,9 +208,9 @@ class StickerPackListActivity : AppCompatActivity(),
                         )
                     )
 
-                    val context = this@StickerPackListActivity
-                    // If no app handles the share intent, the exception is logged and the popup is
-                    // still dismissed below.
+                    val context = this@MainActivity
+                    // If no app handles the share intent, the exception is logged and the drawer is
+                    // still closed below.
                     try {
                         val sendIntent = Intent()
                         sendIntent.action = Intent.ACTION_SEND
@@ -219,13 +224,13 @@ class StickerPackListActivity : AppCompatActivity(),
                         )
                         context.startActivity(Intent.createChooser(sendIntent, "choose one"))
                     } catch (e: Exception) {
-                        ExceptionLogger.logException(e)
+                        e.printStackTrace()
                     }
-                    popupWindow.dismiss()
+                    this@MainActivity.binding.drawerLayout.closeDrawer(GravityCompat.START)
                 }
 
                 binding.contactUsButton.setOnClickListener {
-                    EventSender.send(
+                    EventBox.post(
                         Event(
                             EventType.CUSTOM,
                             "main_contactus_clicked",
@@ -233,14 +238,14 @@ class StickerPackListActivity : AppCompatActivity(),
                             null
                         )
                     )
-                    ContactHelper.contactUs(
-                        this@StickerPackListActivity
-                    )
-                    popupWindow.dismiss()
+                    SendSupportEmailAction(
+                        this@MainActivity
+                    )()
+                    this@MainActivity.binding.drawerLayout.closeDrawer(GravityCompat.START)
                 }
 
                 binding.rateUsButton.setOnClickListener {
-                    EventSender.send(
+                    EventBox.post(
                         Event(
                             EventType.CUSTOM,
                             "main_rate_us_clicked",
@@ -249,34 +254,24 @@ class StickerPackListActivity : AppCompatActivity(),
                         )
                     )
 
-                    val packageName = this@StickerPackListActivity.packageName
-                    // The rating dialog opens with five stars preset and its secondary view
-                    // hidden.
-                    RatingDialog(this@StickerPackListActivity).run {
-                        secondaryView.setVisibility(View.GONE)
-                        ratingBar.progress = 5
-                        rateListener = RateUsListener(this@StickerPackListActivity, packageName)
-                        showDialog()
+                    val packageName = this@MainActivity.packageName
+                    // The rating dialog opens with five stars preset; closing it opens the store
+                    // page.
+                    RateDialogNoRewardFragment().run {
+                        onDismissCallback = RateUsListener(this@MainActivity, packageName)
+                        show(supportFragmentManager, "rate")
+                        supportFragmentManager.executePendingTransactions()
+                        submitRating(5)
                     }
-                    popupWindow.dismiss()
+                    this@MainActivity.binding.drawerLayout.closeDrawer(GravityCompat.START)
                 }
-
-                // A touch outside closes the popup. An animation style of -1 selects the platform
-                // default animation.
-                isOutsideTouchable = true
-                animationStyle = -1
-                // The popup is anchored below the tapped menu button, passed in as it.
-                showAsDropDown(it)
             }
         }
-
-        stickerPackViewModel.stickerPacks.observe(this, StickerPackListObserver(this)
-        )
     }
 
     override fun onDestroy() {
         // The banner is released before the superclass tears the activity down.
-        bannerAd?.destroy()
+        bannerAd?.onDestroy()
         super.onDestroy()
     }
 
@@ -296,7 +291,7 @@ class StickerPackListActivity : AppCompatActivity(),
 
                 b1?.let { b1 ->
 
-                    EventSender.send(
+                    EventBox.post(
                         Event(
                             eventType,
                             "newpack_delete_clicked",
@@ -311,13 +306,9 @@ class StickerPackListActivity : AppCompatActivity(),
                     builder.setTitle(R.string.delete_sure)
                     builder.setMessage(R.string.delete_message)
                     builder.setPositiveButton(
-                        R.string.delete_ok,
-                        DeletePackClickListener(
-                            this,
-                            b1
-                        )
-                    )
-                    builder.setNegativeButton(R.string.delete_cancel, CancelClickListener)
+                        R.string.delete_ok
+                    ) { _, _ -> viewModel.deleteStickerPack(b1) }
+                    builder.setNegativeButton(R.string.delete_cancel, NoOpClickListener)
 
                     builder.create().show()
                 }
@@ -327,7 +318,7 @@ class StickerPackListActivity : AppCompatActivity(),
 
                 b1?.let { stickerPack ->
 
-                    EventSender.send(
+                    EventBox.post(
                         Event(
                             eventType,
                             "newpack_renamepack_clicked",
@@ -336,30 +327,14 @@ class StickerPackListActivity : AppCompatActivity(),
                         )
                     )
 
-                    // The current name and author are passed as arguments so the dialog opens
-                    // pre-filled. The keys must match what StickerPackDialog reads.
-                    val dialog = StickerPackDialog()
-
-                    val bundle = Bundle()
-                    bundle.putString(
-                        "com.elvalia.sticker_maker.StickerPackDialog.EXTRA_STICKER_PACK_NAME",
-                        stickerPack.name
-                    )
-                    bundle.putString(
-                        "com.elvalia.sticker_maker.StickerPackDialog.EXTRA_STICKER_PACK_AUTHOR",
-                        stickerPack.author
-                    )
-                    dialog.setArguments(bundle)
-                    // The rename result goes to RenamePackListener rather than to submit, so
-                    // renaming never creates a new pack.
-                    dialog.listener = RenamePackListener(
+                    // The dialog opens pre-filled with the current name and author. The rename result
+                    // goes to RenameStickerPackAction, so renaming never creates a new pack.
+                    StickerPackDialogs.showUpdateDialog(
                         this,
-                        stickerPack
-                    )
-
-                    dialog.show(
-                        supportFragmentManager,
-                        "sticker_dialog"
+                        stickerPack.name ?: "",
+                        stickerPack.publisher ?: "",
+                        RenameStickerPackDismissAction.instance,
+                        RenameStickerPackAction(stickerPack, this)
                     )
                 }
             }
@@ -387,13 +362,13 @@ class StickerPackListActivity : AppCompatActivity(),
 
                     packDetailActivity.putExtra(
                         "com.elvalia.sticker_maker.EXTRA_STICKER_PACK_ID",
-                        stickerPack.id
+                        stickerPack.identifier
                     )
 
                     // The interstitial uses the same sy2.H0 check as the ad setup in onCreate and
                     // is requested before the detail screen starts.
                     if (!sy2.H0(this)) {
-                        AdInterstitial.showAd(this)
+                        showAd()
                     }
 
                     startActivity(packDetailActivity)

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.telriro.premiumhelper.b_2
 import com.telriro.premiumhelper.ui.settings.PHSettingsActivity
 import com.telriro.premiumhelper.ui.settings.a_2
-import resources.StringResources
+import com.elvalia.sticker_maker.R
 
 class OpenSettingsAction(
     private val activity: MainActivity
@@ -14,8 +14,8 @@ class OpenSettingsAction(
         // Only the two support addresses and one flag are set; every other option is passed as
         // null.
         val settings = a_2(
-            activity.getString(StringResources.ph_support_email),
-            activity.getString(StringResources.ph_support_email_vip),
+            activity.getString(R.string.ph_support_email),
+            activity.getString(R.string.ph_support_email_vip),
             null, null, null, null, null, null, null, null, null, null,
             null, null, null, null, null, null, null, null, null, null,
             null, null, null, null, null, null, null, null,

@@ -4,7 +4,7 @@ class StickerPackListStateObserver(private val activity: MainActivity) : (Any?) 
     override fun invoke(value: Any?) {
         // Throws ClassCastException if any other value type arrives.
         val listState = value as StickerPackListState
-        activity.binding.state = listState
+        activity.binding.setViewState(listState)
         val adapter = activity.adapter
         // A null pack list leaves the adapter empty.
         val list = listState.stickerPacks ?: emptyList()

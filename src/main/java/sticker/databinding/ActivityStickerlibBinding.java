@@ -1,0 +1,55 @@
+package sticker.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvalia.sticker_maker.R;
+import com.elvalia.sticker_maker.ui.stickerlibrary.StickerLibraryAdapter;
+
+/**
+ * Binding of layout activity_stickerlib (the sticker library screen); ActivityStickerlibBindingImpl
+ * binds it.
+ */
+public abstract class ActivityStickerlibBinding extends ViewDataBinding {
+    public final ImageButton buttonBack;
+    public final ProgressBar progressBar;
+    public final RecyclerView stickerLibraryRecycler;
+
+    protected StickerLibraryAdapter stickerLibraryAdapter;
+
+    protected ActivityStickerlibBinding(DataBindingComponent bindingComponent, View root, ImageButton buttonBack,
+            ProgressBar progressBar, RecyclerView stickerLibraryRecycler) {
+        super(bindingComponent, root);
+        this.buttonBack = buttonBack;
+        this.progressBar = progressBar;
+        this.stickerLibraryRecycler = stickerLibraryRecycler;
+    }
+
+    public abstract void setStickerLibraryAdapter(StickerLibraryAdapter stickerLibraryAdapter);
+
+    public StickerLibraryAdapter getStickerLibraryAdapter() {
+        return stickerLibraryAdapter;
+    }
+
+    public static ActivityStickerlibBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflateInternal(inflater, R.layout.activity_stickerlib, root, attachToRoot,
+                DataBindingUtil.getDefaultComponent());
+    }
+
+    public static ActivityStickerlibBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static ActivityStickerlibBinding bind(View view) {
+        return (ActivityStickerlibBinding) bind(DataBindingUtil.getDefaultComponent(), view,
+                R.layout.activity_stickerlib);
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served here): initialization, and a record of every ad request.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MobileAds {
+
+    /** One ad request: its format ("banner", "interstitial", "app_open", "native") and ad unit id. */
+    public static final class Request {
+        public final String format;
+        public final String adUnitId;
+
+        public Request(String format, String adUnitId) {
+            this.format = format;
+            this.adUnitId = adUnitId;
+        }
+
+        @Override
+        public String toString() {
+            return format + ":" + adUnitId;
+        }
+    }
+
+    private static final List<Request> requests = new ArrayList<>();
+    private static volatile boolean initialized;
+
+    public static void initialize(Context context) {
+        initialized = true;
+    }
+
+    /** Whether initialize() was called. */
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    /** Every ad request since the last clearRequests(), oldest first. */
+    public static List<Request> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public static void clearRequests() {
+        synchronized (requests) {
+            requests.clear();
+        }
+    }
+
+    /**
+     * For the stand-in's loaders: records the request and, as no ad ever fills here, hands
+     * onFailed a "no fill" error later on the main looper, as the SDK answers.
+     */
+    public static void requestNoFill(String format, String adUnitId, final FailureCallback onFailed) {
+        synchronized (requests) {
+            requests.add(new Request(format, adUnitId));
+        }
+        new Handler(Looper.getMainLooper()).post(() -> onFailed.onFailed(
+                new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads")));
+    }
+
+    public interface FailureCallback {
+        void onFailed(LoadAdError error);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the PremiumHelper SDK's app configuration and its builder
+// (com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration).
+package com.telriro.premiumhelper.configuration.appconfig
+
+import android.app.Activity
+import android.os.Bundle
+import com.telriro.premiumhelper.configuration.ConfigParam
+import rate.RateDialogStyle
+
+/** Options the stand-in does not use are kept as given (Any?). */
+class PremiumHelperConfiguration(
+    val mainActivityClass: Class<out Activity>,
+    val option2: Any?,
+    val option3: Any?,
+    val option4: Any?,
+    val startLikeProLayouts: IntArray,
+    val option6: Any?,
+    val option7: Any?,
+    val relaunchPremiumLayouts: IntArray,
+    val relaunchOneTimeLayouts: IntArray,
+    val debugMode: Boolean,
+    val option11: Boolean,
+    val layoutsOptional: Boolean,
+    val rateDialogStyle: RateDialogStyle?,
+    val adManagerExtras: Bundle,
+    val values: Map<String, String>
+) {
+
+    /** Builder: every value is stored as a string under its parameter key in [b]. */
+    class a_2(@Suppress("UNUSED_PARAMETER") flags: Int) {
+        @JvmField val b: HashMap<String, String> = HashMap()
+        @JvmField var c: Any? = null
+        @JvmField var d: IntArray = IntArray(0)
+        @JvmField var g: IntArray = IntArray(0)
+        @JvmField var h: IntArray = IntArray(0)
+        @JvmField var i: Class<out Activity>? = null
+        @JvmField var k: Boolean = false
+        @JvmField var l: Boolean = false
+        @JvmField var m: RateDialogStyle? = null
+        @JvmField val n: Bundle = Bundle()
+
+        fun <T> a(param: ConfigParam<T>, value: T): a_2 {
+            b[param.a] = value.toString()
+            return this
+        }
+    }
+}
