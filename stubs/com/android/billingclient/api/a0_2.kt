@@ -2,13 +2,39 @@
 package com.android.billingclient.api
 
 import com.elvalia.adlib.formats.nativead.NativeAdState
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.telriro.premiumhelper.PremiumHelper
+import com.telriro.premiumhelper.configuration.Configuration
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 class a0_2 {
 
-    /** No native ad ever loads here. */
-    val nativeAd: StateFlow<NativeAdState> = MutableStateFlow(NativeAdState.Unavailable)
+    /**
+     * The exit native ad: each collector requests one through Google Mobile Ads (the configured
+     * exit native unit); none for a paid user. No ad ever fills here, so it ends Unavailable.
+     */
+    val nativeAd: Flow<NativeAdState> = callbackFlow {
+        val premiumHelper = PremiumHelper.a_2.a()
+        if (premiumHelper.hasActivePurchase()) {
+            trySend(NativeAdState.Unavailable)
+        } else {
+            AdLoader.Builder(premiumHelper.application, premiumHelper.i.f(Configuration.s))
+                .forNativeAd { trySend(NativeAdState.Loaded(it)) }
+                .withAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(error: LoadAdError) {
+                        trySend(NativeAdState.Unavailable)
+                    }
+                })
+                .build()
+                .loadAd(AdRequest.Builder().build())
+        }
+        awaitClose()
+    }
 
     companion object {
         /** The ad manager; set from the start, so readers never find it missing. */

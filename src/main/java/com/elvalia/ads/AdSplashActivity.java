@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 
-import adkit.AdLayouts;
+import com.elvalia.sticker_maker.R;
 
 public class AdSplashActivity extends Activity {
 
@@ -20,7 +20,7 @@ public class AdSplashActivity extends Activity {
         //Remove notification bar
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        setContentView(AdLayouts.interstitial_splash_screen);
+        setContentView(R.layout.interstitial_splash_screen);
         // Closes itself after delayMillis (800 ms by default). The field is read only here, so
         // changing it after onCreate has no effect.
         new Handler().postDelayed(new Runnable() {

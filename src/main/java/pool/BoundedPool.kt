@@ -8,12 +8,12 @@ open class BoundedPool<T : Any>(maxPoolSize: Int) : Pool<T> {
     /**
      * Array of objects stored in this pool for immediate use.
      */
-    open val elements: Array<Any?>
+    val elements: Array<Any?>
 
     /**
      * Current count of available objects in this pool.
      */
-    open var count: Int
+    var count: Int
 
     init {
         // Zero or negative sizes fail here with IllegalArgumentException.

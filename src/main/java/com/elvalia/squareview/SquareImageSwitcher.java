@@ -8,7 +8,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageSwitcher;
 
-import fb.Dimens;
+import com.elvalia.sticker_maker.R;
 
 /**
  * An implementation of ImageSwitcher that can always fill square area with using extra padding.
@@ -95,7 +95,7 @@ public class SquareImageSwitcher extends ImageSwitcher {
         // When the content already reaches the target, the fixed padding dimension is used
         // instead.
         if (reductionTotal <= 0) {
-            padding = (int) getResources().getDimension(Dimens.square_main_square_button_padding);
+            padding = (int) getResources().getDimension(R.dimen.square_main_square_button_padding);
         }
 
         setMeasuredDimension(padding * 2 + resultDimension, padding * 2 + resultDimension);

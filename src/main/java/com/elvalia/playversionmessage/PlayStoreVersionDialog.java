@@ -15,9 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import fb.LayoutRes;
-import fb.StyleRes;
-import fb.ViewIds;
+import com.elvalia.sticker_maker.R;
 
 import java.util.Locale;
 
@@ -43,7 +41,7 @@ public class PlayStoreVersionDialog extends DialogFragment {
 
         @Override
         public final void onClick(View v) {
-            if (v.getId() == ViewIds.md_positive_button) {
+            if (v.getId() == R.id.md_positive_button) {
                 // The dialog is dismissed before the store is opened, so it is gone even if the
                 // launch fails.
                 getDialog().dismiss();
@@ -92,17 +90,17 @@ public class PlayStoreVersionDialog extends DialogFragment {
         Dialog d = super.onCreateDialog(savedInstanceState);
         // This must come before any content is set, since requestFeature is refused after that.
         d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().getAttributes().windowAnimations = StyleRes.MaterialStyledDialogs_DialogAnimationNormal;
+        d.getWindow().getAttributes().windowAnimations = R.style.MaterialStyledDialogs_DialogAnimationNormal;
         return d;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(LayoutRes.dialog_play_store_version, container);
+        View root = inflater.inflate(R.layout.dialog_play_store_version, container);
 
-        TextView titleTextView = (TextView) root.findViewById(ViewIds.md_styled_dialog_title);
-        TextView descriptionTextView = (TextView) root.findViewById(ViewIds.md_styled_dialog_description);
+        TextView titleTextView = (TextView) root.findViewById(R.id.md_styled_dialog_title);
+        TextView descriptionTextView = (TextView) root.findViewById(R.id.md_styled_dialog_description);
 
         // The arguments "title", "msg" and "err" are read again on every view creation. A missing
         // "err" reads as 0, which closes the app on the positive click.
@@ -114,7 +112,7 @@ public class PlayStoreVersionDialog extends DialogFragment {
         titleTextView.setText(title);
         descriptionTextView.setText(message);
 
-        root.findViewById(ViewIds.md_positive_button).setOnClickListener(positiveClickListener);
+        root.findViewById(R.id.md_positive_button).setOnClickListener(positiveClickListener);
 
         return root;
     }

@@ -27,10 +27,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import ratekit.AppNameProvider;
-import ratekit.RatingIds;
-import ratekit.RatingLayouts;
+import com.elvalia.sticker_maker.R;
 import ratekit.RatingStore;
-import ratekit.RatingStrings;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -73,25 +71,25 @@ public class RatingRequestDialogFragment extends DialogFragment {
 
             public void onClick(View v) {
 
-                if (v.getId() == RatingIds.irr_nudge_accept_btn) {
+                if (v.getId() == R.id.irr_nudge_accept_btn) {
 
                     // With no activity, the toast and the "rate_liked" event are skipped. The
                     // dialog is still dismissed and the request still marked handled.
                     if (activity != null) {
-                        Toast.makeText(activity, activity.getString(RatingStrings.twitter_thank_you), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getString(R.string.twitter_thank_you), Toast.LENGTH_SHORT).show();
                         EventData params = new EventData();
                         EventBox.post(new Event(EventType.CUSTOM, "rate_liked", params, null));
                     }
 
                     dismiss();
                     RatingStore.markRequestHandled(activity);
-                } else if (v.getId() == RatingIds.irr_nudge_decline_btn) {
+                } else if (v.getId() == R.id.irr_nudge_decline_btn) {
                     // Declining the nudge does not close the dialog. It swaps to the feedback
                     // panel and marks the request handled before any feedback choice is made.
                     feedbackLayout.setVisibility(View.VISIBLE);
                     nudgeLayout.setVisibility(View.GONE);
                     RatingStore.markRequestHandled(activity);
-                } else if (v.getId() == RatingIds.irr_rate_accept_btn) {
+                } else if (v.getId() == R.id.irr_rate_accept_btn) {
 
                     Context context;
                     context = activity;
@@ -151,9 +149,9 @@ public class RatingRequestDialogFragment extends DialogFragment {
                     }
 
                     dismiss();
-                } else if (v.getId() == RatingIds.irr_rate_decline_btn) {
+                } else if (v.getId() == R.id.irr_rate_decline_btn) {
                     dismiss();
-                } else if (v.getId() == RatingIds.irr_feedback_accept_btn) {
+                } else if (v.getId() == R.id.irr_feedback_accept_btn) {
 
                     String to = "feedback@apps.example";
                     String title = AppNameProvider.getAppName(activity);
@@ -211,7 +209,7 @@ public class RatingRequestDialogFragment extends DialogFragment {
                     }
 
                     dismiss();
-                } else if (v.getId() == RatingIds.irr_feedback_decline_btn) {
+                } else if (v.getId() == R.id.irr_feedback_decline_btn) {
                     dismiss();
                 }
 
@@ -241,34 +239,34 @@ public class RatingRequestDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(RatingLayouts.integrated_rating_request, container);
+        View view = inflater.inflate(R.layout.integrated_rating_request, container);
         // This is the activity the click listener depends on.
         activity = getActivity();
 
-        rateLayout = view.findViewById(RatingIds.irr_rate_layout);
-        feedbackLayout = view.findViewById(RatingIds.irr_feedback_layout);
-        nudgeLayout = view.findViewById(RatingIds.irr_nudge_layout);
+        rateLayout = view.findViewById(R.id.irr_rate_layout);
+        feedbackLayout = view.findViewById(R.id.irr_feedback_layout);
+        nudgeLayout = view.findViewById(R.id.irr_nudge_layout);
 
-        nudgeAcceptButton = (Button) view.findViewById(RatingIds.irr_nudge_accept_btn);
-        nudgeDeclineButton = (Button) view.findViewById(RatingIds.irr_nudge_decline_btn);
+        nudgeAcceptButton = (Button) view.findViewById(R.id.irr_nudge_accept_btn);
+        nudgeDeclineButton = (Button) view.findViewById(R.id.irr_nudge_decline_btn);
         nudgeAcceptButton.setOnClickListener(clickListener);
         nudgeDeclineButton.setOnClickListener(clickListener);
 
-        rateAcceptButton = (Button) view.findViewById(RatingIds.irr_rate_accept_btn);
-        rateDeclineButton = (Button) view.findViewById(RatingIds.irr_rate_decline_btn);
+        rateAcceptButton = (Button) view.findViewById(R.id.irr_rate_accept_btn);
+        rateDeclineButton = (Button) view.findViewById(R.id.irr_rate_decline_btn);
         rateAcceptButton.setOnClickListener(clickListener);
         rateDeclineButton.setOnClickListener(clickListener);
 
-        feedbackAcceptButton = (Button) view.findViewById(RatingIds.irr_feedback_accept_btn);
-        feedbackDeclineButton = (Button) view.findViewById(RatingIds.irr_feedback_decline_btn);
+        feedbackAcceptButton = (Button) view.findViewById(R.id.irr_feedback_accept_btn);
+        feedbackDeclineButton = (Button) view.findViewById(R.id.irr_feedback_decline_btn);
         feedbackAcceptButton.setOnClickListener(clickListener);
         feedbackDeclineButton.setOnClickListener(clickListener);
 
-        nudgeText = (TextView) view.findViewById(RatingIds.irr_nudge_text);
+        nudgeText = (TextView) view.findViewById(R.id.irr_nudge_text);
 
         String appName = AppNameProvider.getAppName(activity);
         // The rate_request_enjoy string must hold one format placeholder for the app name.
-        nudgeText.setText(String.format(getString(RatingStrings.rate_request_enjoy), appName));
+        nudgeText.setText(String.format(getString(R.string.rate_request_enjoy), appName));
 
         return view;
     }

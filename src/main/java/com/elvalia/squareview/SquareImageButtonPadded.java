@@ -8,7 +8,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import fb.Dimens;
+import com.elvalia.sticker_maker.R;
 
 /**
  * An implementation of ImageButton that can always fill the square area.
@@ -97,7 +97,7 @@ public class SquareImageButtonPadded extends ImageButton {
         // When the button already reaches the target, the fixed padding dimension is used instead,
         // and the view grows past the target.
         if (reductionTotal <= 0) {
-            padding = (int) getResources().getDimension(Dimens.square_main_square_button_padding);
+            padding = (int) getResources().getDimension(R.dimen.square_main_square_button_padding);
         }
 
         setMeasuredDimension(padding * 2 + resultDimension, padding * 2 + resultDimension);

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.elvalia.photolib.ChangeLog;
+import com.elvalia.sticker_maker.R;
 
 import java.util.Locale;
 

@@ -1,0 +1,176 @@
+package com.elvalia.sticker_maker
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.lifecycle.lifecycleScope
+import com.elvalia.adlib.AdAppOpen
+import com.elvalia.appchecklib.AppCheck
+import com.elvalia.appchecklib.datasource.remote.AppCheckServer
+import com.elvalia.appchecklib.datasource.remote.model.AppCheckRemoteData
+import com.elvalia.dialogslib.actionbottomsheet.ActionBottomSheetDialog
+import com.elvalia.sticker_maker.TestSupport.startApp
+import com.elvalia.sticker_maker.TestSupport.storePack
+import com.elvalia.sticker_maker.TestSupport.waitUntil
+import com.elvalia.sticker_maker.ui.SplashActivity
+import com.elvalia.sticker_maker.ui.stickerpack.detail.StickerPackDetailActivity
+import com.elvalia.sticker_maker.ui.stickerpack.main.MainActivity
+import com.elvalia.sticker_maker.util.ConsentResult
+import com.elvalia.sticker_maker.util.showConsent
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.internal.ads.j0_2
+import com.telriro.premiumhelper.PremiumHelper
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestSupport.resetDatabase()
+        MobileAds.clearRequests()
+    }
+
+    @After
+    fun tearDown() {
+        AppCheckServer.records.clear()
+        PremiumHelper.a_2.a().purchased = false
+    }
+
+    private fun requested(format: String) = MobileAds.getRequests().filter { it.format == format }.map { it.adUnitId }
+
+    /** Runs the main looper for half a second, long enough for an ad request that is still to come. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 500
+        waitUntil { System.currentTimeMillis() > end }
+    }
+
+    @Test
+    fun appOpenAdLoadsAtStartAndEndsInNoFill() {
+        // The manifest's provider attaches the process lifecycle before the first activity; Robolectric creates none.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        var next: Intent? = null
+        waitUntil { next = shadowOf(app).nextStartedActivity; next != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+
+        val ids = listOf(R.string.app_open_ad_id_highest, R.string.app_open_ad_id_high).map(app::getString)
+        waitUntil { requested("app_open") == ids && !AdAppOpen.isLoadingAd }
+        assertFalse(AdAppOpen.isAdLoaded)
+
+        // Back to the background, as ProcessLifecycleOwner is one object for all tests of this JVM.
+        splash.pause().stop()
+        main.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun mainScreenRequestsBannerIntoItsContainerAndNativeAd() {
+        val main = startApp()
+        val adView = main.findViewById<FrameLayout>(R.id.banner).getChildAt(0) as AdView
+        assertEquals(main.getString(R.string.banner_ad_id_highest), requested("banner").first())
+        assertTrue(adView.adUnitId in requested("banner"))
+        assertTrue(requested("native").isNotEmpty())
+    }
+
+    /** Taps the only pack of the list and checks that its detail screen opens. */
+    private fun openPack(main: MainActivity) {
+        val list = main.binding.stickerPackRecyclerView
+        waitUntil { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        assertEquals(StickerPackDetailActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun openingAPackRequestsAnInterstitial() {
+        storePack("p1", "Cats", "Ann")
+        val main = startApp()
+        val adManager = j0_2.j!!
+        val before = adManager.interstitialRequests
+        openPack(main)
+        waitUntil { adManager.interstitialRequests == before + 1 }
+    }
+
+    @Test
+    fun reviewerOpensPacksWithoutInterstitial() {
+        storePack("p1", "Cats", "Ann")
+        val main = startApp()
+        val adManager = j0_2.j!!
+        val before = adManager.interstitialRequests
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val network = shadowOf(manager)
+        val active = manager.activeNetwork
+        val capabilities = manager.getNetworkCapabilities(active)
+        val info = manager.activeNetworkInfo
+        fun openWithoutAd(setUp: () -> Unit, undo: () -> Unit) {
+            setUp()
+            openPack(main)
+            settle()
+            assertEquals(before, adManager.interstitialRequests)
+            undo()
+        }
+        // the active network goes through a VPN
+        val vpn = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) }
+        openWithoutAd({ network.setNetworkCapabilities(active, vpn) }, { network.setNetworkCapabilities(active, capabilities) })
+        // no active network
+        openWithoutAd({ network.setActiveNetworkInfo(null) }, { network.setActiveNetworkInfo(info) })
+        // the app-check server names the user a reviewer; fetched as at the app's start
+        openWithoutAd({
+            AppCheckServer.records[app.packageName] = AppCheckRemoteData(null, null, null, null, true, null)
+            runBlocking { AppCheck.instance!!.repository.fetchAppCheckData() }
+        }, {})
+    }
+
+    @Test
+    fun paidUserGetsNoAds() {
+        PremiumHelper.a_2.a().purchased = true
+        storePack("p1", "Cats", "Ann")
+        val main = startApp()
+        val before = j0_2.j!!.interstitialRequests
+        openPack(main)
+        settle()
+        assertEquals(emptyList<MobileAds.Request>(), MobileAds.getRequests())
+        assertEquals(before, j0_2.j!!.interstitialRequests)
+    }
+
+    @Test
+    fun exitSheetRequestsItsNativeAd() {
+        val main = startApp()
+        MobileAds.clearRequests()
+        main.onBackPressed()
+        waitUntil { requested("native").isNotEmpty() }
+        val sheet = main.supportFragmentManager.fragments.filterIsInstance<ActionBottomSheetDialog>().single()
+        assertEquals(listOf(main.getString(R.string.ph_exit_native_ad_id)), requested("native"))
+        waitUntil { sheet.binding.nativeAdContainer.visibility == View.GONE }
+    }
+
+    @Test
+    fun consentRequestCompletesWithItsAnswer() {
+        val main = startApp()
+        var result: ConsentResult? = null
+        main.lifecycleScope.launch { result = showConsent(main) }
+        waitUntil { result != null }
+        assertEquals(ConsentResult(canRequestAds = true), result)
+    }
+}
