@@ -157,6 +157,10 @@ class StickerPackDetailTest {
         assertEquals("Cats", enable.getStringExtra("sticker_pack_name"))
         assertEquals("com.elvalia.sticker_maker.stickercontentprovider", enable.getStringExtra("sticker_pack_authority"))
 
+        // the messenger refusing the pack: its reason shows
+        shadowOf(detail).receiveResult(sent.intent, Activity.RESULT_CANCELED, Intent().putExtra("validation_error", "too small"))
+        assertEquals(context.getString(R.string.title_validation_error, "too small"), ShadowToast.getTextOfLatestToast())
+
         shadowOf(detail).receiveResult(sent.intent, Activity.RESULT_OK, null)
         waitUntil { dao.selectById("p1")!!.isWhitelisted && detail.findViewById<View>(R.id.already_added_to_whatsapp).visibility == View.VISIBLE }
         assertEquals(View.GONE, detail.findViewById<View>(R.id.button_add_pack_to_whatsapp).visibility)

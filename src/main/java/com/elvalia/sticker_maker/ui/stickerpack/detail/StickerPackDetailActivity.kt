@@ -166,8 +166,7 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Non-OK results are dropped for every request code, including ones the parent class would
-        // handle.
+        // Non-OK results go to the parent class, which shows the messenger's validation error.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Tray image: saveTrayImage stores it as a 256x256 PNG in the pack directory under
@@ -263,6 +262,8 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
                     super.onActivityResult(requestCode, resultCode, data)
                 }
             }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
