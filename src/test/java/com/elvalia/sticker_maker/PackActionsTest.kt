@@ -83,8 +83,9 @@ class PackActionsTest {
         dialog.findViewById<EditText>(R.id.sticker_pack_name_et)!!.setText("Kittens")
         dialog.findViewById<EditText>(R.id.sticker_pack_author_et)!!.setText("Zoe")
         dialog.findViewById<TextView>(R.id.save_btn)!!.performClick()
+        // the list shows what the database holds after the update
+        waitUntil { dao.selectById("p1")!!.name == "Kittens" }
         waitUntil { names(main) == listOf("Kittens" to "Zoe") }
-        assertEquals("Kittens", dao.selectById("p1")!!.name)
     }
 
     @Test

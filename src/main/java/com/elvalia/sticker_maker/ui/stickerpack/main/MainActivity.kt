@@ -23,6 +23,7 @@ import com.elvalia.sticker_maker.ui.stickerpack.detail.StickerPackDetailActivity
 import app.ui2.StickerPackDialogs
 import com.elvalia.sticker_maker.ui.NoOpClickListener
 import com.elvalia.sticker_maker.util.showAd
+import com.elvalia.sticker_maker.util.showConsent
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -141,20 +142,25 @@ class MainActivity : AppCompatActivity(),
         // Ads are set up only when sy2.H0 returns false. Otherwise bannerAd stays null, which is
         // why onDestroy uses a safe call.
         if (!sy2.H0(this)) {
+            lifecycleScope.launch {
+                // Ads are set up once the consent answer allows them.
+                if (showConsent(this@MainActivity).canRequestAds) {
 
-            AdUtil.initialize(this)
+                    AdUtil.initialize(this@MainActivity)
 
-            nativeAdViewModel.setAdNativeDialog(
-                AdNativeDialog(
-                    this,
-                    -1
-                )
-            )
+                    nativeAdViewModel.setAdNativeDialog(
+                        AdNativeDialog(
+                            this@MainActivity,
+                            -1
+                        )
+                    )
 
-            bannerAd = AdBanner(
-                this,
-                R.id.banner
-            )
+                    bannerAd = AdBanner(
+                        this@MainActivity,
+                        R.id.banner
+                    )
+                }
+            }
         }
 
         binding.createPackSticker.setOnClickListener { handleStickerPackAction(StickerPackActionType.ADD, null) }
