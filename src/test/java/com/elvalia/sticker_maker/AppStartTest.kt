@@ -5,13 +5,16 @@ import android.widget.TextView
 import com.elvalia.sticker_maker.TestSupport.startApp
 import com.elvalia.sticker_maker.TestSupport.storePack
 import com.elvalia.sticker_maker.TestSupport.waitUntil
+import com.facebook.drawee.view.SimpleDraweeView
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
 
     @Before
@@ -19,7 +22,7 @@ class AppStartTest {
 
     @Test
     fun launcherShowsStoredPacksAfterSplash() {
-        storePack("p1", "Cats", "Ann")
+        storePack("p1", "Cats", "Ann", tray = "tray.png")
         storePack("p2", "Dogs", "Bob")
 
         val main = startApp()
@@ -32,6 +35,7 @@ class AppStartTest {
                 card.findViewById<TextView>(R.id.publisher_text).text.toString()
         }
         assertEquals(listOf("Cats" to "Ann", "Dogs" to "Bob"), shown)
+        waitUntil { list.getChildAt(0).findViewById<SimpleDraweeView>(R.id.tray_image).hierarchy.hasImage() }
         assertEquals(View.VISIBLE, main.binding.packListContainer.visibility)
         assertEquals(View.GONE, main.binding.emptyStateLayout.visibility)
     }

@@ -141,8 +141,8 @@ class CutOutEditorTest {
     @Test
     fun galleryPickCutOutWithLassoIsSavedInTheTappedSlot() {
         galleryToEditor()
-        // A lasso (diamond) around the disc, ending near its start so it closes.
-        touch(200f to 30f, 260f to 90f, 320f to 150f, 260f to 210f, 200f to 270f, 140f to 210f, 80f to 150f, 140f to 90f, 200f to 35f)
+        // A wide lasso (diamond) across the disc, ending near its start so it closes.
+        touch(200f to 110f, 290f to 130f, 380f to 150f, 290f to 170f, 200f to 190f, 110f to 170f, 20f to 150f, 110f to 130f, 200f to 112f)
         cropWithBorder()
 
         waitUntil { detail.stickerAdapter.findStickerAt(2) != null && pack.image_data_version == 2 }
@@ -151,8 +151,13 @@ class CutOutEditorTest {
         val out = BitmapFactory.decodeFile(file.path)
         assertEquals(512 to 512, out.width to out.height)
         assertTrue(isRed(out.getPixel(256, 256)))
-        for ((x, y) in listOf(2 to 2, 509 to 2, 2 to 509, 509 to 509)) assertEquals(0, Color.alpha(out.getPixel(x, y)))
         assertTrue((0 until 60).any { isGreen(out.getPixel(it, 256)) })
+        // The cut-out keeps its proportions: scaled to the full width, centred between transparent bands.
+        val cut = BitmapFactory.decodeFile(File(app.cacheDir, "selection_result.png").path)
+        val rows = (0 until 512).filter { y -> (0 until 512).any { Color.alpha(out.getPixel(it, y)) > 0 } }
+        assertEquals(512f * cut.height / cut.width, rows.size.toFloat(), 3f)
+        assertTrue(Math.abs(511 - rows.last() - rows.first()) <= 2)
+        for ((x, y) in listOf(2 to 2, 509 to 2, 2 to 509, 509 to 509, 256 to rows.first() - 4)) assertEquals(0, Color.alpha(out.getPixel(x, y)))
 
         waitUntil {
             DataBindingUtil.getBinding<StickerItemBinding>(slot(2))!!.run {

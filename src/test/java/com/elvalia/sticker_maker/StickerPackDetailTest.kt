@@ -6,11 +6,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.drawee.view.SimpleDraweeView
 import com.elvalia.sticker_maker.TestSupport.startApp
 import com.elvalia.sticker_maker.TestSupport.waitUntil
 import com.elvalia.sticker_maker.data.db.StickerDatabase
@@ -29,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,16 +40,8 @@ class StickerPackDetailTest {
     @Before
     fun setUp() = TestSupport.resetDatabase()
 
-    /** Stores pack p1 (Cats by Ann) with a real 96px PNG tray and [stickers] real 512px WebP stickers in slots 1.. . */
-    private fun storePack(stickers: Int) {
-        val files = (1..stickers).map { "s$it.webp" }
-        TestSupport.storePack("p1", "Cats", "Ann", files, "tray.png")
-        val image = { name: String, size: Int, format: Bitmap.CompressFormat ->
-            File(context.filesDir, "p1/$name").outputStream().use { Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(format, 90, it) }
-        }
-        image("tray.png", 96, Bitmap.CompressFormat.PNG)
-        files.forEach { image(it, 512, Bitmap.CompressFormat.WEBP_LOSSLESS) }
-    }
+    /** Stores pack p1 (Cats by Ann) with a tray and [stickers] stickers in slots 1.. . */
+    private fun storePack(stickers: Int) = TestSupport.storePack("p1", "Cats", "Ann", (1..stickers).map { "s$it.webp" }, "tray.png")
 
     private fun open(stickers: Int): StickerPackDetailActivity {
         val intent = Intent(context, StickerPackDetailActivity::class.java).putExtra("com.elvalia.sticker_maker.EXTRA_STICKER_PACK_ID", "p1")
@@ -95,8 +86,12 @@ class StickerPackDetailTest {
         for (position in 1..2) {
             assertFalse(shown(detail, position, R.id.empty_state_view))
             assertTrue(shown(detail, position, R.id.filled_state_view))
+            val image = slot(detail, position).findViewById<View>(R.id.image_container)
+            assertTrue(image.height > 0 && image.height == image.width)
+            waitUntil { slot(detail, position).findViewById<SimpleDraweeView>(R.id.sticker_image).hierarchy.hasImage() }
         }
         assertTrue(shown(detail, 3, R.id.empty_state_view))
+        assertTrue(slot(detail, 3).findViewById<View>(R.id.empty_state_view).height > 0)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.elvalia.sticker_maker
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.elvalia.sticker_maker.data.db.StickerDatabase
@@ -37,19 +39,23 @@ object TestSupport {
         }
     }
 
+    /** Stores a pack with [stickerFiles] as real 512px WebP stickers in slots 1.. and [tray] as a real 96px PNG. */
     fun storePack(id: String, name: String, publisher: String, stickerFiles: List<String> = emptyList(), tray: String? = null): StickerPack {
         val context = RuntimeEnvironment.getApplication()
         val db = StickerDatabase.invoke(context)
         val pack = StickerPack(id, name, publisher, tray)
         val folder = File(context.filesDir, id).apply { mkdirs() }
+        val image = { file: String, size: Int, format: Bitmap.CompressFormat ->
+            File(folder, file).outputStream().use { Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(format, 90, it) }
+        }
         runBlocking {
             db.stickerPackDao().insertStickerPack(pack)
             stickerFiles.forEachIndexed { i, file ->
-                File(folder, file).writeBytes(byteArrayOf(1, 2, i.toByte()))
+                image(file, 512, Bitmap.CompressFormat.WEBP_LOSSLESS)
                 db.stickerDao().addSticker(Sticker(file, i + 1).apply { packId = id })
             }
         }
-        tray?.let { File(folder, it).writeBytes(byteArrayOf(7, 7)) }
+        tray?.let { image(it, 96, Bitmap.CompressFormat.PNG) }
         return pack
     }
 

@@ -9,6 +9,9 @@ import com.elvalia.appchecklib.AppCheckConfig;
 import com.elvalia.appchecklib.datasource.remote.AppCheckServer;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.stetho.Stetho;
 import com.elvalia.adlib.AdAppOpen;
 
@@ -36,8 +39,13 @@ public class StickerApplication extends Application {
         super.onCreate();
 
         // Fresco has to be initialized before any of its views or image requests are used, so it
-        // comes first after super.onCreate.
-        Fresco.initialize(this);
+        // comes first after super.onCreate. Its pipeline runs on Java memory, transcoder and decoders,
+        // which need no native library.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true)
+                .build());
         j_2.c(this);
 
         Stetho.initializeWithDefaults(this);
