@@ -1,17 +1,10 @@
 package com.elvalia.photoactivity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,19 +13,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Base of the screens that take a photo in: the gallery picker, the camera and the permission
- * request. The chosen image ends as a file whose path waits in ImagePathHolder, then
- * startImageSelection() runs. Subclasses override the open* hooks and startImageSelection().
+ * Base of the screens that take a photo in. A picked image ends as a file whose path waits in
+ * ImagePathHolder, then startImageSelection() runs. Subclasses write the gallery, camera and
+ * sticker library hooks and startImageSelection().
  */
 public abstract class PhotoActivity extends AppCompatActivity {
     public static final String TAG = "PhotoActivity";
 
-    // Request codes of this base's own gallery and camera flows.
-    public static final int REQUEST_GALLERY = 4101;
-    public static final int REQUEST_CAMERA = 4102;
-    public static final int REQUEST_CAMERA_PERMISSION = 4103;
-
-    /** Path of the last picked or captured image, read by startImageSelection(). */
+    /** Path of the last chosen image, read by startImageSelection(). */
     public static final class ImagePathHolder {
         public static String imagePath;
 
@@ -41,31 +29,15 @@ public abstract class PhotoActivity extends AppCompatActivity {
     }
 
     private int pickerRequestCode = -1;
-    private Uri cameraUri;
 
     /** Runs once ImagePathHolder.imagePath holds the chosen image. */
-    public void startImageSelection() {
-    }
+    public abstract void startImageSelection();
 
-    public void openGallery() {
-        startPicker(REQUEST_GALLERY);
-    }
+    public abstract void openGallery();
 
-    /** Asks for the camera permission when missing, else captures into a new file. */
-    public void requestCameraAndStorage() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            cameraUri = cameraOutputUri();
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-            startActivityForResult(intent, REQUEST_CAMERA);
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
-        }
-    }
+    public abstract void requestCameraAndStorage();
 
-    /** This base has no sticker library. */
-    public void openStickerLibrary() {
-    }
+    public abstract void openStickerLibrary();
 
     /**
      * Opens the picker for an image. Its result under requestCode is copied into a file of the
@@ -76,16 +48,6 @@ public abstract class PhotoActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, requestCode);
-    }
-
-    /** A file uri for the camera app to write a new photo into (a file of the pictures folder). */
-    public Uri cameraOutputUri() {
-        File folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (folder == null) {
-            folder = getCacheDir();
-        }
-        folder.mkdirs();
-        return Uri.fromFile(new File(folder, "camera_" + System.currentTimeMillis() + ".jpg"));
     }
 
     public void tos(int resId) {
@@ -111,24 +73,8 @@ public abstract class PhotoActivity extends AppCompatActivity {
                 ImagePathHolder.imagePath = file.getAbsolutePath();
                 startImageSelection();
             }
-        } else if (requestCode == REQUEST_CAMERA) {
-            if (resultCode == RESULT_OK && cameraUri != null) {
-                ImagePathHolder.imagePath = cameraUri.getPath();
-                startImageSelection();
-            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                requestCameraAndStorage();
-            }
-        } else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -2,7 +2,11 @@ package com.elvalia.sticker_maker
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -167,14 +171,30 @@ class CutOutEditorTest {
         }
     }
 
+    /** The host's MediaStore as the camera flow uses it: an inserted row answers its DATA column with a file path. */
+    class MediaStoreHost : ContentProvider() {
+        val rows = mutableMapOf<Uri, File>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, rows.size + 1L).also {
+            rows[it] = File(context!!.getExternalFilesDir("DCIM"), "${values!!.getAsString(MediaStore.Images.Media.TITLE)} ${rows.size}.jpg")
+        }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(projection).apply { rows[uri]?.let { addRow(arrayOf(it.path)) } }
+        override fun getType(uri: Uri): String? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    }
+
     @Test
     fun cameraPhotoCutOutWithRectangleBecomesTheTray() {
+        val media = Robolectric.setupContentProvider(MediaStoreHost::class.java, MediaStore.AUTHORITY)
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         DataBindingUtil.getBinding<FirstItemBinding>(slot(0))!!.trayImage.performClick()
         val capture = chooseSource(R.id.primary_source)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        drawDisc(File(photo.path!!))
+        // The camera app writes the photo to the file of the MediaStore row it was handed.
+        val photo = media.rows[capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!]!!
+        drawDisc(photo)
         openEditor(capture, null)
         assertEquals(photo.path, editorIntent.getStringExtra("image_path"))
         assertEquals(400, editor.findViewById<SelectionView>(R.id.selectionView).imageBitmap!!.width)

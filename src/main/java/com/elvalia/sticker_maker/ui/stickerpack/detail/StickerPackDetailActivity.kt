@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -92,9 +94,13 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
      */
     fun openCamera(requestCode: Int){
         EventBox.post(Event(EventType.CUSTOM, "open_camera", EventData(), null))
-        // The camera app writes the photo to this file uri instead of returning it in the result,
-        // so it is kept in a field and saved in onSaveInstanceState for result 100.
-        imageUri = cameraOutputUri()
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.TITLE, "New Picture")
+            put(MediaStore.Images.Media.DESCRIPTION, "From your Camera")
+        }
+        // The camera app writes the photo to this uri instead of returning it in the result, so it
+        // is kept in a field and saved in onSaveInstanceState for result 100.
+        imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         startActivityForResult(intent, requestCode)
@@ -140,7 +146,8 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
 
     override fun requestCameraAndStorage() {
         val newPermissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // Both permissions are asked for together; result code 0 needs both granted.
+        // Both permissions are needed because the photo is inserted into external MediaStore
+        // storage before capture.
         val permissionAccepted = if (newPermissions.all { permission -> ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED }) true else {
             ActivityCompat.requestPermissions(this, newPermissions, 0)
             false
@@ -241,9 +248,15 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
                          * and start selection activity
                          */
                         val intent = Intent(this, SelectionActivity::class.java)
-                        // The photo was written to the file of imageUri. A missing uri ends in
-                        // the catch, and no selection starts.
-                        val selectedImagePath = imageUri!!.path
+                        val projection = arrayOf(MediaStore.Images.Media.DATA)
+                        // The DATA column gives the file path of the photo written to imageUri. A
+                        // null cursor or an empty result ends in the catch, and no selection
+                        // starts.
+                        val cursor: Cursor? = managedQuery(imageUri, projection, null, null, null)
+                        val columnIndex = cursor!!
+                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                        cursor.moveToFirst()
+                        val selectedImagePath = cursor.getString(columnIndex)
                         intent.putExtra(
                             "image_path",
                             selectedImagePath
