@@ -6,16 +6,16 @@ import android.os.Bundle
 
 class FirebaseAnalytics private constructor() {
 
-    /** One logged event: its name and its parameters, in the order they were given. */
+    /** One logged event: its name and its parameters. */
     data class LoggedEvent(val name: String, val params: Map<String, Any?>)
 
-    fun logEvent(name: String, params: Map<String, Any?>) {
-        synchronized(logged) { logged.add(LoggedEvent(name, LinkedHashMap(params))) }
+    fun logEvent(name: String, params: Bundle?) {
+        val values = params?.keySet()?.associateWith { params.get(it) } ?: emptyMap()
+        synchronized(logged) { logged.add(LoggedEvent(name, values)) }
     }
 
-    /** Logs an event whose parameters come in a Bundle, under the name AdUtil calls. */
-    fun a(params: Bundle?, name: String) =
-        logEvent(name, params?.keySet()?.associateWith { params.get(it) } ?: emptyMap())
+    /** logEvent under the name and argument order AdUtil calls. */
+    fun a(params: Bundle?, name: String) = logEvent(name, params)
 
     fun setUserId(id: String?) {
         userId = id

@@ -66,7 +66,7 @@ class AnalyticsTest {
         } finally {
             EventBox.backend = backend
         }
-        EventBox.post(Event("main_contactus_clicked", EventData(), null))
-        assertEquals(listOf(LoggedEvent("main_contactus_clicked", emptyMap())), FirebaseAnalytics.events)
+        EventBox.post(Event("main_contactus_clicked", EventData().apply { put("from", "menu"); put("count", 2) }, null))
+        assertEquals(listOf(LoggedEvent("main_contactus_clicked", mapOf("from" to "menu", "count" to 2))), FirebaseAnalytics.events)
     }
 }

@@ -17,6 +17,7 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.SeekBar
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import sticker.databinding.FirstItemBinding
 import sticker.databinding.StickerItemBinding
 import java.io.File
@@ -212,6 +214,20 @@ class CutOutEditorTest {
         assertEquals(256 to 256, out.width to out.height)
         assertTrue(isRed(out.getPixel(128, 128)))
         waitUntil { DataBindingUtil.getBinding<FirstItemBinding>(slot(0))!!.run { executePendingBindings(); emptyTrayView.visibility == View.GONE } }
+    }
+
+    @Test
+    fun smartSelectionWithoutARunnableModelClearsItsOverlay() {
+        val segmentations = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { segmentations += it }
+        galleryToEditor()
+        editor.findViewById<View>(R.id.smart_layout).performClick()
+        val overlay = editor.findViewById<View>(R.id.progress_layout)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        // TFLite's native library does not load here: the segmentation fails and ends in no mask.
+        segmentations.forEach { it.run() }
+        waitUntil { overlay.visibility == View.GONE }
+        assertEquals(0, editor.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
     @Test

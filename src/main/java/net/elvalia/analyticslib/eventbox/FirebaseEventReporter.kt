@@ -1,6 +1,7 @@
 package net.elvalia.analyticslib.eventbox
 
 import android.content.Context
+import androidx.core.os.bundleOf
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,5 +43,5 @@ internal class FirebaseEventReporter(private val context: Context) : EventBoxBac
     override suspend fun isSecondSession() = session == 2
 
     private fun log(name: String, params: Map<String, Any?>) =
-        FirebaseAnalytics.getInstance(context).logEvent(name, params)
+        FirebaseAnalytics.getInstance(context).logEvent(name, bundleOf(*params.toList().toTypedArray()))
 }
