@@ -202,6 +202,7 @@ public class AdAppOpen implements DefaultLifecycleObserver, Application.Activity
                                 if (appOpenAd != null && appOpenAd.getResponseInfo() != null) {
                                     responseId = appOpenAd.getResponseInfo().getMediationAdapterClassName();
                                 }
+                                RevenueReporter.report(currentActivity, adValue);
                                 AdUtil.logPaidAdImpression(myApplication, "app_open", appOpenAd.getAdUnitId(), responseId, adValue);
                             });
 

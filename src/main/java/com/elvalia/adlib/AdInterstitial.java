@@ -335,6 +335,7 @@ public final class AdInterstitial {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd ad) {
                 interstitialAd = ad;
+                ad.setOnPaidEventListener(adValue -> Utils.sendAppsFlyerLog(context.get(), ad, adValue));
 
                 // Only retryCount is reset on success; failCount keeps counting, so MAX_TRY caps
                 // retries across loads.

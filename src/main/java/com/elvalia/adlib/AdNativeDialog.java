@@ -407,8 +407,9 @@ public final class AdNativeDialog {
         AdUtil.AdUnitFloor unit = (AdUtil.AdUnitFloor) activeAdList.get(7 - adIdIndex);
         String unitId = vg.getString(unit.adUnitResId);
 
+        final String finalUnitId = unitId;
         AdLoader.Builder builder = new AdLoader.Builder(contextRef.get(), unitId);
-        builder.forNativeAd(ad -> nativeAd = ad);
+        builder.forNativeAd(new NativeAdLoadCallback(AdNativeDialog.this, contextRef, finalUnitId, 3));
 
         AdLoader adLoader = builder.withAdListener
                 (new AdListener() {

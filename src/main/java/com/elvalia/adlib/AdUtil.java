@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
@@ -52,6 +53,13 @@ public final class AdUtil {
     public static void initialize(Activity activity) {
         MobileAds.initialize(activity);
         AdInterstitial.loadAd(activity);
+    }
+
+    /**
+     * Starts the Audience Network SDK, the mediation network whose adapter the native requests name.
+     */
+    public static void initFacebook(Context context) {
+        AudienceNetworkAds.initialize(context);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.elvalia.sticker_maker.R;
+import com.google.ads.mediation.facebook.FacebookAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -722,7 +723,10 @@ public class ExitAdProvider
             }
         };
 
-        adLoaderBuilder.withAdListener(adListener).build().loadAd(new AdRequest.Builder().build());
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        // Registers the Facebook mediation adapter class with null extras on the request.
+        requestBuilder.addNetworkExtrasBundle(FacebookAdapter.class, null);
+        adLoaderBuilder.withAdListener(adListener).build().loadAd(requestBuilder.build());
     }
 
 }

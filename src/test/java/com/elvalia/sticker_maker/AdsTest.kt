@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.lifecycle.lifecycleScope
 import com.elvalia.adlib.AdAppOpen
@@ -13,6 +15,7 @@ import com.elvalia.appchecklib.AppCheck
 import com.elvalia.appchecklib.datasource.remote.AppCheckServer
 import com.elvalia.appchecklib.datasource.remote.model.AppCheckRemoteData
 import com.elvalia.dialogslib.actionbottomsheet.ActionBottomSheetDialog
+import com.elvalia.selectionlib.activity.SelectionActivity
 import com.elvalia.sticker_maker.TestSupport.startApp
 import com.elvalia.sticker_maker.TestSupport.storePack
 import com.elvalia.sticker_maker.TestSupport.waitUntil
@@ -22,7 +25,11 @@ import com.elvalia.sticker_maker.ui.stickerpack.main.MainActivity
 import com.elvalia.sticker_maker.util.ConsentResult
 import com.elvalia.sticker_maker.util.showConsent
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.ResponseInfo
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.internal.ads.j0_2
 import com.telriro.premiumhelper.PremiumHelper
 import kotlinx.coroutines.launch
@@ -56,6 +63,7 @@ class AdsTest {
     fun tearDown() {
         AppCheckServer.records.clear()
         PremiumHelper.a_2.a().purchased = false
+        MobileAds.nativeFill = null
     }
 
     private fun requested(format: String) = MobileAds.getRequests().filter { it.format == format }.map { it.adUnitId }
@@ -92,6 +100,26 @@ class AdsTest {
         assertEquals(main.getString(R.string.banner_ad_id_highest), requested("banner").first())
         assertTrue(adView.adUnitId in requested("banner"))
         assertTrue(requested("native").isNotEmpty())
+    }
+
+    @Test
+    fun filledNativeAdShowsItsHeadlineOnTheMainScreen() {
+        MobileAds.nativeFill = object : NativeAd() {
+            override fun getHeadline() = "Sticker fonts"
+            override fun getBody() = "Type on your stickers"
+            override fun getCallToAction() = "Install"
+            override fun getIcon(): Image? = null
+            override fun getMediaContent() = MediaContent { 1.9f }
+            override fun getPrice(): String? = null
+            override fun getStore(): String? = null
+            override fun getStarRating(): Double? = null
+            override fun getResponseInfo(): ResponseInfo? = null
+            override fun setOnPaidEventListener(listener: OnPaidEventListener?) {}
+        }
+        val main = startApp()
+        val container = main.findViewById<LinearLayout>(R.id.native_ad_container)
+        waitUntil { container.childCount == 1 }
+        assertEquals("Sticker fonts", container.findViewById<TextView>(R.id.appinstall_headline).text.toString())
     }
 
     /** Taps the only pack of the list and checks that its detail screen opens. */
@@ -149,6 +177,7 @@ class AdsTest {
         val main = startApp()
         val before = j0_2.j!!.interstitialRequests
         openPack(main)
+        Robolectric.buildActivity(SelectionActivity::class.java).setup()
         settle()
         assertEquals(emptyList<MobileAds.Request>(), MobileAds.getRequests())
         assertEquals(before, j0_2.j!!.interstitialRequests)

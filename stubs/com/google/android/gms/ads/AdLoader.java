@@ -1,35 +1,49 @@
-// Stand-in for Google Mobile Ads' native ad loader (not served here): a load is recorded and never fills.
+// Stand-in for Google Mobile Ads' native ad loader (not served here): a load is recorded and, unless a test set MobileAds.nativeFill, never fills.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public class AdLoader {
     private final String adUnitId;
+    private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
     private final AdListener adListener;
 
-    private AdLoader(String adUnitId, AdListener adListener) {
+    private AdLoader(String adUnitId, NativeAd.OnNativeAdLoadedListener nativeAdListener, AdListener adListener) {
         this.adUnitId = adUnitId;
+        this.nativeAdListener = nativeAdListener;
         this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        MobileAds.requestNoFill("native", adUnitId, error -> {
-            if (adListener != null) adListener.onAdFailedToLoad(error);
+        final NativeAd fill = MobileAds.nativeFill;
+        if (fill == null) {
+            MobileAds.requestNoFill("native", adUnitId, error -> {
+                if (adListener != null) adListener.onAdFailedToLoad(error);
+            });
+            return;
+        }
+        MobileAds.record("native", adUnitId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (nativeAdListener != null) nativeAdListener.onNativeAdLoaded(fill);
+            if (adListener != null) adListener.onAdLoaded();
         });
     }
 
     public static class Builder {
         private final String adUnitId;
+        private NativeAd.OnNativeAdLoadedListener nativeAdListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
         }
 
-        /** The listener gets nothing here: no native ad ever loads. */
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            this.nativeAdListener = listener;
             return this;
         }
 
@@ -39,7 +53,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(adUnitId, adListener);
+            return new AdLoader(adUnitId, nativeAdListener, adListener);
         }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.nativead.NativeAd;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,9 @@ public class MobileAds {
             return format + ":" + adUnitId;
         }
     }
+
+    /** The native ad that native requests fill with; none unless a test sets it. */
+    public static volatile NativeAd nativeFill;
 
     private static final List<Request> requests = new ArrayList<>();
     private static volatile boolean initialized;
@@ -52,15 +57,20 @@ public class MobileAds {
     }
 
     /**
-     * For the stand-in's loaders: records the request and, as no ad ever fills here, hands
+     * For the stand-in's loaders: records the request and, as the ad does not fill, hands
      * onFailed a "no fill" error later on the main looper, as the SDK answers.
      */
     public static void requestNoFill(String format, String adUnitId, final FailureCallback onFailed) {
+        record(format, adUnitId);
+        new Handler(Looper.getMainLooper()).post(() -> onFailed.onFailed(
+                new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads")));
+    }
+
+    /** For the stand-in's loaders: records one ad request. */
+    public static void record(String format, String adUnitId) {
         synchronized (requests) {
             requests.add(new Request(format, adUnitId));
         }
-        new Handler(Looper.getMainLooper()).post(() -> onFailed.onFailed(
-                new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads")));
     }
 
     public interface FailureCallback {

@@ -282,7 +282,7 @@ class SelectionActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnS
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_selection)
 
-        AdUtil.initialize(this)
+        AdUtil.initFacebook(this)
 
         if (!AppUtils.isProUser(this)) {
             AdBanner(this, R.id.banner_layout)

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnPaidEventListener;
 
 public abstract class InterstitialAd {
 
@@ -17,6 +18,8 @@ public abstract class InterstitialAd {
     public abstract String getAdUnitId();
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+    public abstract void setOnPaidEventListener(OnPaidEventListener listener);
 
     public abstract void show(Activity activity);
 }

@@ -1,9 +1,10 @@
-// Stand-in for Google Mobile Ads' NativeAd (not served here); no native ad ever loads here.
+// Stand-in for Google Mobile Ads' NativeAd (not served here); one loads only where a test hands it to MobileAds.nativeFill.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
 public abstract class NativeAd {
@@ -24,6 +25,8 @@ public abstract class NativeAd {
     public abstract Double getStarRating();
 
     public abstract ResponseInfo getResponseInfo();
+
+    public abstract void setOnPaidEventListener(OnPaidEventListener listener);
 
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
