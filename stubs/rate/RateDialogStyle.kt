@@ -1,13 +1,14 @@
-// Stand-in for the PremiumHelper SDK's rate dialog style (rate.RateDialogStyle).
+// Stand-in for the PremiumHelper SDK's rate dialog style (rate.RateDialogStyle): the stand-in's plain rate dialog has no style to take.
 package rate
 
 import androidx.annotation.ColorRes
 
+@Suppress("UNUSED_PARAMETER")
 class RateDialogStyle(
-    @ColorRes val buttonColor: Int,
-    val option2: Int?,
-    val option3: Int?,
-    val option4: Int?,
-    val option5: Int?,
-    val option6: Int?
+    @ColorRes buttonColor: Int,
+    option2: Int?,
+    option3: Int?,
+    option4: Int?,
+    option5: Int?,
+    option6: Int?
 )

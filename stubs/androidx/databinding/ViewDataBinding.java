@@ -4,7 +4,6 @@ package androidx.databinding;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,21 +11,17 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Base of the generated bindings. A setter marks its variable dirty and calls requestRebind; the
  * rebind runs executeBindings on the main thread soon after, or at once through
  * executePendingBindings. A binding included in another one rebinds through its container.
  */
-public abstract class ViewDataBinding implements Observable {
+public abstract class ViewDataBinding {
     private static final String LAYOUT_TAG = "layout/";
     private static final String BINDING_TAG = "binding_";
 
     private final View root;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<OnPropertyChangedCallback> propertyCallbacks = new ArrayList<>();
     private ViewDataBinding containingBinding;
     private LifecycleOwner lifecycleOwner;
     private LifecycleEventObserver startObserver;
@@ -117,29 +112,11 @@ public abstract class ViewDataBinding implements Observable {
         }
     }
 
-    /** Tells the property callbacks that the binding's variables changed (a setter calls it). */
+    /**
+     * Tells the binding's property observers that its variables changed (a setter calls it); the
+     * app observes no binding, so there is none to tell.
+     */
     public void c() {
-        List<OnPropertyChangedCallback> callbacks;
-        synchronized (propertyCallbacks) {
-            callbacks = new ArrayList<>(propertyCallbacks);
-        }
-        for (OnPropertyChangedCallback callback : callbacks) {
-            callback.onPropertyChanged(this, 0);
-        }
-    }
-
-    @Override
-    public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        synchronized (propertyCallbacks) {
-            propertyCallbacks.add(callback);
-        }
-    }
-
-    @Override
-    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        synchronized (propertyCallbacks) {
-            propertyCallbacks.remove(callback);
-        }
     }
 
     /** Makes an included binding rebind through this one. */
@@ -172,17 +149,6 @@ public abstract class ViewDataBinding implements Observable {
             }
             owner.getLifecycle().addObserver(startObserver);
         }
-    }
-
-    /** Inflates a layout and makes its binding (the static inflate helpers of the bindings). */
-    protected static <T extends ViewDataBinding> T inflateInternal(LayoutInflater inflater, int layoutId,
-            ViewGroup parent, boolean attachToParent, DataBindingComponent bindingComponent) {
-        return DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent, bindingComponent);
-    }
-
-    /** Makes the binding of an inflated layout (the static bind helpers of the bindings). */
-    protected static ViewDataBinding bind(DataBindingComponent bindingComponent, View root, int layoutId) {
-        return DataBindingUtil.bind(bindingComponent, root, layoutId);
     }
 
     /**

@@ -1,17 +1,10 @@
 package disposables
 
 /**
- * Holds release actions of a screen's work; dispose() runs them once and empties the container.
+ * Would hold the release actions of a screen's work; the detail screen's work registers none, so
+ * dispose() has nothing to run.
  */
 class DisposableContainer {
-    private val disposables = ArrayList<() -> Unit>()
-
-    fun add(disposable: () -> Unit) {
-        disposables.add(disposable)
-    }
-
     fun dispose() {
-        disposables.forEach { it() }
-        disposables.clear()
     }
 }

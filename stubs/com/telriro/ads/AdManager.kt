@@ -16,16 +16,6 @@ class AdManager(private val premiumHelper: PremiumHelper) {
 
     val appOpenAdEvents: Flow<AppOpenAdEvent> = events.asSharedFlow()
 
-    /** App-open ad loads requested (one per fresh launch of an unpaid user). */
-    @Volatile
-    var appOpenLoadRequests = 0
-        private set
-
-    /** Calls to [showAppOpenAd]. */
-    @Volatile
-    var appOpenShowRequests = 0
-        private set
-
     /** Interstitial requests made by [show]. */
     @Volatile
     var interstitialRequests = 0
@@ -37,13 +27,11 @@ class AdManager(private val premiumHelper: PremiumHelper) {
             events.tryEmit(AppOpenAdEvent.Disabled)
             return
         }
-        appOpenLoadRequests++
         events.tryEmit(AppOpenAdEvent.FailedToLoad)
     }
 
     /** No app-open ad is ever loaded, so showing fails. */
     fun showAppOpenAd(activity: Activity) {
-        appOpenShowRequests++
         events.tryEmit(AppOpenAdEvent.FailedToShow)
     }
 

@@ -29,7 +29,7 @@ class PremiumHelper(
     val adManager = AdManager(this)
 
     /** Rate / offer dialog. */
-    val o = RateHelper(this)
+    val o = RateHelper()
 
     fun hasActivePurchase(): Boolean = purchased
 

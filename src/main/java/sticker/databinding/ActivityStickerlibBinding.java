@@ -1,17 +1,13 @@
 package sticker.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvalia.sticker_maker.R;
 import com.elvalia.sticker_maker.ui.stickerlibrary.StickerLibraryAdapter;
 
 /**
@@ -34,22 +30,4 @@ public abstract class ActivityStickerlibBinding extends ViewDataBinding {
     }
 
     public abstract void setStickerLibraryAdapter(StickerLibraryAdapter stickerLibraryAdapter);
-
-    public StickerLibraryAdapter getStickerLibraryAdapter() {
-        return stickerLibraryAdapter;
-    }
-
-    public static ActivityStickerlibBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflateInternal(inflater, R.layout.activity_stickerlib, root, attachToRoot,
-                DataBindingUtil.getDefaultComponent());
-    }
-
-    public static ActivityStickerlibBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    public static ActivityStickerlibBinding bind(View view) {
-        return (ActivityStickerlibBinding) bind(DataBindingUtil.getDefaultComponent(), view,
-                R.layout.activity_stickerlib);
-    }
 }

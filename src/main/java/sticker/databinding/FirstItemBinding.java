@@ -29,8 +29,4 @@ public abstract class FirstItemBinding extends ViewDataBinding {
     }
 
     public abstract void setPackItem(FirstStickerItemViewState packItem);
-
-    public FirstStickerItemViewState getPackItem() {
-        return packItem;
-    }
 }

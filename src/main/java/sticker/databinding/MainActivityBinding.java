@@ -1,8 +1,6 @@
 package sticker.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,12 +8,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvalia.sticker_maker.R;
 import com.elvalia.sticker_maker.ui.stickerpack.main.StickerPackAdapter;
 import com.elvalia.sticker_maker.ui.stickerpack.main.StickerPackListState;
 import com.google.android.material.navigation.NavigationView;
@@ -62,26 +58,5 @@ public abstract class MainActivityBinding extends ViewDataBinding {
 
     public abstract void setViewState(StickerPackListState viewState);
 
-    public StickerPackListState getViewState() {
-        return viewState;
-    }
-
     public abstract void setAdapter(StickerPackAdapter adapter);
-
-    public StickerPackAdapter getAdapter() {
-        return adapter;
-    }
-
-    public static MainActivityBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflateInternal(inflater, R.layout.main_activity, root, attachToRoot,
-                DataBindingUtil.getDefaultComponent());
-    }
-
-    public static MainActivityBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    public static MainActivityBinding bind(View view) {
-        return (MainActivityBinding) bind(DataBindingUtil.getDefaultComponent(), view, R.layout.main_activity);
-    }
 }

@@ -1,16 +1,12 @@
 package sticker.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.elvalia.sticker_maker.R;
 import com.elvalia.sticker_maker.ui.stickerpack.main.StickerPackMainItem;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -35,22 +31,4 @@ public abstract class StickerPackCardBindingBase extends ViewDataBinding {
     }
 
     public abstract void setPackMainItem(StickerPackMainItem packMainItem);
-
-    public StickerPackMainItem getPackMainItem() {
-        return packMainItem;
-    }
-
-    public static StickerPackCardBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflateInternal(inflater, R.layout.sticker_pack_card, root, attachToRoot,
-                DataBindingUtil.getDefaultComponent());
-    }
-
-    public static StickerPackCardBindingBase inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    public static StickerPackCardBindingBase bind(View view) {
-        return (StickerPackCardBindingBase) bind(DataBindingUtil.getDefaultComponent(), view,
-                R.layout.sticker_pack_card);
-    }
 }

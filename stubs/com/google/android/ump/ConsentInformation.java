@@ -10,7 +10,6 @@ public class ConsentInformation {
     public interface ConsentStatus {
         int UNKNOWN = 0;
         int NOT_REQUIRED = 1;
-        int REQUIRED = 2;
         int OBTAINED = 3;
     }
 
@@ -23,7 +22,6 @@ public class ConsentInformation {
     }
 
     private volatile int consentStatus = ConsentStatus.UNKNOWN;
-    private volatile ConsentRequestParameters lastParameters;
 
     ConsentInformation() {
     }
@@ -32,23 +30,13 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
-        lastParameters = parameters;
         new Handler(Looper.getMainLooper()).post(() -> {
             consentStatus = ConsentStatus.NOT_REQUIRED;
             onSuccess.onConsentInfoUpdateSuccess();
         });
     }
 
-    public int getConsentStatus() {
-        return consentStatus;
-    }
-
     public boolean canRequestAds() {
         return consentStatus == ConsentStatus.NOT_REQUIRED || consentStatus == ConsentStatus.OBTAINED;
-    }
-
-    /** The parameters of the last update request (null before any), for tests. */
-    public ConsentRequestParameters getLastParameters() {
-        return lastParameters;
     }
 }

@@ -1,20 +1,5 @@
-// Stand-in for UMP's FormError (not served here).
+// Stand-in for UMP's FormError (not served here): no form error ever arises here.
 package com.google.android.ump;
 
 public class FormError {
-    private final int errorCode;
-    private final String message;
-
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

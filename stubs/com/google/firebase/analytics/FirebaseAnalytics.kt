@@ -17,18 +17,16 @@ class FirebaseAnalytics private constructor() {
     /** logEvent under the name and argument order AdUtil calls. */
     fun a(params: Bundle?, name: String) = logEvent(name, params)
 
+    /** User id and properties: sent with nothing here, so not kept. */
     fun setUserId(id: String?) {
-        userId = id
     }
 
     fun setUserProperty(name: String, value: String?) {
-        synchronized(properties) { properties[name] = value }
     }
 
     companion object {
         private val instance = FirebaseAnalytics()
         private val logged = ArrayList<LoggedEvent>()
-        private val properties = LinkedHashMap<String, String?>()
 
         @JvmStatic
         fun getInstance(context: Context): FirebaseAnalytics = instance
@@ -38,19 +36,10 @@ class FirebaseAnalytics private constructor() {
         val events: List<LoggedEvent>
             get() = synchronized(logged) { logged.toList() }
 
-        var userId: String? = null
-            private set
-
-        @JvmStatic
-        val userProperties: Map<String, String?>
-            get() = synchronized(properties) { properties.toMap() }
-
-        /** Forgets every event, the user id and the user properties. */
+        /** Forgets every event. */
         @JvmStatic
         fun clear() {
             synchronized(logged) { logged.clear() }
-            synchronized(properties) { properties.clear() }
-            userId = null
         }
     }
 }

@@ -9,12 +9,8 @@ class StartupPerformanceTracker {
     var a: StartupData? = null
 
     class StartupData {
-        /** When the creation of PremiumHelper started (ms). */
-        @JvmField
-        var phStartTimestamp: Long = 0L
-
+        /** When the creation of PremiumHelper started (ms): nothing here reports start-up timing. */
         fun setPhStartTimestamp(time: Long) {
-            phStartTimestamp = time
         }
     }
 

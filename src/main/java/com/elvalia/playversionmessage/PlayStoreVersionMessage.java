@@ -6,18 +6,8 @@ package com.elvalia.playversionmessage;
 public class PlayStoreVersionMessage {
 
     private String language;
-    private String title;
-    private String message;
 
     public String getLanguage() {
         return language;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

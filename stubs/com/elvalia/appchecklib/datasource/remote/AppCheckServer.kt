@@ -11,7 +11,6 @@ class AppCheckServer : AppCheckApi {
 
     /** The record given for this package, or 404 when there is none. */
     override suspend fun fetch(packageName: String, versionName: String, versionCode: Int): Response<AppCheckRemoteDataResponse> {
-        requests.add(packageName)
         val data = records[packageName] ?: return Response.error(404, "".toResponseBody())
         return Response.success(AppCheckRemoteDataResponse(data))
     }
@@ -20,9 +19,5 @@ class AppCheckServer : AppCheckApi {
         /** The server's records, by package name; a test puts the app's record here. */
         @JvmStatic
         val records = ConcurrentHashMap<String, AppCheckRemoteData>()
-
-        /** The package names asked about, oldest first. */
-        @JvmStatic
-        val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     }
 }

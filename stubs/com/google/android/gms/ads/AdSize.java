@@ -5,20 +5,11 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 public class AdSize {
-    private final int width;
     private final int height;
 
+    /** Only the height (dp) is kept: nothing here draws the banner. */
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     /**

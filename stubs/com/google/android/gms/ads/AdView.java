@@ -5,7 +5,6 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     private boolean destroyed;
@@ -14,12 +13,8 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
+    /** Nothing here draws the banner, so its size is not kept. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -32,15 +32,8 @@ public class MobileAds {
     public static volatile NativeAd nativeFill;
 
     private static final List<Request> requests = new ArrayList<>();
-    private static volatile boolean initialized;
-
+    /** Nothing to start: no ad network runs behind this stand-in. */
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    /** Whether initialize() was called. */
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     /** Every ad request since the last clearRequests(), oldest first. */

@@ -7,22 +7,23 @@ import android.os.Bundle
 import com.telriro.premiumhelper.configuration.ConfigParam
 import rate.RateDialogStyle
 
-/** Options the stand-in does not use are kept as given (Any?). */
+/** Only the start-like-pro layouts and the values are kept: the stand-in uses no other option. */
+@Suppress("UNUSED_PARAMETER")
 class PremiumHelperConfiguration(
-    val mainActivityClass: Class<out Activity>,
-    val option2: Any?,
-    val option3: Any?,
-    val option4: Any?,
+    mainActivityClass: Class<out Activity>,
+    option2: Any?,
+    option3: Any?,
+    option4: Any?,
     val startLikeProLayouts: IntArray,
-    val option6: Any?,
-    val option7: Any?,
-    val relaunchPremiumLayouts: IntArray,
-    val relaunchOneTimeLayouts: IntArray,
-    val debugMode: Boolean,
-    val option11: Boolean,
-    val layoutsOptional: Boolean,
-    val rateDialogStyle: RateDialogStyle?,
-    val adManagerExtras: Bundle,
+    option6: Any?,
+    option7: Any?,
+    relaunchPremiumLayouts: IntArray,
+    relaunchOneTimeLayouts: IntArray,
+    debugMode: Boolean,
+    option11: Boolean,
+    layoutsOptional: Boolean,
+    rateDialogStyle: RateDialogStyle?,
+    adManagerExtras: Bundle,
     val values: Map<String, String>
 ) {
 

@@ -8,10 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.elvalia.sticker_maker.R
-import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.util.PremiumHelperUtils
 
-class RateHelper(private val premiumHelper: PremiumHelper) {
+class RateHelper {
 
     enum class RateMode { VALIDATE_INTENT }
 

@@ -40,7 +40,6 @@ data class ActionBottomSheetData(
     companion object {
         const val KEY_ACTION = "action"
         const val ACTION_PRIMARY = 0
-        const val ACTION_SECONDARY = 1
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<ActionBottomSheetData> {

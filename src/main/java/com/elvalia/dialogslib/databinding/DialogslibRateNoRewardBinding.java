@@ -48,10 +48,6 @@ public class DialogslibRateNoRewardBinding extends ViewDataBinding {
         requestRebind();
     }
 
-    public RateNoRewardAction getViewState() {
-        return viewState;
-    }
-
     @Override
     public void invalidateAll() {
         synchronized (this) {

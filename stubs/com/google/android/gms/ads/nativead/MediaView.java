@@ -8,21 +8,11 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
-    private MediaContent mediaContent;
-
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** Nothing here plays or draws the media. */
     public void setMediaContent(MediaContent mediaContent) {
-        this.mediaContent = mediaContent;
-    }
-
-    public MediaContent getMediaContent() {
-        return mediaContent;
     }
 }

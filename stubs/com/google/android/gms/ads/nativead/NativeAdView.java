@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAdView (not served here): it holds the asset views and the ad.
+// Stand-in for Google Mobile Ads' NativeAdView (not served here): it holds the asset views.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -12,11 +12,6 @@ public class NativeAdView extends FrameLayout {
     private View callToActionView;
     private View iconView;
     private MediaView mediaView;
-    private NativeAd nativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,7 +70,7 @@ public class NativeAdView extends FrameLayout {
         return mediaView;
     }
 
+    /** Nothing here tracks the ad's clicks or impressions. */
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 }

@@ -4,12 +4,10 @@ import androidx.lifecycle.ViewModel
 import com.elvalia.adlib.AdNativeDialog
 
 /**
- * Keeps the main screen's native ad across configuration changes.
+ * The main screen's native-ad model: the dialog loads and shows its ad by itself, so nothing is
+ * read back from here.
  */
 class NativeAdViewModel : ViewModel() {
-    private var nativeAdDialog: AdNativeDialog? = null
-
     fun setAdNativeDialog(adNativeDialog: AdNativeDialog) {
-        nativeAdDialog = adNativeDialog
     }
 }
