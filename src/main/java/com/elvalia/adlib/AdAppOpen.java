@@ -110,6 +110,10 @@ public class AdAppOpen implements DefaultLifecycleObserver, Application.Activity
                                 // Called when fullscreen content failed to show.
 
                                 Log.e("AdAppOpen", adError.toString());
+                                // The ad cannot be shown again: drop it so the next call loads a
+                                // fresh one.
+                                appOpenAd = null;
+                                AdAppOpen.isAdLoaded = false;
                             }
 
                             @Override
@@ -203,7 +207,7 @@ public class AdAppOpen implements DefaultLifecycleObserver, Application.Activity
                                     responseId = appOpenAd.getResponseInfo().getMediationAdapterClassName();
                                 }
                                 RevenueReporter.report(currentActivity, adValue);
-                                AdUtil.logPaidAdImpression(myApplication, "app_open", appOpenAd.getAdUnitId(), responseId, adValue);
+                                AdUtil.logPaidAdImpression(myApplication, "app_open", ad.getAdUnitId(), responseId, adValue);
                             });
 
                             AdAppOpen.isAdLoaded = true;
@@ -245,7 +249,7 @@ public class AdAppOpen implements DefaultLifecycleObserver, Application.Activity
                             }
 
                             // Records which ad unit index produced this ad.
-                            AdUtil.logAdLoaded(myApplication, "app_open", 0, currentActivity.getClass().getSimpleName(), adIdIndex, adLoadDuration, responseId);
+                            AdUtil.logAdLoaded(myApplication, "app_open", 0, currentActivity == null ? "null" : currentActivity.getClass().getSimpleName(), adIdIndex, adLoadDuration, responseId);
                         }
 
                         /**

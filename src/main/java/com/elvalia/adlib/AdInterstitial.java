@@ -337,9 +337,9 @@ public final class AdInterstitial {
                 interstitialAd = ad;
                 ad.setOnPaidEventListener(adValue -> Utils.sendAppsFlyerLog(context.get(), ad, adValue));
 
-                // Only retryCount is reset on success; failCount keeps counting, so MAX_TRY caps
-                // retries across loads.
+                // Both counts are reset on success, so MAX_TRY caps the retries of one load chain.
                 retryCount = 0;
+                failCount = 0;
             }
 
             @Override

@@ -434,9 +434,8 @@ public final class AdNativeDialog {
                         super.onAdImpression();
                         String adapter = nativeAd != null && nativeAd.getResponseInfo() != null && nativeAd.getResponseInfo().getMediationAdapterClassName() != null ?
                                 nativeAd.getResponseInfo().getMediationAdapterClassName() : "null";
-                        // Reads the list as it stands when the impression fires, which may already
-                        // have been rebuilt by loadAd54.
-                        AdUtil.AdUnitFloor unit = (AdUtil.AdUnitFloor) activeAdList.get(activeAdList.size() - 1 - currentAdIndex);
+                        // The unit this request was made for, as loadAd54 may already have
+                        // rebuilt the list.
                         AdUtil.logAdImpression(contextRef.get(), "native", unit.floor, contextRef.get().getClass().getSimpleName(), currentAdIndex, adapter, 0L);
                     }
 
@@ -459,13 +458,16 @@ public final class AdNativeDialog {
         if (failCount >= 8) return;
 
         // Failures above the zero floor are counted and retried one step lower. A failure at the
-        // zero floor stops without another request, unless seven failures came before it; then the
-        // count reaches 8 and the state resets. With the default list, floors 15, 10, 6, 4, 2, 1
-        // and 0.5 fail (count 1 to 7), then 0 fails and everything resets.
+        // zero floor stops without another request and resets the state, so the next load starts
+        // from the highest floor; after seven earlier failures the count reaches 8 and the state
+        // resets below. With the default list, floors 15, 10, 6, 4, 2, 1 and 0.5 fail (count 1 to
+        // 7), then 0 fails and everything resets.
         if (failCount >= 7 || workingAdUnit.floor != 0) {
             failCount += 1;
         } else {
             Log.e("AdNativeDialog", "failed ad, stopped asking");
+            failCount = 0;
+            adIdIndex = 0;
             return;
         }
 

@@ -43,6 +43,7 @@ public class ExitAdProvider
     public static int failureCount;
     public static long requestTimeMillis;
     public static int shownAdIndex;
+    public static float shownAdPrice;
     /**
      * Holds 100 ascending price steps, indexes 0..99, running from 0.00 to 50.0. buildAdSlots
      * hard-codes steps 93..100 and checks against size() - offset, so adding or removing steps
@@ -510,6 +511,8 @@ public class ExitAdProvider
         // Kept separate from adIdIndex, which onAdLoaded() resets and onAdFailedToLoad() advances, so
         // the logs report the slot that was actually requested.
         shownAdIndex = adIdIndex;
+        // The price of that slot, for the logs; onAdLoaded() may rebuild the slots before they run.
+        shownAdPrice = adIdNameAndPrice.price;
 
         // Build the native ad loader
         String adUnitId = ((AppCompatActivity) context.get()).getString(adIdNameAndPrice.adIdResId);
@@ -633,7 +636,7 @@ public class ExitAdProvider
 
                 AdUtil.logAdLoaded(context.get(),
                         "native",
-                        activeAdSlots.get(activeAdSlots.size() - 1 - shownAdIndex).price,
+                        shownAdPrice,
                         context.get().getClass().getSimpleName(),
                         shownAdIndex,
                         requestTimeMillis,
@@ -664,11 +667,15 @@ public class ExitAdProvider
                 // already at 7, so a failure there takes the reset branch.
                 if (failureCount < 8)
                 {
-                    // A floor failure with fewer than 7 failures before it is only logged, and no
-                    // further request is sent.
+                    // A floor failure with fewer than 7 failures before it sends no further
+                    // request; the state resets for the next refreshAd.
                     if (failureCount < 7 && adIdNameAndPrice.price == 0.00f)
                     {
                         Log.e("ExitAdProvider", "failed ad, stopped asking");
+                        // Open for future calls, from the top slot
+                        failureCount = 0;
+                        isIdle = true;
+                        adIdIndex = 0;
                     }
                     else
                     {
@@ -715,7 +722,7 @@ public class ExitAdProvider
                 String network = nativeAd != null && nativeAd.getResponseInfo() != null ? nativeAd.getResponseInfo().getMediationAdapterClassName() : "null";
 
                 AdUtil.logAdImpression(context.get(), "native",
-                        activeAdSlots.get(activeAdSlots.size() - 1 - shownAdIndex).price,
+                        shownAdPrice,
                         context.get().getClass().getSimpleName(),
                         shownAdIndex,
                         network,

@@ -129,8 +129,8 @@ object AdManager {
             }
         }
 
-        // A reload after a show only needs to set the flag, so a successful load needs no further
-        // action.
+        // A reload after a show only needs to set the flag, so neither a successful nor a failed
+        // load needs further action.
         val onLoaded = {
             Unit
         }
@@ -140,7 +140,7 @@ object AdManager {
         val afterShow: (Boolean) -> Unit = { success ->
             onAdShowed(success)
             isRewardedAdLoaded = false
-            loadRewardedAd2(activity, onLoaded, onLoadFailed)
+            loadRewardedAd2(activity, onLoaded, onLoaded)
         }
 
         when (isRewardedAdLoaded) {

@@ -2,10 +2,8 @@ package com.elvalia.adlib;
 
 import androidx.lifecycle.e_2;
 
-import java.util.concurrent.TimeUnit;
-
 /**
- * a, b, onPause and onStop have empty bodies; only onResume and c do anything.
+ * This observer holds no ad and no load time, so every callback has an empty body.
  */
 public class AdNative implements e_2 {
 
@@ -21,10 +19,7 @@ public class AdNative implements e_2 {
 
     @Override
     public final void onResume() {
-        // Ad is considered expired after 60 minutes
-        if (System.currentTimeMillis() - 0L > TimeUnit.MINUTES.toMillis(60L)) {
-            throw new NullPointerException();
-        }
+
     }
 
     @Override
@@ -39,6 +34,6 @@ public class AdNative implements e_2 {
 
     @Override
     public final void c() {
-        throw new NullPointerException();
+
     }
 }

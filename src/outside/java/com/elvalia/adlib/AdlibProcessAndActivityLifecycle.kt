@@ -18,21 +18,11 @@ class AdlibProcessAndActivityLifecycle : Application.ActivityLifecycleCallbacks,
 
     override fun onActivityStarted(activity: Activity) = Unit
 
-    /**
-     * The resumed, paused and stopped hooks throw for any activity class with a canonical name.
-     * Anonymous and local classes have none and pass.
-     */
-    override fun onActivityResumed(activity: Activity) {
-        if (activity.javaClass.canonicalName != null) throw NullPointerException()
-    }
+    override fun onActivityResumed(activity: Activity) = Unit
 
-    override fun onActivityPaused(activity: Activity) {
-        if (activity.javaClass.canonicalName != null) throw NullPointerException()
-    }
+    override fun onActivityPaused(activity: Activity) = Unit
 
-    override fun onActivityStopped(activity: Activity) {
-        if (activity.javaClass.canonicalName != null) throw NullPointerException()
-    }
+    override fun onActivityStopped(activity: Activity) = Unit
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 

@@ -8,9 +8,14 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.lifecycle.lifecycleScope
+import android.app.Activity
 import com.elvalia.adlib.AdAppOpen
+import com.elvalia.adlib.AdNativeDialog
+import com.elvalia.adlib.AdUtil
+import com.elvalia.adlib.ExitAdProvider
 import com.elvalia.appchecklib.AppCheck
 import com.elvalia.appchecklib.datasource.remote.AppCheckServer
 import com.elvalia.appchecklib.datasource.remote.model.AppCheckRemoteData
@@ -24,14 +29,19 @@ import com.elvalia.sticker_maker.ui.stickerpack.detail.StickerPackDetailActivity
 import com.elvalia.sticker_maker.ui.stickerpack.main.MainActivity
 import com.elvalia.sticker_maker.util.ConsentResult
 import com.elvalia.sticker_maker.util.showConsent
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.ResponseInfo
+import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.internal.ads.j0_2
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.telriro.premiumhelper.PremiumHelper
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -93,6 +103,91 @@ class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
+    private fun nativeAd() = object : NativeAd() {
+        override fun getHeadline() = "Sticker fonts"
+        override fun getBody() = "Type on your stickers"
+        override fun getCallToAction() = "Install"
+        override fun getIcon(): Image? = null
+        override fun getMediaContent() = MediaContent { 1.9f }
+        override fun getPrice(): String? = null
+        override fun getStore(): String? = null
+        override fun getStarRating(): Double? = null
+        override fun getResponseInfo(): ResponseInfo? = null
+        override fun setOnPaidEventListener(listener: OnPaidEventListener?) {}
+    }
+
+    @Test
+    fun appOpenAdLoadedWithoutActivityThenFailingToShowIsDropped() {
+        val appOpen = AdAppOpen(app)
+        var shown: FullScreenContentCallback? = null
+        val ad = object : AppOpenAd() {
+            override fun getAdUnitId() = "app-open-unit"
+            override fun getResponseInfo() = ResponseInfo("adapter")
+            override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { shown = callback }
+            override fun setOnPaidEventListener(listener: OnPaidEventListener?) {}
+            override fun show(activity: Activity) {}
+        }
+        try {
+            appOpen.fetchAd()
+            // loaded before any activity started: kept for later
+            appOpen.loadCallback.onAdLoaded(ad)
+            assertTrue(appOpen.isAdAvailable())
+
+            appOpen.currentActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            appOpen.foregroundTime = System.currentTimeMillis()
+            AdAppOpen.setStopped(false)
+            appOpen.showAdIfAvailable()
+            shown!!.onAdFailedToShowFullScreenContent(AdError(0, "Ad failed to show.", "com.google.android.gms.ads"))
+            assertFalse(appOpen.isAdAvailable())
+        } finally {
+            ProcessLifecycleOwner.get().lifecycle.removeObserver(appOpen)
+            app.unregisterActivityLifecycleCallbacks(appOpen)
+            AdAppOpen.adIdIndex = 0
+            AdAppOpen.isLoadingAd = false
+            AdAppOpen.isAdLoaded = false
+        }
+    }
+
+    @Test
+    fun nativeWaterfallStoppedAtTheZeroFloorStartsAgainFromTheTop() {
+        val main = startApp()
+        settle()
+        val dialog = AdNativeDialog(main)
+        settle()
+        // as after a fill at a middle position: the next load starts there and fails down to the zero floor
+        dialog.adIdIndex = 4
+        dialog.loadAd2(main)
+        settle()
+        MobileAds.clearRequests()
+        dialog.loadAd2(main)
+        val top = dialog.activeAdList[7] as AdUtil.AdUnitFloor
+        assertEquals(main.getString(top.adUnitResId), requested("native").first())
+    }
+
+    @Test
+    fun exitAdLogsTheFilledPriceAndRequestsAgainAfterStoppingAtTheFloor() {
+        ExitAdProvider.adIdIndex = 0
+        ExitAdProvider.failureCount = 0
+        ExitAdProvider.isIdle = true
+        ExitAdProvider.isAdAvailable = true
+        val filledPrice = ExitAdProvider.activeAdSlots[7].price
+        FirebaseAnalytics.clear()
+        MobileAds.nativeFill = nativeAd()
+        val editor = Robolectric.buildActivity(SelectionActivity::class.java).setup().get()
+        waitUntil { FirebaseAnalytics.events.any { it.name == "ls_ad_loaded" } }
+        assertEquals(filledPrice, FirebaseAnalytics.events.single { it.name == "ls_ad_loaded" }.params["cpm"])
+
+        // the next request starts at a middle slot and fails down to the 0.00 floor
+        MobileAds.nativeFill = null
+        ExitAdProvider.adIdIndex = 4
+        ExitAdProvider.requestNativeAd(editor)
+        settle()
+        ExitAdProvider.isAdAvailable = true
+        MobileAds.clearRequests()
+        ExitAdProvider.refreshAd(editor)
+        assertEquals(listOf(editor.getString(ExitAdProvider.activeAdSlots[7].adIdResId)), requested("native").take(1))
+    }
+
     @Test
     fun mainScreenRequestsBannerIntoItsContainerAndNativeAd() {
         val main = startApp()
@@ -104,18 +199,7 @@ class AdsTest {
 
     @Test
     fun filledNativeAdShowsItsHeadlineOnTheMainScreen() {
-        MobileAds.nativeFill = object : NativeAd() {
-            override fun getHeadline() = "Sticker fonts"
-            override fun getBody() = "Type on your stickers"
-            override fun getCallToAction() = "Install"
-            override fun getIcon(): Image? = null
-            override fun getMediaContent() = MediaContent { 1.9f }
-            override fun getPrice(): String? = null
-            override fun getStore(): String? = null
-            override fun getStarRating(): Double? = null
-            override fun getResponseInfo(): ResponseInfo? = null
-            override fun setOnPaidEventListener(listener: OnPaidEventListener?) {}
-        }
+        MobileAds.nativeFill = nativeAd()
         val main = startApp()
         val container = main.findViewById<LinearLayout>(R.id.native_ad_container)
         waitUntil { container.childCount == 1 }
@@ -168,6 +252,13 @@ class AdsTest {
             AppCheckServer.records[app.packageName] = AppCheckRemoteData(null, null, null, null, true, null)
             runBlocking { AppCheck.instance!!.repository.fetchAppCheckData() }
         }, {})
+    }
+
+    @Test
+    fun appCheckCodesAWesternLongitudeInThreeDigits() {
+        AppCheckServer.records[app.packageName] = AppCheckRemoteData(null, null, 34.1, -118.2, false, null)
+        val data = runBlocking { AppCheck.instance!!.repository.run { fetchAppCheckData(); getAppCheckData().first() } }
+        assertEquals("124062", data.codedCoordinates)
     }
 
     @Test

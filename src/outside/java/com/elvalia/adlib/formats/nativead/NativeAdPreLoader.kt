@@ -99,7 +99,10 @@ class NativeAdPreLoader(
                                 continuation.resume(Loaded(nativeAd)) {}
                             }
                         }
-                        .withAdListener(NativeAdLoadListener {
+                        .withAdListener(NativeAdLoadListener { loadAdError ->
+                            if (continuation.isActive) {
+                                continuation.resume(Failed(loadAdError.code, loadAdError.message)) {}
+                            }
                             // Try again one minute after a failed load
                             scope.launch {
                                 if (isActive) {
