@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data-binding mapper for this module. Every lookup here returns null, and real bindings come from
- * the mappers returned by collectDependencies.
+ * Data-binding mapper for this module. Every lookup here returns null (0 for a layout id), and real
+ * bindings come from the mappers returned by collectDependencies.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   public static final SparseIntArray tagRequiredLayouts;
@@ -53,6 +53,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
     }
+    return null;
+  }
+
+  @Override
+  public final int getLayoutId(String tag) {
+    return 0;
+  }
+
+  @Override
+  public final String convertBrIdToString(int localId) {
     return null;
   }
 

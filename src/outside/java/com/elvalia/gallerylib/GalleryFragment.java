@@ -553,6 +553,9 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         ArrayList<GridItem> allPictures = new ArrayList<>();
         for (int i = 0; i < this.albums.size(); i++) {
 

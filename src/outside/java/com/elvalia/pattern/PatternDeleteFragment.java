@@ -72,7 +72,7 @@ public class PatternDeleteFragment extends Fragment {
         this.context = context;
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         loadSdPaths();
         this.adapter = new PatternDeleteAdapter(context, this.paths);
         this.adapter.clickListener = new LockListener() {

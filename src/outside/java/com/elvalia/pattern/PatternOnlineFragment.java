@@ -75,7 +75,7 @@ public class PatternOnlineFragment extends Fragment {
             PatternOnlineFragment.this.items = PatternOnlineFragment.this.buildItems();
             PatternOnlineFragment.this.adapter.items = PatternOnlineFragment.this.items;
             PatternOnlineFragment.this.adapter.refresh();
-            throw null;
+            PatternOnlineFragment.this.selectionListener.onSelectionChanged();
         }
     };
     /**
@@ -88,7 +88,7 @@ public class PatternOnlineFragment extends Fragment {
             PatternOnlineFragment.this.items = PatternOnlineFragment.this.buildItems();
             PatternOnlineFragment.this.adapter.items = PatternOnlineFragment.this.items;
             PatternOnlineFragment.this.adapter.refresh();
-            throw null;
+            PatternOnlineFragment.this.selectionListener.onSelectionChanged();
         }
 
         @Override
@@ -169,7 +169,7 @@ public class PatternOnlineFragment extends Fragment {
         Context context = view.getContext();
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         this.items = buildItems();
         this.adapter = new PatternOnlineAdapter(context, this.items);
         this.adapter.clickListener = new LockListener() {

@@ -105,4 +105,9 @@ class RewardedDialogFragment : DialogFragment() {
             }
         }.start()
     }
+
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        super.onDestroyView()
+    }
 }

@@ -217,12 +217,12 @@ class PurchaseProductFragment : Fragment() {
         // cover drawable is shown.
         val headerObservable: Observable<Resource<HeaderCoverData>> =
             if (!filteredImagePath.isNullOrEmpty() && !originalImagePath.isNullOrEmpty()) {
-                // Both header bitmaps are requested from the filtered image path.
+                // The first header bitmap comes from the filtered path, the second from the original.
                 val firstRequest = BitmapLoadRequest(filteredImagePath)
                 val firstBitmapObservable = Observable.create<Resource<Bitmap>> { emitter ->
                     firstRequest.load(emitter)
                 }
-                val secondRequest = BitmapLoadRequest(filteredImagePath)
+                val secondRequest = BitmapLoadRequest(originalImagePath)
                 val secondBitmapObservable = Observable.create<Resource<Bitmap>> { emitter ->
                     secondRequest.load(emitter)
                 }

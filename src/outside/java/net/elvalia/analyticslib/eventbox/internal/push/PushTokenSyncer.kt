@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.first
 import net.elvalia.analyticslib.eventbox.EventBox
 import net.elvalia.analyticslib.eventbox.EventRequest
 
-class PushTokenSyncer(private val tokenProvider: PushTokenProvider) {
+internal class PushTokenSyncer(private val tokenProvider: PushTokenProvider) {
   suspend fun sync() {
     // Only the first emitted token is used, and sync suspends until the provider emits one.
     val pushToken = tokenProvider.getPushToken().first()
@@ -27,7 +27,7 @@ class PushTokenSyncer(private val tokenProvider: PushTokenProvider) {
           }
         }
       )
-      EventBox.report(fcmTokenRequest)
+      EventBox.sendEvent(fcmTokenRequest)
     }
   }
 }

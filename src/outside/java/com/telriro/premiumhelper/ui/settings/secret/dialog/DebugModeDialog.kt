@@ -45,10 +45,11 @@ class DebugModeDialog @JvmOverloads constructor(
     private val filterFlow = MutableStateFlow("")
     private var downX = 0f
     private var downY = 0f
+    private var downInHeader = false
     private var minimized = false
     private var initialWidth = 0
     private var initialHeight = 0
-    private var shown = false
+    internal var shown = false
 
     init {
         val root = LayoutInflater.from(context).inflate(R.layout.dialog_debug_mode, this, false)
@@ -119,13 +120,13 @@ class DebugModeDialog @JvmOverloads constructor(
                 MotionEvent.ACTION_DOWN -> {
                     // Returning true on ACTION_DOWN is what makes the following ACTION_MOVE events
                     // reach this listener.
-                    downX = ev.rawX; downY = ev.rawY; true
+                    downX = ev.rawX; downY = ev.rawY; downInHeader = ev.y <= dragAreaHeight; true
                 }
                 MotionEvent.ACTION_MOVE -> {
                     // Dragging works only while expanded and only when the press began within the
                     // header height. The anchor is reset after each move, so every event adds just
                     // its own delta: a move from rawX 300 to 315 pushes leftMargin right by 15.
-                    if (!minimized && downY <= dragAreaHeight) {
+                    if (!minimized && downInHeader) {
                         // The cast needs FrameLayout.LayoutParams, such as the ones
                         // setInitialPositionAndSize installs; any other kind of params throws
                         // here.

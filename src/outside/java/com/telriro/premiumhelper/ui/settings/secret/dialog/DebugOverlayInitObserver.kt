@@ -52,7 +52,7 @@ internal class DebugOverlayInitObserver(
                         visibility = View.GONE
                         shown = false
                     }
-                    manager.dialog?.setDebugDataManager(manager.debugDataManager)
+                    manager.dialog?.debugDataManager = manager.debugDataManager
                 }
             } else {
                 if (manager.isRegistered) {

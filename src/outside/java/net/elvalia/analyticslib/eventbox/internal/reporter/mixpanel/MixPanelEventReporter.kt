@@ -4,6 +4,7 @@ import android.util.Log
 
 import json.toJson
 
+import net.elvalia.analyticslib.eventbox.Event
 import net.elvalia.analyticslib.eventbox.EventRequest
 import net.elvalia.analyticslib.eventbox.internal.reporter.AcceptancePolicy
 import net.elvalia.analyticslib.eventbox.internal.reporter.EventReporter
@@ -20,7 +21,8 @@ internal class MixPanelEventReporter(
 
   private val acceptancePolicy: AcceptancePolicy = acceptancePolicy
 
-  override suspend fun reportEvent(eventRequest: EventRequest) {
+  override suspend fun report(event: Event) {
+    val eventRequest = EventRequest(event.name, event.data, event.payload.orEmpty())
     val isAccepted = acceptancePolicy.accept(eventRequest)
 
     // Rejected events are dropped here without logging, since the policy logs its own errors.
