@@ -37,13 +37,14 @@ internal class CropDialogClickListener(private val which: Int, private val activ
 
                 try {
                     val fos = FileOutputStream(file)
-                    // PNG ignores the quality argument. If writing fails, the error is only
-                    // printed and RESULT_OK is still returned with the file URI.
+                    // PNG ignores the quality argument. If writing fails, the error is printed
+                    // and the dialog stays open with no result.
                     croppedBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fos)
                     fos.flush()
                     fos.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return
                 }
 
                 val intent = Intent()

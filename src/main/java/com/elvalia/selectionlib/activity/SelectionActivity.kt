@@ -59,7 +59,7 @@ class SelectionActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnS
 
     /**
      * Set when smart mode is chosen before a segmentation result exists. onPostExecute applies the
-     * result only while this is true. Nothing clears it, so every later result is applied too.
+     * result only while this is true, and clears it once the result is applied.
      */
     private var isSmartPending: Boolean = false
     private var sourceBitmap: Bitmap? = null
@@ -256,11 +256,12 @@ class SelectionActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnS
                 EventBox.post(Event(EventType.CUSTOM, "smart_select", params, null))
 
                 brushMode = BRUSH_MODE.SMART
-                // With no usable segmentation result, the request is marked pending. The progress
-                // overlay is shown and the window stops taking touches until onPostExecute clears
-                // the flag. With a fragment on the back stack, no overlay or touch block is
-                // applied, but the request still stays pending.
+                // With no usable segmentation result and a segmentation still to finish, the
+                // request is marked pending. The progress overlay is shown and the window stops
+                // taking touches until onPostExecute clears the flag. With a fragment on the back
+                // stack, no overlay or touch block is applied, but the request still stays pending.
                 if (segmentedBitmap == null || segmentedBitmap?.isRecycled!!) {
+                    if (segmentationTask == null || segmentationTask!!.status == AsyncTask.Status.FINISHED) return
                     isSmartPending = true
                     if (supportFragmentManager.backStackEntryCount == 0) {
                         val progressLayout = findViewById<RelativeLayout>(R.id.progress_layout)
@@ -338,7 +339,9 @@ class SelectionActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnS
                     }
                 } else if ("com.android.providers.downloads.documents" == uri.authority) {
                     val id = DocumentsContract.getDocumentId(uri)
-                    path = ImageUtils.getDataColumn(this, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)), null,
+                    // Newer systems give ids like "raw:/storage/.../a.png", which hold the path, or
+                    // "msf:42", which only the document itself resolves.
+                    path = if (id.startsWith("raw:")) id.substring(4) else ImageUtils.getDataColumn(this, id.toLongOrNull()?.let { ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), it) } ?: uri, null,
                             null)
                 } else if ("com.android.providers.media.documents" == uri.authority) {
                     val docId = DocumentsContract.getDocumentId(uri)
@@ -771,6 +774,7 @@ class SelectionActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnS
             window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             if (isSmartPending && segmentedBitmap != null) {
                 findViewById<SelectionView>(R.id.selectionView)?.setSegmentedBitmap(segmentedBitmap!!)
+                isSmartPending = false
             }
         }
     }

@@ -452,7 +452,7 @@ class SelectionView @JvmOverloads constructor(
         viewHeight = h.toFloat()
         // Fitting needs both the view size and the bitmap. Whichever of onSizeChanged or
         // setImageBitmap comes first only sets the flag, and the second one performs the fit.
-        if (isViewLaidOut) {
+        if (isViewLaidOut && originalBitmap != null) {
             fitImageToView()
         } else {
             isViewLaidOut = true

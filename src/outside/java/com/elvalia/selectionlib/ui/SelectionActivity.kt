@@ -80,13 +80,14 @@ class SelectionActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener,
             activity.binding.selectionView.setBrushSize(activity.brushSize)
 
             //Mode Brush
+            val previousMode = activity.brushMode
             activity.brushMode = BrushMode.BRUSH
             activity.setActiveMode()
 
             activity.binding.selectionView.showSeekBarCircle()
-            // brushMode was just set to BRUSH, so each tap toggles the size panel: shown if
-            // hidden, hidden if shown.
-            if (activity.brushMode === BrushMode.ERASER) {
+            // Coming from the eraser keeps the size panel shown; otherwise each tap toggles it:
+            // shown if hidden, hidden if shown.
+            if (previousMode === BrushMode.ERASER) {
                 activity.animateSeekBarPanel(true)
             } else {
                 activity.animateSeekBarPanel(!activity.isSeekBarPanelShown)
@@ -101,13 +102,14 @@ class SelectionActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener,
             activity.binding.selectionView.setEraserSize(activity.eraserSize)
 
             //Mode Eraser
+            val previousMode = activity.brushMode
             activity.brushMode = BrushMode.ERASER
             activity.setActiveMode()
 
             activity.binding.selectionView.showSeekBarCircle()
-            // brushMode was just set to ERASER, so each tap toggles the size panel, as with the
-            // brush.
-            if (activity.brushMode === BrushMode.BRUSH) {
+            // Coming from the brush keeps the size panel shown; otherwise each tap toggles it, as
+            // with the brush.
+            if (previousMode === BrushMode.BRUSH) {
                 activity.animateSeekBarPanel(true)
             } else {
                 activity.animateSeekBarPanel(!activity.isSeekBarPanelShown)

@@ -380,7 +380,7 @@ class SelectionView @JvmOverloads constructor(
         viewHeight = h.toFloat()
         // Whichever of onSizeChanged and setImageBitmap arrives second performs the first fit.
         // After that, each size change refits and drops any pan or zoom.
-        if (sizeInitialized) fitImageToView()
+        if (sizeInitialized && originalBitmap != null) fitImageToView()
         else sizeInitialized = true
     }
 
@@ -583,10 +583,11 @@ class SelectionView @JvmOverloads constructor(
 
                     MotionEvent.ACTION_POINTER_DOWN -> {
                         // On a second finger, a stroke longer than 100 px is committed to the mask
-                        // and shorter ones are discarded.
+                        // and shorter ones are discarded. Later fingers of the same gesture commit
+                        // nothing.
                         pathMeasure = PathMeasure(path, true)
                         pathMeasure?.length?.let { length ->
-                            if (length > 100) {
+                            if (!isMultiTouch && length > 100) {
                                 maskCanvas?.drawPath(path, strokePaint)
                             }
                         }
@@ -782,7 +783,7 @@ class SelectionView @JvmOverloads constructor(
                 if (scale > scaleLimit) {
                     scale = scaleLimit / scale
                     imageMatrix.postScale(scale, scale, focusX, focusY)
-                    this@SelectionView.currentScale = this@SelectionView.maxScale
+                    this@SelectionView.currentScale = scaleLimit
                 }
             }
             if (showPath) {
@@ -803,6 +804,8 @@ class SelectionView @JvmOverloads constructor(
                 }
             }
             imageMatrix.getValues(matrixValues)
+            imageOffset.x = matrixValues[Matrix.MTRANS_X]
+            imageOffset.y = matrixValues[Matrix.MTRANS_Y]
             imageMatrix.invert(inverseMatrix)
             maskCanvas?.setMatrix(inverseMatrix)
             overlayCanvas?.setMatrix(inverseMatrix)

@@ -103,13 +103,15 @@ class SquareView constructor(
     bitmapWidth = maskBitmap?.width ?: 0
     bitmapHeight = maskBitmap?.height ?: 0
 
-    canvasBitmap = Bitmap.createBitmap(
-      maskBitmap?.width ?: 0,
-      maskBitmap?.height ?: 0,
-      Bitmap.Config.ARGB_8888
-    )
+    canvasBitmap = maskBitmap?.let {
+      Bitmap.createBitmap(
+        it.width,
+        it.height,
+        Bitmap.Config.ARGB_8888
+      )
+    }
 
-    maskCanvas = Canvas(canvasBitmap!!)
+    maskCanvas = canvasBitmap?.let { Canvas(it) }
     maskCanvas?.drawPath(path, borderPaint)
   }
 

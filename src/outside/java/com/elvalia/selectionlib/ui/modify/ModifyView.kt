@@ -486,8 +486,9 @@ class ModifyView : View, DrawGestureDetector.Listener, MoveGestureDetector.Liste
     fun setDrawingDataList(currentDrawingDataList: List<DrawingData>) {
         // Rebuilds result from scratch: clear everything, redraw the mask, then replay each stroke
         // with its stored bitmap-space width and brush type.
+        val dataList = currentDrawingDataList.toList()
         drawingDataList.clear()
-        drawingDataList.addAll(currentDrawingDataList)
+        drawingDataList.addAll(dataList)
 
         brushPaint.xfermode = clearXfermode
         resultCanvas?.drawPaint(brushPaint)
@@ -561,8 +562,9 @@ class ModifyView : View, DrawGestureDetector.Listener, MoveGestureDetector.Liste
     }
 
     fun setRedoDrawingDataList(redoDrawingDataList: List<DrawingData>) {
+        val dataList = redoDrawingDataList.toList()
         this.redoDrawingDataList.clear()
-        this.redoDrawingDataList.addAll(redoDrawingDataList)
+        this.redoDrawingDataList.addAll(dataList)
         invalidate()
     }
 
