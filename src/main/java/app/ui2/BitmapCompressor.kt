@@ -30,8 +30,9 @@ object BitmapCompressor {
 
         var outputStream: ByteArrayOutputStream
         var bytesSize: Long
+        var fileOutputStream: FileOutputStream? = null
         try {
-            val fileOutputStream = FileOutputStream(file)
+            fileOutputStream = FileOutputStream(file)
             // Each pass recompresses at quality 75. While the result is too large, the content is
             // redrawn 40 px smaller in place, so the bitmap must be mutable.
             do {
@@ -58,12 +59,13 @@ object BitmapCompressor {
                 }
             } while (bytesSize > maxBytes)
             // Only the last compression, the first within the limit, is written. Any exception is
-            // only printed.
+            // printed and the file closed.
             fileOutputStream.write(outputStream.toByteArray())
             fileOutputStream.flush()
             fileOutputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            fileOutputStream?.close()
         }
 
     }

@@ -28,13 +28,13 @@ class PackSaveClickListener(
      * The name is checked before the author, so only the first empty field gets a toast.
      */
     override fun onClick(v: View?) {
-        if (binding.stickerPackNameEt.text.toString() == "") {
+        if (binding.stickerPackNameEt.text.toString().trim() == "") {
             Toast.makeText(
                 context,
                 R.string.sticker_pack_name_empty,
                 Toast.LENGTH_LONG
             ).show()
-        } else if (binding.stickerPackAuthorEt.text.toString() == "") {
+        } else if (binding.stickerPackAuthorEt.text.toString().trim() == "") {
             Toast.makeText(
                 context,
                 R.string.sticker_pack_author_empty,

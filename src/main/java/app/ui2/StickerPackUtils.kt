@@ -82,11 +82,9 @@ fun Context.saveStickerImage(
     stickerPackId: String,
     image: Uri
 ): File? {
-    BitmapFactory.decodeStream(
-        contentResolver.openInputStream(
-            image
-        )
-    )?.let { bitmap ->
+    contentResolver.openInputStream(
+        image
+    )?.use { BitmapFactory.decodeStream(it) }?.let { bitmap ->
         val out = File(
             filesDir,
             stickerPackId
@@ -126,11 +124,9 @@ fun StickerPackDetailActivity.saveTrayImage(
     stickerPack: StickerPack,
     image: Uri
 ): File? {
-    BitmapFactory.decodeStream(
-        contentResolver.openInputStream(
-            image
-        )
-    )?.let { bitmap ->
+    contentResolver.openInputStream(
+        image
+    )?.use { BitmapFactory.decodeStream(it) }?.let { bitmap ->
         val out = File(
             filesDir,
             stickerPack.identifier

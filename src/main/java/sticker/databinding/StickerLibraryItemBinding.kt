@@ -66,7 +66,8 @@ class StickerLibraryItemBinding(bindingComponent: DataBindingComponent, root: Vi
             null
         }
 
-        if (libraryItemChanged != 0L) {
+        // With no item there is no file to show, and the view is left as it is.
+        if (libraryItemChanged != 0L && path != null) {
             val uri = Uri.fromFile(File(path)).toString()
             val context = libraryImage.context
             // The whole file is read and decoded on the binding thread during every bind that has

@@ -12,13 +12,13 @@ public class AppiraterBase extends FragmentActivity {
 
     /**
      * The request may appear on first creation and again after each return from the stopped state.
-     * Each time, RatingStore decides.
+     * Each time, RatingStore decides, unless the request is still open.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (RatingStore.shouldShowRequest(this)) {
+        if (RatingStore.shouldShowRequest(this) && getSupportFragmentManager().findFragmentByTag("fragment_edit_name") == null) {
             FragmentManager fm = getSupportFragmentManager();
             RatingRequestDialogFragment editNameDialogFragment = new RatingRequestDialogFragment();
             // The overridden show commits with state loss allowed, so this is tolerated after
@@ -30,7 +30,7 @@ public class AppiraterBase extends FragmentActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        if (RatingStore.shouldShowRequest(this)) {
+        if (RatingStore.shouldShowRequest(this) && getSupportFragmentManager().findFragmentByTag("fragment_edit_name") == null) {
             FragmentManager fm = getSupportFragmentManager();
             RatingRequestDialogFragment editNameDialogFragment = new RatingRequestDialogFragment();
             editNameDialogFragment.show(fm, "fragment_edit_name");

@@ -86,14 +86,14 @@ public class SquareImageButton extends ImageButton {
 
         resultDimension = (int) (resultDimension * multiplier);
 
-        if (screenHeight > 0) {
+        if (screenHeight > screenWidth) {
             float div;
             if (rowCount == 3) {
                 div = 3.9f;
             } else {
                 div = 3.6f;
             }
-            // With a known screen height this replaces the spec-based size. For 1080x1920:
+            // With a screen taller than wide this replaces the spec-based size. For 1080x1920:
             // (1920-1080)/3.6 = 233 with 2 rows, and /3.9 = 215 with 3 rows.
             resultDimension = (int) ((screenHeight - screenWidth) / div);
         }

@@ -75,14 +75,14 @@ public class SquareImageSwitcherUnPadded extends ImageSwitcher {
         // Example: a 1080 px short side gives 1080/3.8434165, about 281.
         int resultDimension = (int) (screenMin / 3.8434165f);
 
-        if (screenHeight > 0) {
+        if (screenHeight > screenWidth) {
             float div;
             if (rowCount == 3) {
                 div = 3.8f;
             } else {
                 div = 3.6f;
             }
-            // With a known screen height this replaces the value above. For 1080x1920:
+            // With a screen taller than wide this replaces the value above. For 1080x1920:
             // (1920-1080)/3.6 = 233 with 2 rows, and /3.8 = 221 with 3 rows.
             resultDimension = (int) ((screenHeight - screenWidth) / div);
         }

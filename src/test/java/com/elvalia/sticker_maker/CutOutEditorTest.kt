@@ -6,6 +6,8 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -13,7 +15,9 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import android.os.Bundle
 import android.os.SystemClock
+import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
@@ -54,6 +59,7 @@ class CutOutEditorTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val pack get() = StickerDatabase.invoke(app).stickerPackDao().selectById("p1")!!
+    private lateinit var detailController: ActivityController<StickerPackDetailActivity>
     private lateinit var detail: StickerPackDetailActivity
     private lateinit var editorIntent: Intent
     private lateinit var editor: SelectionActivity
@@ -65,7 +71,8 @@ class CutOutEditorTest {
         File(app.cacheDir, "selection_result.png").delete()
         storePack("p1", "Cats", "Ann", listOf("a.webp"))
         val intent = Intent(app, StickerPackDetailActivity::class.java).putExtra("com.elvalia.sticker_maker.EXTRA_STICKER_PACK_ID", "p1")
-        detail = Robolectric.buildActivity(StickerPackDetailActivity::class.java, intent).setup().get()
+        detailController = Robolectric.buildActivity(StickerPackDetailActivity::class.java, intent).setup()
+        detail = detailController.get()
         waitUntil { detail.stickerPack != null && detail.stickerAdapter.stickers.size == 1 }
     }
 
@@ -217,6 +224,39 @@ class CutOutEditorTest {
     }
 
     @Test
+    fun tappedSlotOutlivesANewProcessWhileThePickerIsOpen() {
+        slot(2).performClick()
+        val state = Bundle().also { detailController.saveInstanceState(it) }
+        // a new process starts the companion's values again at 0
+        StickerPackDetailActivity.imageSource = 0
+        StickerPackDetailActivity.pendingStickerIndex = 0
+        Robolectric.buildActivity(StickerPackDetailActivity::class.java, detail.intent).setup(state)
+        assertEquals(2 to 2, StickerPackDetailActivity.imageSource to StickerPackDetailActivity.pendingStickerIndex)
+    }
+
+    @Test
+    fun downloadsDocumentWithAPathIdOpensInTheEditor() {
+        val authority = "com.android.providers.downloads.documents"
+        val provider = ResolveInfo().apply { providerInfo = ProviderInfo().apply { this.authority = authority } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE), provider)
+        val picked = File(app.filesDir, "Download/disc.png").also { drawDisc(it) }
+        val uri = DocumentsContract.buildDocumentUri(authority, "raw:" + picked.path)
+        editor = Robolectric.buildActivity(SelectionActivity::class.java, Intent().setData(uri)).setup().get()
+        assertEquals(400, editor.findViewById<SelectionView>(R.id.selectionView).imageBitmap!!.width)
+    }
+
+    @Test
+    fun editorResizedTwiceBeforeItsImageIsSetFitsItLater() {
+        editor = Robolectric.buildActivity(SelectionActivity::class.java).setup().get()
+        val view = editor.findViewById<SelectionView>(R.id.selectionView)
+        view.layout(0, 0, 300, 400)
+        view.layout(0, 0, 300, 350)
+        view.setImageBitmap(Bitmap.createBitmap(600, 350, Bitmap.Config.ARGB_8888))
+        val centre = floatArrayOf(150f, 175f).also { view.inverseMatrix.mapPoints(it) }
+        assertEquals(listOf(300f, 175f), centre.toList())
+    }
+
+    @Test
     fun smartSelectionWithoutARunnableModelClearsItsOverlay() {
         val segmentations = mutableListOf<Runnable>()
         ShadowPausedAsyncTask.overrideExecutor { segmentations += it }
@@ -227,6 +267,10 @@ class CutOutEditorTest {
         // TFLite's native library does not load here: the segmentation fails and ends in no mask.
         segmentations.forEach { it.run() }
         waitUntil { overlay.visibility == View.GONE }
+        assertEquals(0, editor.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        // tapped again with the segmentation over and no mask: nothing is left to wait for
+        editor.findViewById<View>(R.id.smart_layout).performClick()
+        assertEquals(View.GONE, overlay.visibility)
         assertEquals(0, editor.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 

@@ -3,6 +3,7 @@ package com.elvalia.sticker_maker
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -40,8 +41,12 @@ class StickerLibraryTest {
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
-    /** From the app's start: opens the pack, taps an empty sticker slot and picks the library in the source sheet. */
-    private fun openLibraryFromDetail(): Pair<StickerPackDetailActivity, Intent> {
+    /**
+     * From the app's start: opens the pack, taps an empty sticker slot and picks the library in the source sheet;
+     * with [askFirst], the storage permission is granted only when the detail asks for it.
+     */
+    private fun openLibraryFromDetail(askFirst: Boolean = false): Pair<StickerPackDetailActivity, Intent> {
+        if (askFirst) shadowOf(context).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         storePack("p1", "Cats", "Ann")
         val main = startApp()
         val list = main.binding.stickerPackRecyclerView
@@ -57,6 +62,11 @@ class StickerLibraryTest {
         // The library row is hidden from API 29 on; its choice goes to the detail's own handler.
         (detail.supportFragmentManager.findFragmentByTag("imageBottomSheet") as ImageSourceBottomSheet)
             .onTypeSelected!!.invoke(TakePhotoType.STICKER_LIBRARY)
+        if (askFirst) {
+            val request = shadowOf(detail).lastRequestedPermission
+            shadowOf(context).grantPermissions(*request.requestedPermissions)
+            detail.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
         val started = shadowOf(detail).nextStartedActivityForResult
         assertEquals(99, started.requestCode)
         assertEquals(StickerLibraryActivity::class.java.name, started.intent.component!!.className)
@@ -95,6 +105,11 @@ class StickerLibraryTest {
         assertEquals(39, editor.requestCode)
         assertEquals(SelectionActivity::class.java.name, editor.intent.component!!.className)
         assertEquals(path, editor.intent.getStringExtra("image_path"))
+    }
+
+    @Test
+    fun libraryOpensOnceTheStoragePermissionIsGranted() {
+        openLibraryFromDetail(askFirst = true)
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.elvalia.photoactivity.PhotoPreferenceActivity
 import com.elvalia.playversionmessage.PlayStoreVersionDialog
 import com.elvalia.ratelib.AppiraterBase
 import com.elvalia.ratelib.RatingRequestDialogFragment
+import com.elvalia.squareview.SquareImageButton
+import com.elvalia.squareview.SquareImageSwitcherUnPadded
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -19,7 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** Screens in the build that nothing routes to: each is started directly and shows its own views. */
@@ -52,13 +56,29 @@ class UnroutedScreensTest {
 
     @Test
     fun appiraterShowsRatingRequestWithAppName() {
-        val activity = Robolectric.buildActivity(AppiraterBase::class.java).setup().get()
+        val controller = Robolectric.buildActivity(AppiraterBase::class.java).setup()
+        val activity = controller.get()
         idle()
+        // left and come back to while the request is still open
+        controller.pause().stop().restart().start().resume()
+        idle()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.tag == "fragment_edit_name" })
         val dialog = activity.supportFragmentManager.findFragmentByTag("fragment_edit_name") as RatingRequestDialogFragment
         val text = dialog.requireView().findViewById<TextView>(R.id.irr_nudge_text).text.toString()
         assertEquals("Do you enjoy ${activity.getString(R.string.app_name)}?", text)
         dialog.requireView().findViewById<View>(R.id.irr_nudge_decline_btn).performClick()
         assertEquals(View.VISIBLE, dialog.requireView().findViewById<View>(R.id.irr_feedback_layout).visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun squareViewsKeepASizeInLandscape() {
+        val context = RuntimeEnvironment.getApplication()
+        val spec = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST)
+        for (view in listOf(SquareImageButton(context), SquareImageSwitcherUnPadded(context))) {
+            view.measure(spec, spec)
+            assertTrue(view.measuredWidth in 1..300 && view.measuredWidth == view.measuredHeight)
+        }
     }
 
     @Test

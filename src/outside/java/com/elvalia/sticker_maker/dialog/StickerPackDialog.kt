@@ -79,9 +79,9 @@ class StickerPackDialog : DialogFragment() {
 
         view.findViewById<TextView>(R.id.btnCancel).setOnClickListener { dismiss() }
         view.findViewById<TextView>(R.id.btnCreate).setOnClickListener {
-            // The emptiness check uses the raw text, while the listener receives the trimmed
+            // The emptiness check uses the trimmed text, as the listener receives the trimmed
             // values.
-            if (editTextPackName.text.toString() != "" && editTextPackAuthor.text.toString() != "") {
+            if (editTextPackName.text.toString().trim() != "" && editTextPackAuthor.text.toString().trim() != "") {
 
                 listener?.submitPack(editTextPackName.text.toString().trim(), editTextPackAuthor.text.toString().trim())
 
@@ -93,13 +93,13 @@ class StickerPackDialog : DialogFragment() {
                         AnalyticsEvent(EventType.CUSTOM, "main_newpack_create_clicked", params, null))
 
                 dismiss()
-            } else if (editTextPackName.text.toString() == "")
+            } else if (editTextPackName.text.toString().trim() == "")
                 Toast.makeText(
                         context,
                         R.string.sticker_pack_name_empty,
                         Toast.LENGTH_LONG
                 ).show()
-            else if (editTextPackAuthor.text.toString() == "")
+            else if (editTextPackAuthor.text.toString().trim() == "")
                 Toast.makeText(
                         context,
                         R.string.sticker_pack_author_empty,

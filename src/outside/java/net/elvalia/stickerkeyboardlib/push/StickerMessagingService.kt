@@ -1,5 +1,6 @@
 package net.elvalia.stickerkeyboardlib.push
 
+import androidx.activity.LyrebirdErrorReporter
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.elvalia.stickerlibdata.data.db.DBServiceLocator
@@ -43,7 +44,7 @@ class StickerMessagingService : FirebaseMessagingService() {
                         .observeOn(Schedulers.io())
                         .subscribeWith(CallbackCompletableObserver(
                             { e ->
-                                Throwable("Error while deleting all database. ${e.message}")
+                                LyrebirdErrorReporter.errorReporterListener?.report(Throwable("Error while deleting all database. ${e.message}"))
                                 deleteObserver.safeDispose()
                             },{
 

@@ -88,14 +88,14 @@ class StickerPackDialog : DialogFragment() {
 
         val btnCreate = view.findViewById<TextView>(R.id.btnCreate)
         btnCreate.setOnClickListener {
-            // Checks run name first. The first empty field shows a toast and keeps the dialog
-            // open.
-            if (editTextStickerName.text.toString() == "") {
+            // Checks run name first. The first empty (or blank) field shows a toast and keeps the
+            // dialog open.
+            if (editTextStickerName.text.toString().trim() == "") {
                 Toast.makeText(context, R.string.sticker_pack_name_empty, Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
 
-            if (editTextStickerAuthor.text.toString() == "") {
+            if (editTextStickerAuthor.text.toString().trim() == "") {
                 Toast.makeText(context, R.string.sticker_pack_author_empty, Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }

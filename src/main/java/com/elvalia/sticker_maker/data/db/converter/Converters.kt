@@ -16,8 +16,8 @@ class Converters {
         @JvmStatic
         fun fromStringToList(string: String?): List<String> {
             // Splits on commas and trims the space that joinToString adds, so [a, b] round-trips;
-            // null reads back as an empty list.
-            return string?.split(",")?.map {
+            // null and the empty string that an empty list is stored as read back as an empty list.
+            return string?.takeIf { it.isNotEmpty() }?.split(",")?.map {
                 it.trim()
             } ?: emptyList()
         }

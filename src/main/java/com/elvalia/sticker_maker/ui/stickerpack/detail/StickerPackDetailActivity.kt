@@ -52,8 +52,8 @@ import java.io.File
 
 /**
  * Shows one sticker pack. Result codes: 38 tray image, 39 single sticker, 99 sticker library, 100
- * camera; 101 is passed to startPicker. Permission code 609 covers storage reads and 0 covers
- * camera plus storage.
+ * camera; 101 is passed to startPicker. Permission code 609 covers storage reads for the gallery,
+ * 99 for the sticker library, and 0 covers camera plus storage.
  */
 class StickerPackDetailActivity : AddStickerPackActivity() {
 
@@ -158,12 +158,12 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
     }
 
     /**
-     * Uses the same code 609 as openGallery, so a grant from this prompt is handled as a gallery
-     * request in onRequestPermissionsResult.
+     * Without the read permission, only the request is made; onRequestPermissionsResult with 99
+     * then opens the library.
      */
     override fun openStickerLibrary() {
         val permissionAccepted = if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) true else {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 609)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 99)
             false
         }
         if (permissionAccepted) {
@@ -321,6 +321,11 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
         if (imageUri == null) {
             imageUri = savedInstanceState?.getParcelable("image_uri")
         }
+        // and the pending selection, which a new process would start at 0.
+        if (savedInstanceState != null) {
+            imageSource = savedInstanceState.getInt("image_source")
+            pendingStickerIndex = savedInstanceState.getInt("pending_sticker_index")
+        }
 
         val layoutManager = NoScrollGridLayoutManager(this, 3)
         // Three columns, with position 0 (the tray slot) spanning the full row.
@@ -351,8 +356,8 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
 
             StickerItemActionType.ADD_ICON -> {
                 imageSource = 2
-                // Stored in the companion, so it is shared by all instances and is not written to
-                // the saved Bundle.
+                // Stored in the companion, so it is shared by all instances; onSaveInstanceState
+                // keeps it for a new process.
                 pendingStickerIndex = position
                 ImageSourceBottomSheet().apply { onTypeSelected = { onImageSourceSelected(it) } }
                     .show(supportFragmentManager, "imageBottomSheet")
@@ -384,6 +389,9 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
                 EventBox.post(Event(EventType.CUSTOM, "open_gallery", EventData(), null))
                 startPicker(101)
             }
+            requestCode == 99 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
+                openStickerLibrary()
+            }
             // Index 1 is the storage permission, requested together with camera under code 0.
             requestCode == 0 && grantResults.isNotEmpty() &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED &&
@@ -407,6 +415,8 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
         super.onSaveInstanceState(outState)
         // Keeps the camera output uri across recreation while the camera app is open.
         outState.putParcelable("image_uri", imageUri)
+        outState.putInt("image_source", imageSource)
+        outState.putInt("pending_sticker_index", pendingStickerIndex)
         // Null when no pack was loaded, and onCreate then falls back to the intent extra only.
         outState.putString("sticker_pack_id", stickerPack?.identifier)
     }

@@ -66,6 +66,7 @@ class DataReliabilityChecker(private val stickerCollectionDao: StickerCollection
                                 )
                             }
                             LyrebirdErrorReporter.errorReporterListener?.onError(throwable)
+                            emitter.onError(throwable)
                         })
             } else {
                 // A collection absent from the database is reported reliable.

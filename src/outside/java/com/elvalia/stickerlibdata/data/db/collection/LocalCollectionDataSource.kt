@@ -24,9 +24,9 @@ class LocalCollectionDataSource(
                 stickerCollectionDao.getDownloadedStickerCollectionIds()
                     .subscribeOn(Schedulers.io())
 
-            downloadedStickerCollectionIds.subscribe { collectionIds: List<Int> ->
+            emitter.setDisposable(downloadedStickerCollectionIds.subscribe { collectionIds: List<Int> ->
                 emitter.onNext(collectionIds)
-            }
+            })
         }, BackpressureStrategy.LATEST)
     }
 
@@ -61,12 +61,12 @@ class LocalCollectionDataSource(
             emitter.onNext(collectionLoading)
 
             //get collection result from db
-            stickerCollectionDao.getStickerCollection(collectionId).subscribe {
+            emitter.setDisposable(stickerCollectionDao.getStickerCollection(collectionId).subscribe {
                 val collectionResource = Resource<StickerCollection>(
                     Status.SUCCESS, it, null
                 )
                 emitter.onNext(collectionResource)
-            }
+            })
         }, BackpressureStrategy.BUFFER)
     }
 

@@ -6,7 +6,7 @@ import androidx.room.TypeConverters
 import com.elvalia.stickerlibdata.data.StickerCollection
 import com.elvalia.stickerlibdata.data.remote.model.LocaleName
 
-@Entity(tableName = "collections")
+@Entity(tableName = "sticker_collection")
 @TypeConverters(StickerCollectionTypeConverter::class)
 class StickerCollectionEntity(
     @PrimaryKey override val collectionId: Int,

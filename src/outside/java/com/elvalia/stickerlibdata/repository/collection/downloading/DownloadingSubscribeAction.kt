@@ -46,8 +46,8 @@ class DownloadingSubscribeAction(
                 }
             }
 
-        // now listen for future emissions
-        c_2(
+        // now listen for future emissions; disposing the emitter disposes this subscription
+        emitter.setDisposable(c_2(
             controller.stateSubject,
             DownloadingPredicateConsumer(0) {
                 (it as Resource<DownloadingCollection>).data?.collectionId == collectionId
@@ -61,6 +61,6 @@ class DownloadingSubscribeAction(
                 Status.ERROR -> emitter.b(Resource(Status.ERROR, null, resource.error!!))
                 Status.LOADING -> emitter.b(Resource(Status.LOADING, resource.data, null))
             }
-        })
+        }))
     }
 }

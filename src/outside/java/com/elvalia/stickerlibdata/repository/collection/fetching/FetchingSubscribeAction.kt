@@ -40,8 +40,8 @@ class FetchingSubscribeAction(
             }
 
 
-        // now listen for future emissions
-        c_2(
+        // now listen for future emissions; disposing the emitter disposes this subscription
+        emitter.setDisposable(c_2(
             controller.stateSubject,
             CategoryPredicate { (it as Resource<CollectionData>).data?.collectionId == collectionId }
         ).h(CategoryConsumer(1) {
@@ -53,7 +53,7 @@ class FetchingSubscribeAction(
                 Status.ERROR -> emitter.b(Resource(Status.ERROR, null, resource.error!!))
                 Status.LOADING -> emitter.b(Resource(Status.LOADING, resource.data, null))
             }
-        })
+        }))
     }
 
     /**
