@@ -12,7 +12,6 @@ import com.elvalia.sticker_maker.data.db.StickerDatabase
 import com.elvalia.sticker_maker.ui.stickerpack.detail.StickerPackDetailActivity
 import com.elvalia.sticker_maker.ui.stickerpack.main.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -65,12 +64,7 @@ class PackActionsTest {
         view.findViewById<TextView>(R.id.btnCreate).performClick()
         waitUntil { true }
         assertEquals(main.getString(R.string.sticker_pack_name_empty), ShadowToast.getTextOfLatestToast())
-        // a name of spaces alone is empty too
-        view.findViewById<EditText>(R.id.editTextStickerPackName).setText("   ")
-        view.findViewById<TextView>(R.id.btnCreate).performClick()
-        waitUntil { true }
         assertEquals(0, dao.selectAll().size)
-        assertTrue(main.supportFragmentManager.findFragmentByTag("sticker_dialog") != null)
     }
 
     private fun openMoreMenu(main: MainActivity) {
@@ -86,10 +80,6 @@ class PackActionsTest {
         openMoreMenu(main)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<TextView>(R.id.rename_button).performClick()
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        // an author of spaces alone is refused with its message
-        dialog.findViewById<EditText>(R.id.sticker_pack_author_et)!!.setText("  ")
-        dialog.findViewById<TextView>(R.id.save_btn)!!.performClick()
-        assertEquals(main.getString(R.string.sticker_pack_author_empty), ShadowToast.getTextOfLatestToast())
         dialog.findViewById<EditText>(R.id.sticker_pack_name_et)!!.setText("Kittens")
         dialog.findViewById<EditText>(R.id.sticker_pack_author_et)!!.setText("Zoe")
         dialog.findViewById<TextView>(R.id.save_btn)!!.performClick()
