@@ -11,11 +11,12 @@ suspend fun fetchIpAddress(): String {
 
     // Network errors, non-2xx replies and missing bodies all return an empty string.
     return try {
-        val response = client.newCall(request).execute()
-        if (response.isSuccessful) {
-            response.body?.string()?.trim() ?: ""
-        } else {
-            ""
+        client.newCall(request).execute().use { response ->
+            if (response.isSuccessful) {
+                response.body?.string()?.trim() ?: ""
+            } else {
+                ""
+            }
         }
     } catch (e: Exception) {
         ""
