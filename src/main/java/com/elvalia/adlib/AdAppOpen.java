@@ -100,7 +100,7 @@ public class AdAppOpen implements DefaultLifecycleObserver, Application.Activity
                                 // reusing the shown one.
                                 AdAppOpen.isAdLoaded = false;
                                 isAdOnScreen = false;
-                                // The dismissal time is shared with AdAppOpen, so the ad interval
+                                // The dismissal time is shared with AdInterstitial, so the ad interval
                                 // spaces out app open and interstitial ads alike.
                                 AdInterstitial.lastAdDismissTime = System.currentTimeMillis();
                             }
@@ -124,30 +124,29 @@ public class AdAppOpen implements DefaultLifecycleObserver, Application.Activity
                                 // another automatic show.
                                 isShowingAd = true;
 
-                                String responseId = "null";
+                                String network = "null";
                                 if (appOpenAd != null) {
                                     appOpenAd.getResponseInfo();
-                                    responseId = appOpenAd.getResponseInfo().getMediationAdapterClassName();
+                                    network = appOpenAd.getResponseInfo().getMediationAdapterClassName();
                                 }
 
-                                AdUtil.logAdImpression(myApplication, "app_open", 0, currentActivity.getClass().getSimpleName(), 0, responseId, System.currentTimeMillis() - adTaskStartTimestamp);
+                                AdUtil.logAdImpression(myApplication, "app_open", 0, currentActivity.getClass().getSimpleName(), 0, network, System.currentTimeMillis() - adTaskStartTimestamp);
 
                                 EventBox.post(new Event(EventType.CUSTOM, "open_ad_impression", new EventData(), null));
 
                             }
                         };
 
-                // Despite the name, this measures time since foregroundTime was stamped in onStart(),
-                // not time spent in the background.
-                long secondsInBg =
+                // foregroundTime is stamped in onStart().
+                long secondsSinceForeground =
                         TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - foregroundTime);
-                long secondsFromInterPop =
+                long secondsSinceAdDismiss =
                         TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - AdInterstitial.lastAdDismissTime);
                 // Show only within 10 s of the last foreground event, more than the ad interval
                 // after the last interstitial dismissal, and while not stopped. For example, an ad
                 // finishing its load 12 s after foregrounding is kept in memory but not shown.
-                if (secondsInBg < 10
-                        && secondsFromInterPop > AdUtil.getAdIntervalSeconds(myApplication)
+                if (secondsSinceForeground < 10
+                        && secondsSinceAdDismiss > AdUtil.getAdIntervalSeconds(myApplication)
                         && !isStopped) {
 
 
@@ -202,12 +201,12 @@ public class AdAppOpen implements DefaultLifecycleObserver, Application.Activity
 
 
                             ad.setOnPaidEventListener(adValue -> {
-                                String responseId = "null";
+                                String network = "null";
                                 if (appOpenAd != null && appOpenAd.getResponseInfo() != null) {
-                                    responseId = appOpenAd.getResponseInfo().getMediationAdapterClassName();
+                                    network = appOpenAd.getResponseInfo().getMediationAdapterClassName();
                                 }
                                 RevenueReporter.report(currentActivity, adValue);
-                                AdUtil.logPaidAdImpression(myApplication, "app_open", ad.getAdUnitId(), responseId, adValue);
+                                AdUtil.logPaidAdImpression(myApplication, "app_open", ad.getAdUnitId(), network, adValue);
                             });
 
                             AdAppOpen.isAdLoaded = true;
@@ -226,9 +225,9 @@ public class AdAppOpen implements DefaultLifecycleObserver, Application.Activity
                                     SharedPreferences sharedPrefs =
                                             PreferenceManager.getDefaultSharedPreferences(ctx.get());
                                     Gson gson = new Gson();
-                                    Type selectedFilterExportListType = new TypeToken<AdConfig>() {
+                                    Type configType = new TypeToken<AdConfig>() {
                                     }.getType();
-                                    AdConfig config = gson.fromJson(sharedPrefs.getString("ad_config_v3", ""), selectedFilterExportListType);
+                                    AdConfig config = gson.fromJson(sharedPrefs.getString("ad_config_v3", ""), configType);
                                     if (config != null) {
                                         showInNormalMode = config.isAppOpenNormalMode();
                                     }
@@ -242,14 +241,14 @@ public class AdAppOpen implements DefaultLifecycleObserver, Application.Activity
                                 }
                             }
 
-                            String responseId = "null";
+                            String network = "null";
                             if (appOpenAd != null) {
                                 appOpenAd.getResponseInfo();
-                                responseId = appOpenAd.getResponseInfo().getMediationAdapterClassName();
+                                network = appOpenAd.getResponseInfo().getMediationAdapterClassName();
                             }
 
                             // Records which ad unit index produced this ad.
-                            AdUtil.logAdLoaded(myApplication, "app_open", 0, currentActivity == null ? "null" : currentActivity.getClass().getSimpleName(), adIdIndex, adLoadDuration, responseId);
+                            AdUtil.logAdLoaded(myApplication, "app_open", 0, currentActivity == null ? "null" : currentActivity.getClass().getSimpleName(), adIdIndex, adLoadDuration, network);
                         }
 
                         /**

@@ -111,10 +111,10 @@ public class AdBanner implements LifecycleObserver {
         init(activityWeakRef.get());
     }
 
-    public AdBanner(AppCompatActivity activityRef, int frameLayoutId) {
+    public AdBanner(AppCompatActivity activity, int frameLayoutId) {
         handler = new Handler();
 
-        WeakReference<AppCompatActivity> activityWeakRef = new WeakReference<>(activityRef);
+        WeakReference<AppCompatActivity> activityWeakRef = new WeakReference<>(activity);
         this.container = activityWeakRef.get().findViewById(frameLayoutId);
 
         if (this.container != null) {
@@ -143,7 +143,7 @@ public class AdBanner implements LifecycleObserver {
         WeakReference<AppCompatActivity> activityWeakRef = new WeakReference<>(activity);
 
 
-        WeakReference<Activity> weakReference = new WeakReference<>((Activity) activityWeakRef.get());
+        WeakReference<Activity> weakReference = new WeakReference<>(activityWeakRef.get());
         final int[] bannerAdIdsToUse = getBannerAdIdsToUse(weakReference);
         adUnitIds = new String[bannerAdIdsToUse.length];
         for (int i = 0; i < bannerAdIdsToUse.length; i++) {
@@ -170,7 +170,7 @@ public class AdBanner implements LifecycleObserver {
         reloadRunnable = new Runnable() {
             @Override
             public void run() {
-                loadAd((Activity) activityWeakRef.get());
+                loadAd(activityWeakRef.get());
             }
         };
 
@@ -274,10 +274,10 @@ public class AdBanner implements LifecycleObserver {
                     loadStartTime = -1;
                 }
 
-                String responseId = "null";
+                String network = "null";
 
                 if (adView != null && adView.getResponseInfo() != null) {
-                    responseId = adView.getResponseInfo().a();
+                    network = adView.getResponseInfo().a();
                 }
 
                 View drawnAdView = adView;
@@ -318,7 +318,7 @@ public class AdBanner implements LifecycleObserver {
                 }
 
                 AdUtil.logAdLoaded(activityWeakRef.get(), "banner",
-                        0, activityWeakRef.get().getClass().getSimpleName(), lastAdIndex, loadStartTime, responseId);
+                        0, activityWeakRef.get().getClass().getSimpleName(), lastAdIndex, loadStartTime, network);
 
                 // Reset so later reloads log -1 instead of a stale duration.
                 loadStartTime = 0;
@@ -329,14 +329,14 @@ public class AdBanner implements LifecycleObserver {
             public void v() {
                 Log.e("BannerHelper", "onAdImpression");
 
-                String impressionId = "null";
+                String network = "null";
 
                 if (adView != null && adView.getResponseInfo() != null) {
-                    impressionId = adView.getResponseInfo().a();
+                    network = adView.getResponseInfo().a();
                 }
 
                 AdUtil.logAdImpression(activityWeakRef.get(), "banner",
-                        0, activityWeakRef.get().getClass().getSimpleName(), lastAdIndex, impressionId, 0);
+                        0, activityWeakRef.get().getClass().getSimpleName(), lastAdIndex, network, 0);
             }
         });
 

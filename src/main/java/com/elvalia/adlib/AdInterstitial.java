@@ -320,17 +320,17 @@ public final class AdInterstitial {
         interstitialAd = null;
 
         int[] priceList = getPriceIds();
-        int _priceIndex = priceList[0];
+        int adUnitResId = priceList[0];
 
         // An out-of-range priceIndex falls back to the highest-floor unit; an empty activePrices
         // would already have failed at priceList[0].
         if (priceIndex >= 0 && priceIndex < priceList.length) {
-            _priceIndex = priceList[priceIndex];
+            adUnitResId = priceList[priceIndex];
         }
 
         AdRequest request = new AdRequest.Builder().build();
         // adUnitResId is a string resource id, resolved against the context into the ad unit id.
-        InterstitialAd.load(context.get(), context.get().getString(_priceIndex), request, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context.get(), context.get().getString(adUnitResId), request, new InterstitialAdLoadCallback() {
 
             @Override
             public void onAdLoaded(@NonNull InterstitialAd ad) {

@@ -52,7 +52,7 @@ public final class AdNativeDialog {
     public ArrayList activeAdList;
     public int textColor;
 
-    public AdNativeDialog(AppCompatActivity vg) {
+    public AdNativeDialog(AppCompatActivity activity) {
         lastPosition = -1;
         adThresholds = new ArrayList<AdUtil.AdUnitFloor>() {{
             add(new AdUtil.AdUnitFloor(R.string.native_0000, 0.0f));
@@ -191,8 +191,8 @@ public final class AdNativeDialog {
         }};
         textColor = Color.WHITE;
 
-        WeakReference<AppCompatActivity> contextRef = new WeakReference<>(vg);
-        // vg is still held directly, so this returns only when vg is null.
+        WeakReference<AppCompatActivity> contextRef = new WeakReference<>(activity);
+        // activity is still held directly, so this returns only when activity is null.
         if (contextRef.get() == null) return;
 
         int[] waterfallIndexes;
@@ -228,14 +228,14 @@ public final class AdNativeDialog {
         WeakReference<AppCompatActivity> loadRef = new WeakReference<>(contextRef.get());
         if (loadRef.get() == null) return;
 
-        loadAd2(loadRef.get());
+        loadAd(loadRef.get());
     }
 
     /**
      * As above, with the colour of the headline and body texts (197 keeps the layout's).
      */
-    public AdNativeDialog(AppCompatActivity vg, int textColor) {
-        this(vg);
+    public AdNativeDialog(AppCompatActivity activity, int textColor) {
+        this(activity);
         this.textColor = textColor;
     }
 
@@ -243,9 +243,9 @@ public final class AdNativeDialog {
      * Entries of activeAdList are taken from adThresholds, so they are found here. Returns -1 when
      * there is no match.
      */
-    public final int indexOf(AdUtil.AdUnitFloor AdUnitFloor) {
+    public final int indexOf(AdUtil.AdUnitFloor adUnitFloor) {
         for (int i = 0; i < adThresholds.size(); i++) {
-            if (adThresholds.get(i).equals(AdUnitFloor)) {
+            if (adThresholds.get(i).equals(adUnitFloor)) {
                 return i;
             }
         }
@@ -254,7 +254,7 @@ public final class AdNativeDialog {
 
     // builds a new waterfall: the lowest floor plus seven floors around the selected index
     public final ArrayList buildAdWindow(int tempSelectedIndex) {
-        // Step 3 applies only when the selection moved from a known earlier one, otherwise 2. For
+        // The step is 3 only when the selection moved from a known earlier one, otherwise 2. For
         // index 40 (floor 2.0), step 3 takes indexes 36 to 42 and step 2 takes 35 to 41.
         int step = tempSelectedIndex != lastPosition && lastPosition != -1 ? 3 : 2;
         lastPosition = tempSelectedIndex;
@@ -285,14 +285,14 @@ public final class AdNativeDialog {
     /**
      * Populates a NativeAdView with the loaded NativeAd and puts it into the holder.
      *
-     * @param vg       the activity used to inflate the ad view
+     * @param activity the activity used to inflate the ad view
      * @param adHolder the container that receives the ad view
      * @param layout   the layout resource of the native ad view
      */
-    public final void populateNativeAd(final AppCompatActivity vg, LinearLayout adHolder, int layout) {
+    public final void populateNativeAd(final AppCompatActivity activity, LinearLayout adHolder, int layout) {
         if (nativeAd == null) return;
 
-        WeakReference<AppCompatActivity> contextRef = new WeakReference<>(vg);
+        WeakReference<AppCompatActivity> contextRef = new WeakReference<>(activity);
         if (contextRef.get() == null) return;
 
         final NativeAdView adView = (NativeAdView)
@@ -304,7 +304,7 @@ public final class AdNativeDialog {
 
         NativeAd unified = nativeAd;
 
-        WeakReference<AppCompatActivity> contextRef1 = new WeakReference<>(vg);
+        WeakReference<AppCompatActivity> contextRef1 = new WeakReference<>(activity);
         if (contextRef1.get() == null) return;
         Point screenSize = new Point();
         contextRef1.get()
@@ -349,8 +349,8 @@ public final class AdNativeDialog {
         if (adView.getMediaView() != null)
             adView.getMediaView().setMediaContent(unified.getMediaContent());
 
-        View imaageView = adView.getMediaView();
-        if (imaageView != null) {
+        View imageView = adView.getMediaView();
+        if (imageView != null) {
             final float aspectRatio = unified.getMediaContent().getAspectRatio();
             int imageViewHeight = (int) (contextRef1.get().getResources().getDimension(R.dimen.admob_native_ad_image_extra_dimen));
             // Ratios of 0.1 or less skip the division and keep the dimension height. Otherwise the
@@ -359,7 +359,7 @@ public final class AdNativeDialog {
             if (!(aspectRatio <= .1f)) {
                 imageViewHeight = Math.min((int) (screenSize.x / aspectRatio), imageViewHeight);
             }
-            imaageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageViewHeight));
+            imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageViewHeight));
         }
 
         // INVISIBLE rather than GONE keeps the space of missing assets in the layout.
@@ -392,12 +392,12 @@ public final class AdNativeDialog {
     /**
      * Loads a native ad using the unit at the current position of the waterfall.
      *
-     * @param vg the activity the ad is loaded for
+     * @param activity the activity the ad is loaded for
      */
-    public final void loadAd2(final AppCompatActivity vg) {
-        // The reference is null only when vg is null, because the parameter keeps the activity
+    public final void loadAd(final AppCompatActivity activity) {
+        // The reference is null only when activity is null, because the parameter keeps it
         // reachable.
-        WeakReference<AppCompatActivity> contextRef = new WeakReference<AppCompatActivity>(vg).get() == null ? null : new WeakReference<>(vg);
+        WeakReference<AppCompatActivity> contextRef = new WeakReference<AppCompatActivity>(activity).get() == null ? null : new WeakReference<>(activity);
         if (contextRef == null) return;
 
         // Keeps the position of this request for impression logging, because adIdIndex moves on
@@ -405,11 +405,10 @@ public final class AdNativeDialog {
         currentAdIndex = adIdIndex;
         // get highest ad
         AdUtil.AdUnitFloor unit = (AdUtil.AdUnitFloor) activeAdList.get(7 - adIdIndex);
-        String unitId = vg.getString(unit.adUnitResId);
+        String unitId = activity.getString(unit.adUnitResId);
 
-        final String finalUnitId = unitId;
         AdLoader.Builder builder = new AdLoader.Builder(contextRef.get(), unitId);
-        builder.forNativeAd(new NativeAdLoadCallback(AdNativeDialog.this, contextRef, finalUnitId, 3));
+        builder.forNativeAd(new NativeAdLoadCallback(AdNativeDialog.this, contextRef, unitId, 3));
 
         AdLoader adLoader = builder.withAdListener
                 (new AdListener() {
@@ -419,24 +418,24 @@ public final class AdNativeDialog {
                         super.onAdFailedToLoad(adError);
 
                         if (contextRef.get() == null) return;
-                        loadAd55(contextRef.get(), adError);
+                        handleLoadFailure(contextRef.get(), adError);
                     }
 
                     @Override
                     public void onAdLoaded() {
                         if (contextRef.get() == null) return;
 
-                        loadAd54(contextRef.get());
+                        handleAdLoaded(contextRef.get());
                     }
 
                     @Override
                     public void onAdImpression() {
                         super.onAdImpression();
-                        String adapter = nativeAd != null && nativeAd.getResponseInfo() != null && nativeAd.getResponseInfo().getMediationAdapterClassName() != null ?
+                        String network = nativeAd != null && nativeAd.getResponseInfo() != null && nativeAd.getResponseInfo().getMediationAdapterClassName() != null ?
                                 nativeAd.getResponseInfo().getMediationAdapterClassName() : "null";
-                        // The unit this request was made for, as loadAd54 may already have
+                        // The unit this request was made for, as handleAdLoaded may already have
                         // rebuilt the list.
-                        AdUtil.logAdImpression(contextRef.get(), "native", unit.floor, contextRef.get().getClass().getSimpleName(), currentAdIndex, adapter, 0L);
+                        AdUtil.logAdImpression(contextRef.get(), "native", unit.floor, contextRef.get().getClass().getSimpleName(), currentAdIndex, network, 0L);
                     }
 
                 }).build();
@@ -444,8 +443,8 @@ public final class AdNativeDialog {
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    private void loadAd55(AppCompatActivity vg, LoadAdError adError) {
-        WeakReference<AppCompatActivity> contextRef = new WeakReference<AppCompatActivity>(vg).get() == null ? null : new WeakReference<>(vg);
+    private void handleLoadFailure(AppCompatActivity activity, LoadAdError adError) {
+        WeakReference<AppCompatActivity> contextRef = new WeakReference<AppCompatActivity>(activity).get() == null ? null : new WeakReference<>(activity);
         if (contextRef == null) return;
 
         int i = activeAdList.size() - 1 - adIdIndex;
@@ -480,7 +479,7 @@ public final class AdNativeDialog {
                 adUnitsDescending[activeAdList.size() - 1 - ii] = ((AdUtil.AdUnitFloor) activeAdList.get(ii)).adUnitResId;
             }
 
-            loadAd2(vg);
+            loadAd(activity);
         } else {
             // After a full pass, the next load starts again from the highest floor.
             failCount = 0;
@@ -488,8 +487,8 @@ public final class AdNativeDialog {
         }
     }
 
-    private void loadAd54(AppCompatActivity vg) {
-        WeakReference<AppCompatActivity> contextRef = new WeakReference<AppCompatActivity>(vg).get() == null ? null : new WeakReference<>(vg);
+    private void handleAdLoaded(AppCompatActivity activity) {
+        WeakReference<AppCompatActivity> contextRef = new WeakReference<AppCompatActivity>(activity).get() == null ? null : new WeakReference<>(activity);
         if (contextRef == null) return;
 
         Log.e("AdNativeDialog", "adIdIndex " + adIdIndex);
@@ -506,13 +505,12 @@ public final class AdNativeDialog {
         // second entry's index. With the default second entry at index 11, round(11 / 7 * n) gives
         // 0, 2, 3, 5, 6, 8, 9, 11, which are floors 0 to 0.5.
         if (indexOf(workingAdUnit) == 0) {
-            int maxAndBestInteresting = indexOf((AdUtil.AdUnitFloor) activeAdList.get(1));
+            int secondSlotIndex = indexOf((AdUtil.AdUnitFloor) activeAdList.get(1));
             // spread eight floors evenly from the lowest up to the second entry
-            int i = maxAndBestInteresting;
             int parts = 7;
-            int[] newWaterfallFloorIndexes = i >= parts ? new int[parts + 1] : null;
+            int[] newWaterfallFloorIndexes = secondSlotIndex >= parts ? new int[parts + 1] : null;
             for (int ii = 0; newWaterfallFloorIndexes != null && ii < parts + 1; ii++) {
-                newWaterfallFloorIndexes[ii] = Math.round(i / (float) parts * ii);
+                newWaterfallFloorIndexes[ii] = Math.round(secondSlotIndex / (float) parts * ii);
             }
 
             if (newWaterfallFloorIndexes != null) {
@@ -522,13 +520,13 @@ public final class AdNativeDialog {
             } else {
                 // If the second entry sits below index 7, the even spread would repeat indexes, so
                 // a window around the lowest floor is used instead.
-                int selx = indexOf((AdUtil.AdUnitFloor) activeAdList.get(index));
-                activeAdList = buildAdWindow(selx);
+                int filledIndex = indexOf((AdUtil.AdUnitFloor) activeAdList.get(index));
+                activeAdList = buildAdWindow(filledIndex);
             }
         } else {
             // Any other filled floor re-centres the next waterfall around it.
-            int selx = indexOf((AdUtil.AdUnitFloor) activeAdList.get(index));
-            activeAdList = buildAdWindow(selx);
+            int filledIndex = indexOf((AdUtil.AdUnitFloor) activeAdList.get(index));
+            activeAdList = buildAdWindow(filledIndex);
         }
         StringBuilder str = new StringBuilder();
         for (AdUtil.AdUnitFloor a : ((ArrayList<AdUtil.AdUnitFloor>) activeAdList)) {

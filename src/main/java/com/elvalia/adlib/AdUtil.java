@@ -123,14 +123,14 @@ public final class AdUtil {
             AdInterstitial.loadAd(weakContext.get());
         }
         
-        long minDuration = source.d("inter_period");
+        long adIntervalSeconds = source.d("inter_period");
         boolean isEraseVisible = source.b("eraser_visible");
         long floor = source.d("rewarded_inter_floor");
 
         editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // Stored in seconds under a different key than the remote one; showInterstitial multiplies
         // it by 1000.
-        editor.putLong("inter_inter", minDuration);
+        editor.putLong("inter_inter", adIntervalSeconds);
         editor.putBoolean("eraser_visibility", isEraseVisible);
         editor.putLong("rewarded_inter_floor", floor);
         editor.apply();
@@ -260,31 +260,31 @@ public final class AdUtil {
     }
 
     // Logs ad impression on app
-    public static void logAdImpression(Context context, String adFormat, float valueMicros, String page, int tried, String network, long lastLoadInterval) {
+    public static void logAdImpression(Context context, String adFormat, float price, String page, int waterfallIndex, String network, long firstImpressionDuration) {
         Bundle bundle = new Bundle();
         bundle.putString("format", adFormat);
-        bundle.putFloat("cpm", valueMicros);
+        bundle.putFloat("cpm", price);
         bundle.putString("page", page);
-        bundle.putInt("wf_index", tried);
+        bundle.putInt("wf_index", waterfallIndex);
         int index = network.lastIndexOf(".");
         // Keeps only the last dotted segment, e.g. "com.x.AdMobAdapter" becomes "AdMobAdapter"; a
         // name without dots is kept whole.
         if (index != -1) network = network.substring(index + 1);
         bundle.putString("network", network);
         // Zero means no interval was measured, so the parameter is left out of the event.
-        if (lastLoadInterval != 0) {
-            bundle.putLong("first_impression_duration", lastLoadInterval);
+        if (firstImpressionDuration != 0) {
+            bundle.putLong("first_impression_duration", firstImpressionDuration);
         }
         FirebaseAnalytics.getInstance(context).a(bundle, "ls_ad_impression");
     }
 
     // Logs a filled ad request on app, with the time the load took
-    public static void logAdLoaded(Context context, String adFormat, float price, String page, int tried, long loadDuration, String network) {
+    public static void logAdLoaded(Context context, String adFormat, float price, String page, int waterfallIndex, long loadDuration, String network) {
         Bundle bundle = new Bundle();
         bundle.putString("format", adFormat);
         bundle.putFloat("cpm", price);
         bundle.putString("page", page);
-        bundle.putInt("wf_index", tried);
+        bundle.putInt("wf_index", waterfallIndex);
         int index = network.lastIndexOf(".");
         if (index != -1) network = network.substring(index + 1);
         bundle.putString("network", network);

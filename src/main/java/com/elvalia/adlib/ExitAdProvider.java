@@ -202,13 +202,13 @@ public class ExitAdProvider
     /**
      * Builds a new list of ad slots around the given price step index
      */
-    public static List<AdUtil.AdIdAndPrice> buildAdSlots(int activeAdSlots)
+    public static List<AdUtil.AdIdAndPrice> buildAdSlots(int priceStepIndex)
     {
         // The mode is chosen before lastRequestedIndex is overwritten. A first call, or a repeat
         // of the same step, leaves the opened step one step below the top of the window (offset
         // 2). A different step leaves it two steps below the top (offset 3).
-        int offsetSlotSize = (activeAdSlots == lastRequestedIndex || lastRequestedIndex == -1) ? 2 : 3;
-        lastRequestedIndex = activeAdSlots;
+        int offsetSlotSize = (priceStepIndex == lastRequestedIndex || lastRequestedIndex == -1) ? 2 : 3;
+        lastRequestedIndex = priceStepIndex;
 
         List<AdUtil.AdIdAndPrice> adSlots = new ArrayList<>();
         // Slot 0 is always the 0.00 step, which is tried last. The result always has 8 entries.
@@ -217,18 +217,18 @@ public class ExitAdProvider
         // With offset 2 only step 99 qualifies, and with offset 3 steps 98 and 99 do. In both
         // cases the regular window would end past index 99, so the top seven steps are used
         // instead.
-        if (activeAdSlots > priceSteps.size() - offsetSlotSize)
+        if (priceStepIndex > priceSteps.size() - offsetSlotSize)
         {
             adSlots.addAll(priceSteps.subList(93, 100));
         }
-        else if (activeAdSlots > 4)
+        else if (priceStepIndex > 4)
         {
             // Both modes take seven steps. For example, step 40 (2.00) on a first call gives steps
             // 35..41, so the slots become 0.00, 1.75, 1.80, 1.85, 1.90, 1.95, 2.00, 2.05. After a
             // different step it would be steps 36..42. For step 5 on the offset-2 path the window
             // starts at step 0, so 0.00 appears twice.
-            final int startIndex = offsetSlotSize == 3 ? activeAdSlots - 4 : activeAdSlots - 5;
-            final int endIndex = offsetSlotSize == 3 ? activeAdSlots + 3 : activeAdSlots + 2;
+            final int startIndex = offsetSlotSize == 3 ? priceStepIndex - 4 : priceStepIndex - 5;
+            final int endIndex = offsetSlotSize == 3 ? priceStepIndex + 3 : priceStepIndex + 2;
             adSlots.addAll(priceSteps.subList(startIndex, endIndex));
         }
         else
@@ -292,14 +292,14 @@ public class ExitAdProvider
      * Fills the stored ad into a new view and attaches it; nothing happens until a load has stored
      * an ad. Reads containerViewId, layoutResId and textColor, so these must be set first.
      */
-    public static void showNativeAd(final AppCompatActivity context_)
+    public static void showNativeAd(final AppCompatActivity activityIn)
     {
         if (nativeAd == null)
         {
             return;
         }
 
-        WeakReference<Context> context = new WeakReference<Context>(context_);
+        WeakReference<Context> context = new WeakReference<Context>(activityIn);
 
         if (context.get() == null)
             return;
@@ -485,12 +485,12 @@ public class ExitAdProvider
      * isIdle is cleared first, and every early return sets it back; otherwise refreshAd would
      * never request again.
      */
-    public static void requestNativeAd(final AppCompatActivity context_)
+    public static void requestNativeAd(final AppCompatActivity activityIn)
     {
         // Busy until this request is finished
         isIdle = false;
 
-        WeakReference<Context> context = new WeakReference<Context>(context_);
+        WeakReference<Context> context = new WeakReference<Context>(activityIn);
 
         if (context.get() == null)
         {
@@ -498,7 +498,7 @@ public class ExitAdProvider
             return;
         }
 
-        if (c.Y(context_))
+        if (c.Y(activityIn))
         {
             isIdle = true;
             return;
@@ -533,7 +533,7 @@ public class ExitAdProvider
             public void onAdLoaded()
             {
                 // Turns the stored start time into the milliseconds from request to open, which
-                // logAdOpened reports.
+                // logAdLoaded reports.
                 requestTimeMillis = System.currentTimeMillis() - requestTimeMillis;
 
                 // Until an impression sets this back, refreshAd only re-shows the current ad and
@@ -572,17 +572,17 @@ public class ExitAdProvider
                     // The next request starts again at the top slot of the rebuilt list.
                     adIdIndex = 0;
 
-                    int indexOfPriceStep = indexOfPriceStep(adIdNameAndPrice);
+                    int openedStepIndex = indexOfPriceStep(adIdNameAndPrice);
 
                     // When the 0.00 floor was opened, the new slots spread evenly from step 0 up
                     // to the step of the old second slot.
-                    if (indexOfPriceStep == 0)
+                    if (openedStepIndex == 0)
                     {
-                        int index = indexOfPriceStep(activeAdSlots.get(1));
+                        int secondSlotIndex = indexOfPriceStep(activeAdSlots.get(1));
 
                         // spread 8 slots evenly from the first price step up to the second slot's one
                         int[] items;
-                        if (index >= 7)
+                        if (secondSlotIndex >= 7)
                         {
                             items = new int[8];
                             for (int i = 0; i < 8; i++)
@@ -591,7 +591,7 @@ public class ExitAdProvider
                                 // 8, 9, 11, which are 0.00, 0.12, 0.15, 0.20, 0.25, 0.35, 0.40,
                                 // 0.50. This path edits the list in place and leaves
                                 // lastRequestedIndex unchanged.
-                                items[i] = Math.round(index / 7.0f * i);
+                                items[i] = Math.round(secondSlotIndex / 7.0f * i);
                             }
                         }
                         else
@@ -683,9 +683,9 @@ public class ExitAdProvider
                         {
                             int nextAdIndex = adIdIndex + 1;
 
-                            int adSize = activeAdSlots.size();
+                            int slotCount = activeAdSlots.size();
 
-                            int[] adIds = new int[adSize];
+                            int[] adIds = new int[slotCount];
                             for (int current = activeAdSlots.size() - 1; current >= 0; current--)
                             {
                                 adIds[activeAdSlots.size() - 1 - current] = activeAdSlots.get(current).adIdResId;
@@ -693,7 +693,7 @@ public class ExitAdProvider
 
                             // The modulo wraps back to the top slot if the index moves past the
                             // floor.
-                            adIdIndex = nextAdIndex % adSize;
+                            adIdIndex = nextAdIndex % slotCount;
                             requestNativeAd((AppCompatActivity) activity.get());
                         }
                         else

@@ -26,7 +26,7 @@ public class FanLinearLayout extends LinearLayout {
         super(context, attributeSet);
     }
 
-    public FanLinearLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FanLinearLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }

@@ -38,7 +38,7 @@ internal class AdControllerImpl(
     private val application: Application,
     appOpenMode: AdAppOpenMode,
     interstitialMode: AdInterstitialMode,
-    rewardedInterOpenMode: AdRewardedInterstitialMode,
+    rewardedMode: AdRewardedInterstitialMode,
     nativeMode: AdNativeMode,
     bannerMode: AdBannerMode,
     adBlockActivities: ArrayList<Class<out Activity>>
@@ -56,14 +56,14 @@ internal class AdControllerImpl(
         // These are only the initial modes, and remote config may replace them later in
         // initMobileAds.
         this.interstitialAdMode = interstitialMode.mode
-        this.rewardedAdMode = rewardedInterOpenMode.mode
+        this.rewardedAdMode = rewardedMode.mode
         this.appOpenAdMode = appOpenMode.mode
         this.nativeAdMode = nativeMode.mode
         this.bannerAdMode = bannerMode.mode
     }
 
     /**
-     * Ad inter stitial.
+     * Interstitial ad loader.
      */
     private val adInterstitial by lazy {
         // Each loader is created on first access, not when this class is constructed.
@@ -115,7 +115,7 @@ internal class AdControllerImpl(
             }
         }
 
-        if (rewardedInterOpenMode.mode != AdRewardedInterstitialMode.OFF.mode) {
+        if (rewardedMode.mode != AdRewardedInterstitialMode.OFF.mode) {
             if (application.getString(R.string.bidding_rewarded).isBlank()) {
                 throw IllegalStateException("bidding_rewarded string resource can not be empty")
             }

@@ -13,8 +13,8 @@ import gg.a_2
 import k9.b_2
 
 /**
- * Process-wide flag; load callbacks set it, and showRewardedInterAd clears it after every show
- * attempt.
+ * isRewardedAdLoaded is a process-wide flag; load callbacks set it, and showRewardedInterAd
+ * clears it after every show attempt.
  */
 object AdManager {
     var isRewardedAdLoaded = false
@@ -118,7 +118,7 @@ object AdManager {
             Unit
         }
 
-        val onAdShowed: (Boolean) -> Unit = { success ->
+        val reportShowResult: (Boolean) -> Unit = { success ->
             if (success) {
                 // On success, showed and dismissed are reported back to back, so the caller gets
                 // no later dismiss event.
@@ -131,16 +131,16 @@ object AdManager {
 
         // A reload after a show only needs to set the flag, so neither a successful nor a failed
         // load needs further action.
-        val onLoaded = {
+        val ignoreResult = {
             Unit
         }
 
         // The flag is cleared before reloading, so a later call waits for a fresh load instead of
         // showing at once.
         val afterShow: (Boolean) -> Unit = { success ->
-            onAdShowed(success)
+            reportShowResult(success)
             isRewardedAdLoaded = false
-            loadRewardedAd2(activity, onLoaded, onLoaded)
+            loadRewardedAd2(activity, ignoreResult, ignoreResult)
         }
 
         when (isRewardedAdLoaded) {

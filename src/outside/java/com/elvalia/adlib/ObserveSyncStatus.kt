@@ -21,11 +21,11 @@ internal suspend fun RemoteConfigHelper.observeSyncStatus(
                 // Each read of u0_2.l throws IllegalStateException if it is null at that moment.
                 val periodConfig = u0_2.l
                     ?: throw IllegalStateException("Did you forgot to add RemoteConfig.initialize() in your Application onCreate().")
-                val interstitial = periodConfig.getLong("inter_period")
+                val interstitialPeriod = periodConfig.getLong("inter_period")
 
                 // Store the interstitial period in the default preferences.
                 val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
-                editor.putLong("inter_inter", interstitial)
+                editor.putLong("inter_inter", interstitialPeriod)
                 // apply updates memory at once and writes to disk asynchronously.
                 editor.apply()
 

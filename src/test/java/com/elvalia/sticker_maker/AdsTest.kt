@@ -156,10 +156,10 @@ class AdsTest {
         settle()
         // as after a fill at a middle position: the next load starts there and fails down to the zero floor
         dialog.adIdIndex = 4
-        dialog.loadAd2(main)
+        dialog.loadAd(main)
         settle()
         MobileAds.clearRequests()
-        dialog.loadAd2(main)
+        dialog.loadAd(main)
         val top = dialog.activeAdList[7] as AdUtil.AdUnitFloor
         assertEquals(main.getString(top.adUnitResId), requested("native").first())
     }

@@ -32,10 +32,10 @@ class o_2(@JvmField val c: Int) : com.applovin.exoplayer2.g_2.a_2, w_2.a_2, ec.l
      * The input must be a SQLiteDatabase or the cast throws.
      */
     override fun apply(input: Any?): Any? {
-        val sQLiteDatabase = (input as SQLiteDatabase)
+        val database = input as SQLiteDatabase
         w_2.h
         return w_2.o(
-            sQLiteDatabase.rawQuery(
+            database.rawQuery(
                 "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
                 arrayOf<String>()
             ),

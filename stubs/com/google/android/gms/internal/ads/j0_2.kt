@@ -1,4 +1,4 @@
-// Stand-in holder (decompiled name j0_2) for the PremiumHelper SDK's ad manager, as util/AdHelper reaches it.
+// Stand-in holder j0_2 for the PremiumHelper SDK's ad manager, as util/AdHelper reaches it.
 package com.google.android.gms.internal.ads
 
 import com.telriro.ads.AdManager

@@ -32,10 +32,10 @@ class AppOpenFullScreenCallback(
         }
     }
 
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-        super.onAdFailedToShowFullScreenContent(p0)
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        super.onAdFailedToShowFullScreenContent(adError)
         appOpen.showAdFlow.value = AdState.Failed
-        val throwable = Throwable("AdManager - AdAppOpen : ${p0.message}")
+        val throwable = Throwable("AdManager - AdAppOpen : ${adError.message}")
         // Without a reporter, only this log line is written and the failure report is dropped.
         if (k0_2.a == null) {
             Log.e(

@@ -31,12 +31,12 @@ import kotlinx.coroutines.withContext
 class AdBannerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyle: Int = initialState
+    defStyle: Int = DEFAULT_STYLE
 ) :
     FrameLayout(context, attrs, defStyle) {
 
     companion object {
-        const val initialState = 0
+        const val DEFAULT_STYLE = 0
     }
 
     // properties

@@ -76,10 +76,10 @@ class NativeAdPreLoader(
                     if (continuation.isActive) {
                         // A blank ad unit key ends the load at once, reusing the code and message
                         // of an earlier error state if there is one, otherwise Empty.
-                        val nativeAdErrorState = nativeAdState.value
+                        val currentState = nativeAdState.value
                         continuation.resume(
-                            when (nativeAdErrorState) {
-                                is NativeAdErrorState -> Failed(nativeAdErrorState.errorCode, nativeAdErrorState.errorMessage)
+                            when (currentState) {
+                                is NativeAdErrorState -> Failed(currentState.errorCode, currentState.errorMessage)
                                 else -> Empty
                             }
                         ) { }
