@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's ad-manager holder (decompiled a0_2.b) that the exit sheet reads its native ad from.
+// Stand-in for the ads SDK's ad-manager holder (a0_2.b) that the exit sheet reads its native ad from.
 package com.android.billingclient.api
 
 import com.elvalia.adlib.formats.nativead.NativeAdState

@@ -50,7 +50,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
         startActivityForResult(intent, requestCode);
     }
 
-    public void tos(int resId) {
+    public void showToast(int resId) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 

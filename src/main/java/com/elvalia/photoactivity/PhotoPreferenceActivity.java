@@ -89,9 +89,7 @@ public class PhotoPreferenceActivity extends AppCompatActivity {
                 preferenceVersion.setTitle("");
             }
 
-            Activity currentActivity = getActivity();
-
-            preferenceVersion.setOnPreferenceClickListener(preference -> showChangeLog(currentActivity, preference));
+            preferenceVersion.setOnPreferenceClickListener(preference -> showChangeLog(activity, preference));
         }
 
         public static void closeActivity(Activity activity, View v) {
@@ -104,8 +102,8 @@ public class PhotoPreferenceActivity extends AppCompatActivity {
         public static boolean showChangeLog(Context context, Preference preference) {
 
             try {
-                ChangeLog cl = new ChangeLog(context);
-                cl.getDialog(false).show();
+                ChangeLog changeLog = new ChangeLog(context);
+                changeLog.getDialog(false).show();
             } catch (
                     ActivityNotFoundException ex) {
             }
@@ -138,9 +136,9 @@ public class PhotoPreferenceActivity extends AppCompatActivity {
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
                 // The ENGLISH locale keeps the lowercasing from changing letters under locales
                 // with special case rules, such as Turkish "I".
-                String myUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName().toLowerCase(Locale.ENGLISH) + " \n\n";
+                String storeUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName().toLowerCase(Locale.ENGLISH) + " \n\n";
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.photo_actvity_app_recommand)
-                        + myUrl);
+                        + storeUrl);
 
                 startActivity(Intent.createChooser(shareIntent, getString( R.string.photo_activity_share_title)));
             } catch (Exception e) {

@@ -62,7 +62,7 @@ public class PlayStoreVersionDialog extends DialogFragment {
 
                 // This runs even when the store could not be opened, because the launch exception
                 // above is swallowed.
-                if(errorType == 0) {
+                if(errorType == VersionModel.UPDATE_FATAL) {
                     if (hostActivity != null) {
                         hostActivity.finish();
                     }

@@ -48,7 +48,7 @@ public class VersionModel {
             }
             //Close the input stream
             in.close();
-            return (VersionModel) new Gson().fromJson(json, VersionModel.class);
+            return new Gson().fromJson(json, VersionModel.class);
 
         } catch ( Exception e) {
             //Catch exception if any

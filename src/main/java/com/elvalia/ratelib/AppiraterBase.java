@@ -20,10 +20,10 @@ public class AppiraterBase extends FragmentActivity {
 
         if (RatingStore.shouldShowRequest(this) && getSupportFragmentManager().findFragmentByTag("fragment_edit_name") == null) {
             FragmentManager fm = getSupportFragmentManager();
-            RatingRequestDialogFragment editNameDialogFragment = new RatingRequestDialogFragment();
+            RatingRequestDialogFragment ratingRequestDialog = new RatingRequestDialogFragment();
             // The overridden show commits with state loss allowed, so this is tolerated after
             // state is saved.
-            editNameDialogFragment.show(fm, "fragment_edit_name");
+            ratingRequestDialog.show(fm, "fragment_edit_name");
         }
     }
 
@@ -32,8 +32,8 @@ public class AppiraterBase extends FragmentActivity {
         super.onRestart();
         if (RatingStore.shouldShowRequest(this) && getSupportFragmentManager().findFragmentByTag("fragment_edit_name") == null) {
             FragmentManager fm = getSupportFragmentManager();
-            RatingRequestDialogFragment editNameDialogFragment = new RatingRequestDialogFragment();
-            editNameDialogFragment.show(fm, "fragment_edit_name");
+            RatingRequestDialogFragment ratingRequestDialog = new RatingRequestDialogFragment();
+            ratingRequestDialog.show(fm, "fragment_edit_name");
         }
     }
 }

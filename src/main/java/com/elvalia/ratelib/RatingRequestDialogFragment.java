@@ -103,7 +103,7 @@ public class RatingRequestDialogFragment extends DialogFragment {
                         e.printStackTrace();
                     }
 
-                    int param_Is_Amazon_Market = 0;
+                    int amazonMarket = 0;
 
                     //the "amazon_market" meta-data value 1 marks an Amazon build, negative values count as 0
                     try {
@@ -111,9 +111,9 @@ public class RatingRequestDialogFragment extends DialogFragment {
                         Bundle bundle = ai.metaData;
                         // A missing key reads as 0. A null metaData bundle throws here, is caught,
                         // and leaves the value 0.
-                        param_Is_Amazon_Market = bundle.getInt("amazon_market");
-                        if (param_Is_Amazon_Market < 0) {
-                            param_Is_Amazon_Market = 0;
+                        amazonMarket = bundle.getInt("amazon_market");
+                        if (amazonMarket < 0) {
+                            amazonMarket = 0;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -121,30 +121,30 @@ public class RatingRequestDialogFragment extends DialogFragment {
 
                     // Only exactly 1 selects the amzn scheme. Any other value opens the store
                     // links below.
-                    boolean is_amazon = (param_Is_Amazon_Market == 1);
-                    if (is_amazon) {
+                    boolean isAmazon = (amazonMarket == 1);
+                    if (isAmazon) {
                         Uri uri = Uri.parse("amzn://apps/android?p=" + packageName);
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(goToMarket);
                     } else {
-                        String param_App_Id = packageName;
-                        if (param_App_Id == null) {
-                            param_App_Id = activity.getPackageName();
+                        String appId = packageName;
+                        if (appId == null) {
+                            appId = activity.getPackageName();
                         }
-                        Activity context_delegate = activity;
+                        Activity hostActivity = activity;
 
                         // The market scheme is tried first. If no app handles it, the https store
                         // page is tried, and a failure there is ignored. The fade transition is
                         // applied either way.
                         try {
-                            context_delegate.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + param_App_Id)));
+                            hostActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
                         } catch (ActivityNotFoundException anfe) {
                             try {
-                                context_delegate.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + param_App_Id)));
+                                hostActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
                             } catch (Exception anfex) {
                             }
                         } finally {
-                            context_delegate.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                            hostActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
                     }
 
@@ -158,8 +158,8 @@ public class RatingRequestDialogFragment extends DialogFragment {
 
                     Activity context = activity;
 
-                    String Mdevice = android.os.Build.MODEL;
-                    String Mrelease = android.os.Build.VERSION.RELEASE;
+                    String deviceModel = android.os.Build.MODEL;
+                    String androidRelease = android.os.Build.VERSION.RELEASE;
 
                     // If the lookup fails, the version stays empty in the mail body.
                     String appVersion = "";
@@ -181,9 +181,9 @@ public class RatingRequestDialogFragment extends DialogFragment {
 
                     // Pre-filled body of device details. Release "13" with SDK 33 gives "AndVer:
                     // 13 (33)".
-                    String devInfo = "MDevic: " + Mdevice + "\n" +
+                    String devInfo = "MDevic: " + deviceModel + "\n" +
                             "AppVer: " + appVersion + "\n" +
-                            "AndVer: " + String.format("%s (%s)", Mrelease, Build.VERSION.SDK_INT) + "\n" +
+                            "AndVer: " + String.format("%s (%s)", androidRelease, Build.VERSION.SDK_INT) + "\n" +
                             "TimStap: " + getISO8601StringForCurrentDate() + "\n" +
                             "Lang: " + Locale.getDefault().getDisplayLanguage() + "\n" +
                             "---------------------\n\n";

@@ -67,7 +67,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   static {
-    final SparseIntArray array = new SparseIntArray(0);
-    tagRequiredLayouts = array;
+    tagRequiredLayouts = new SparseIntArray(0);
   }
 }

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,12 +127,12 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
     public final void goBack() {
         if (this.inAlbumList) {
             if (this.host != null) {
-                GalleryHostImpl host2 = (GalleryHostImpl) this.host;
-                GalleryCallback activity = host2.galleryCallback;
+                GalleryHostImpl galleryHost = (GalleryHostImpl) this.host;
+                GalleryCallback galleryCallback = galleryHost.galleryCallback;
 
 
-                if (activity != null) {
-                    FragmentManager fm = ((PhotoActivity) host2.galleryCallback).getSupportFragmentManager();
+                if (galleryCallback != null) {
+                    FragmentManager fm = ((PhotoActivity) galleryHost.galleryCallback).getSupportFragmentManager();
                     GalleryFragment galleryFragment = (GalleryFragment) fm.findFragmentByTag("myFragmentTag");
 
 
@@ -142,8 +143,8 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
 
                 // Runs even when galleryCallback is null, so the host fragment is hidden either
                 // way.
-                host2.activity.getSupportFragmentManager().beginTransaction().hide(host2.fragment).commitAllowingStateLoss();
-                com.elvalia.adlib.AdUtil.showInterstitial(host2.activity, null, null);
+                galleryHost.activity.getSupportFragmentManager().beginTransaction().hide(galleryHost.fragment).commitAllowingStateLoss();
+                com.elvalia.adlib.AdUtil.showInterstitial(galleryHost.activity, null, null);
             }
             return;
         }
@@ -178,10 +179,10 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                 GalleryFragment.this.deleteAllText.setText("(" + GalleryFragment.this.selectedImagesLayout.getChildCount() + ")");
                 // Removing at the same index keeps selectedIds and selectedOrientations aligned
                 // with the footer strip.
-                long id2 = GalleryFragment.this.selectedIds.remove(position).longValue();
+                long photoId = GalleryFragment.this.selectedIds.remove(position).longValue();
                 GalleryFragment.this.selectedOrientations.remove(position);
 
-                Point p = GalleryFragment.this.findAlbumPosition(id2);
+                Point p = GalleryFragment.this.findAlbumPosition(photoId);
 
                 if (p != null) {
                     // selectedCount is the number of times this photo is picked, because one photo
@@ -200,11 +201,11 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                             // visible one. For example, with first visible 12, item 15 is child 3.
                             if (GalleryFragment.this.gridView.getChildAt(p.y - firstVisiblePosition) != null) {
 
-                                TextView tc = (TextView) GalleryFragment.this.gridView.getChildAt(p.y - firstVisiblePosition).findViewById(Ids.textViewSelectedItemCount);
-                                tc.setText(currentCount + "");
+                                TextView fileCountTxt = (TextView) GalleryFragment.this.gridView.getChildAt(p.y - firstVisiblePosition).findViewById(Ids.textViewSelectedItemCount);
+                                fileCountTxt.setText(currentCount + "");
                                 // The badge is hidden once no pick of this photo remains.
-                                if (currentCount <= 0 && tc.getVisibility() == View.VISIBLE) {
-                                    tc.setVisibility(View.INVISIBLE);
+                                if (currentCount <= 0 && fileCountTxt.getVisibility() == View.VISIBLE) {
+                                    fileCountTxt.setVisibility(View.INVISIBLE);
                                 }
                             }
                         }
@@ -389,8 +390,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
             // The limit counts footer children, which equals selectedIds.size().
             String msg = String.format(getString(Strings.gallery_no_more), new Object[]{Integer.valueOf(this.maxCount)});
             Toast toast = Toast.makeText(this.activity, msg, Toast.LENGTH_LONG);
-            // Gravity 17 is Gravity.CENTER.
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
         } else {
             View footerItem = LayoutInflater.from(this.activity).inflate(Layouts.footer_item, null);
@@ -434,7 +434,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
             // With nothing picked, a toast asks for at least one photo and nothing is sent.
             String msg = String.format(getString(Strings.gallery_message_select_one), new Object[]{1});
             Toast toast = Toast.makeText(this.activity, msg, Toast.LENGTH_LONG);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             return;
         }
@@ -449,17 +449,16 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         }
 
         if (this.host != null) {
-            boolean z = this.isScrapBook;
-            GalleryHostImpl host2 = (GalleryHostImpl) this.host;
+            GalleryHostImpl galleryHost = (GalleryHostImpl) this.host;
 
             // The activity is named by class string, so it is resolved only when started.
-            ComponentName cn = new ComponentName(host2.activity, "com.elvalia.collagelib.CollageActivity");
+            ComponentName cn = new ComponentName(galleryHost.activity, "com.elvalia.collagelib.CollageActivity");
             Intent intent = new Intent().setComponent(cn);
             intent.putExtra("photo_id_list", idArray);
             intent.putExtra("photo_orientation_list", orientationArray);
-            intent.putExtra("is_scrap_book", z);
+            intent.putExtra("is_scrap_book", this.isScrapBook);
             intent.putExtra("is_shape", this.isShape);
-            host2.activity.startActivity(intent);
+            galleryHost.activity.startActivity(intent);
             return;
         }
         // Failures while removing the fragment are ignored.
@@ -489,8 +488,8 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
      * maxText is null before onCreateView. onCreateView formats it from maxCount, so an early call
      * still shows the right limit.
      */
-    public final void setMaxCount(int maxCount2) {
-        this.maxCount = maxCount2;
+    public final void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
         Log.e("GalleryFragment", "COLLAGE_IMAGE_LIMIT_MAX " + this.maxCount);
         if (this.maxText != null) {
             this.maxText.setText(String.format(getString(Strings.gallery_lib_max), new Object[]{Integer.valueOf(this.maxCount)}));
@@ -514,7 +513,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         ArrayList<Integer> bucketIds = new ArrayList<>();
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // From API 29 this asks for the original media rather than a redacted one.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             images = MediaStore.setRequireOriginal(images);
         }
         // Newest first, so the first row seen for a bucket is its newest photo and becomes the
@@ -564,29 +563,27 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         }
         // the last entry holds the album overview shown first
         this.albums.add(new Album());
-        ArrayList<Album> arrayList = this.albums;
-        arrayList.get(arrayList.size() - 1).items = allPictures;
+        this.albums.get(this.albums.size() - 1).items = allPictures;
         for (int i2 = 0; i2 < this.albums.size() - 1; i2++) {
-            Album currentAlbum2 = this.albums.get(i2);
+            Album currentAlbum = this.albums.get(i2);
             ArrayList<GridItem> files = new ArrayList<>();
 
-            ArrayList<Long> paths = this.albums.get(i2).photoIds;
+            ArrayList<Long> photoIds = this.albums.get(i2).photoIds;
             ArrayList<Integer> orientations = this.albums.get(i2).orientations;
-            for (int j = 0; j < paths.size(); j++) {
+            for (int j = 0; j < photoIds.size(); j++) {
                 // Photo cells have an empty name and 0 count. Only selectedCount changes later.
-                files.add(new GridItem(this.parentActivity, "", 0, paths.get(j), orientations.get(j)));
+                files.add(new GridItem(this.parentActivity, "", 0, photoIds.get(j), orientations.get(j)));
             }
-            currentAlbum2.items = files;
+            currentAlbum.items = files;
         }
-        ArrayList<Long> arrayList2 = this.selectedIds;
-        if (!(arrayList2 == null || arrayList2.isEmpty())) {
+        if (!(this.selectedIds == null || this.selectedIds.isEmpty())) {
             // Counts are reapplied from selectedIds because the GridItems were rebuilt with zero
             // counts. A pick whose photo is gone is skipped.
             for (int i3 = 0; i3 < this.selectedIds.size(); i3++) {
                 Point p = findAlbumPosition(this.selectedIds.get(i3));
                 if (p != null) {
-                    Album currentAlbum3 = this.albums.get(p.x);
-                    ((GridItem) currentAlbum3.items.get(p.y)).selectedCount++;
+                    Album currentAlbum = this.albums.get(p.x);
+                    ((GridItem) currentAlbum.items.get(p.y)).selectedCount++;
                 }
             }
         }
@@ -597,8 +594,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(this);
         if (!this.inAlbumList) {
-            ArrayList<Album> arrayList3 = this.albums;
-            if (arrayList3 != null && this.selectedAlbumIndex >= 0 && this.selectedAlbumIndex < arrayList3.size()) {
+            if (this.albums != null && this.selectedAlbumIndex >= 0 && this.selectedAlbumIndex < this.albums.size()) {
                 this.adapter.items = this.albums.get(this.selectedAlbumIndex).items;
                 if (this.gridView != null) {
                     // restore the scroll position of the opened album

@@ -76,19 +76,19 @@ public class PatternDeleteFragment extends Fragment {
         loadSdPaths();
         this.adapter = new PatternDeleteAdapter(context, this.paths);
         this.adapter.clickListener = new LockListener() {
-            public final void onAdapterViewClicked(View adapterView, int i) {
+            public final void onAdapterViewClicked(View adapterView, int position) {
                 // The store is searched by folder name, not by position, and only the first equal
                 // entry is removed.
-                String name = new File(paths.get(i)).getName();
-                for (int i2 = START_INDEX; i2 < SelectionStore.sdPaths.size(); i2++) {
-                    if (((String) SelectionStore.sdPaths.get(i2)).compareTo(name) == 0) {
-                        SelectionStore.sdPaths.remove(i2);
+                String name = new File(paths.get(position)).getName();
+                for (int i = START_INDEX; i < SelectionStore.sdPaths.size(); i++) {
+                    if (((String) SelectionStore.sdPaths.get(i)).compareTo(name) == 0) {
+                        SelectionStore.sdPaths.remove(i);
                         break;
                     }
                 }
                 // The store entry goes first, so the reload after the files are deleted no longer
                 // lists this folder.
-                deleteRecursively(new File((String) paths.get(i)));
+                deleteRecursively(new File(paths.get(position)));
                 loadSdPaths();
                 adapter.refresh();
                 // The listener is optional. PatternOnlineFragment sets it so its own list and

@@ -34,18 +34,17 @@ public class PatternOnlineFragment extends Fragment {
     public final PatternSelectionListener selectionListener = new PatternSelectionListener() {
         @Override
         public final void onSelectionChanged() {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. A null store or a missing view leaves the
-            // button as it is.
+            // A null store or a missing view leaves the button as it is.
             if (SelectionStore.sdPaths != null && SelectionStore.sdPaths.size() > 0 && PatternOnlineFragment.this.getView() != null) {
                 View patternDeleteButton = PatternOnlineFragment.this.getView().findViewById(ViewIds.button_pattern_delete);
                 if (patternDeleteButton != null) {
-                    patternDeleteButton.setVisibility(0);
+                    patternDeleteButton.setVisibility(View.VISIBLE);
                 }
             }
             if (SelectionStore.sdPaths != null && SelectionStore.sdPaths.size() == 0 && PatternOnlineFragment.this.getView() != null) {
                 View patternDeleteButton = PatternOnlineFragment.this.getView().findViewById(ViewIds.button_pattern_delete);
                 if (patternDeleteButton != null) {
-                    patternDeleteButton.setVisibility(4);
+                    patternDeleteButton.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -62,7 +61,7 @@ public class PatternOnlineFragment extends Fragment {
             // ends at list.size().
             int i = 0;
             while (i < list.size()) {
-                if (((String) list.get(i)).compareTo(name) == 0) {
+                if (list.get(i).compareTo(name) == 0) {
                     break;
                 }
                 i++;
@@ -92,7 +91,7 @@ public class PatternOnlineFragment extends Fragment {
         }
 
         @Override
-        public final void onPackSelected(String str) {
+        public final void onPackSelected(String path) {
         }
     };
     /**
@@ -139,7 +138,7 @@ public class PatternOnlineFragment extends Fragment {
                 isPatternDownloaded = false;
                 // The loop body is empty on purpose. The condition stores each test in
                 // isPatternDownloaded and stops at the first match.
-                while (it.hasNext() && !(isPatternDownloaded = url.contains((String) it.next()))) {
+                while (it.hasNext() && !(isPatternDownloaded = url.contains(it.next()))) {
                 }
             }
             if (!isPatternDownloaded) {
@@ -215,7 +214,7 @@ public class PatternOnlineFragment extends Fragment {
         // The button is shown only when the store has entries. Otherwise it keeps the visibility
         // from the layout.
         if (SelectionStore.sdPaths != null && SelectionStore.sdPaths.size() > 0) {
-            view.findViewById(ViewIds.button_pattern_delete).setVisibility(0);
+            view.findViewById(ViewIds.button_pattern_delete).setVisibility(View.VISIBLE);
         }
         // Listener fields are plain fields that are not saved, so fragments restored by the
         // FragmentManager need them set again here.
@@ -248,6 +247,6 @@ public class PatternOnlineFragment extends Fragment {
     public interface PatternSelectionListener {
         void onSelectionChanged();
 
-        void onPackSelected(String str);
+        void onPackSelected(String path);
     }
 }

@@ -20,9 +20,8 @@ public class StickerFrameLayout extends FrameLayout {
 
     @Override
     public final boolean onTouchEvent( MotionEvent event) {
-        // Masks with ACTION_MASK: 0 is DOWN, 1 is UP, 2 is MOVE, 6 is POINTER_UP.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 float touchX = event.getX();
                 float touchY = event.getY();
                 int bestIndex = -1;
@@ -60,7 +59,7 @@ public class StickerFrameLayout extends FrameLayout {
                     this.selectedView.dispatchTouchEvent(event);
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.selectedView != null) {
                     this.selectedView.dispatchTouchEvent(event);
                 }
@@ -70,14 +69,14 @@ public class StickerFrameLayout extends FrameLayout {
                 // a fresh search.
                 this.selectedIndex = -1;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.selectedView != null) {
                     this.selectedView.dispatchTouchEvent(event);
                 }
                 break;
             // A secondary finger lifting is forwarded, but the selection is kept until the last
             // UP.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.selectedView != null) {
                     this.selectedView.dispatchTouchEvent(event);
                 }

@@ -81,7 +81,7 @@ public abstract class AddStickerPackActivity extends PhotoActivity {
         try {
             startActivityForResult(createEnableIntent, 87);
         } catch (ActivityNotFoundException unused) {
-            tos(R.string.add_pack_fail_prompt_update_whatsapp);
+            showToast(R.string.add_pack_fail_prompt_update_whatsapp);
         }
     }
 }

@@ -23,9 +23,9 @@ object EventBox {
      * Throws IllegalStateException while no backend is set. Events are not kept for later.
      */
     @JvmStatic
-    fun post(action: Event) {
+    fun post(event: Event) {
         // Stays null only when there is no backend.
-        backend?.dispatch(action)
+        backend?.dispatch(event)
             ?: throw IllegalStateException("Did you forget to add EventBox.initialize() " +
                     "in your Application onCreate().")
     }

@@ -12,5 +12,5 @@ public interface EventBoxBackend {
     /**
      * Dispatches the given event.
      */
-    void dispatch(Event action);
+    void dispatch(Event event);
 }

@@ -21,7 +21,7 @@ internal class FirebaseEventReporter(private val context: Context) : EventBoxBac
         preferences.edit().putInt("session", session).apply()
     }
 
-    override fun dispatch(action: Event) = log(action.name, action.data)
+    override fun dispatch(event: Event) = log(event.name, event.data)
 
     override fun sendEvent(event: EventRequest) = log(event.name, event.attributes)
 

@@ -20,7 +20,7 @@ class AcknowledgeUseCase(private val repository: AcknowledgeRepository) {
       }
     }
 
-    // Re-check every second until a successful result arrives
+    // Re-polls one second after each completion until disposed; only SUCCESS results pass the filter
     this.disposable = repository.fetchAcknowledge()
         .repeatWhen { it.delay(1, TimeUnit.SECONDS) }
         .filter { it.status == Status.SUCCESS }

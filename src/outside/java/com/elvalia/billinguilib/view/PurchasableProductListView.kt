@@ -14,8 +14,8 @@ import item.PurchasableProductItemViewState
 import products.PurchasableProducts
 import resources.R
 
-class PurchasableProductListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defaultValue: Int = 0) :
-    LinearLayout(context, attrs, defaultValue) {
+class PurchasableProductListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    LinearLayout(context, attrs, defStyleAttr) {
 
     private val binding: ViewPurchasableProductListBinding
 
@@ -34,8 +34,8 @@ class PurchasableProductListView @JvmOverloads constructor(context: Context, att
 
     private fun onItemClick(itemBinding: ViewPurchasableProductListItemBinding) {
         // A row whose view state has not been set yet ignores the click.
-        val adapterListItem = itemBinding.itemViewState ?: return
-        itemSelectedListener?.invoke(adapterListItem)
+        val itemViewState = itemBinding.itemViewState ?: return
+        itemSelectedListener?.invoke(itemViewState)
         // Flushes pending binding updates now instead of waiting for the next frame.
         itemBinding.executePendingBindings()
     }
@@ -52,7 +52,7 @@ class PurchasableProductListView @JvmOverloads constructor(context: Context, att
         binding.layoutProductsOne.removeAllViews()
         resourcePurchasableProducts.data?.one?.forEach {
             // Each row's state holds its own product and the whole group list.
-            val adapterListItem = PurchasableProductItemViewState(it, resourcePurchasableProducts.data?.one ?: arrayListOf())
+            val itemViewState = PurchasableProductItemViewState(it, resourcePurchasableProducts.data?.one ?: arrayListOf())
             val itemBinding = DataBindingUtil.inflate<ViewPurchasableProductListItemBinding>(
                 LayoutInflater.from(context),
                 R.layout.view_purchasable_product_list_item, null, false
@@ -63,14 +63,14 @@ class PurchasableProductListView @JvmOverloads constructor(context: Context, att
             binding.layoutProductsOne.addView(itemBinding.root)
             // The state is set after the row is added, and the bindings are flushed at once so the
             // row is filled before it is drawn.
-            itemBinding.setItemViewState(adapterListItem)
+            itemBinding.setItemViewState(itemViewState)
             itemBinding.executePendingBindings()
         }
 
         // The second group follows the same clear-and-refill rule as the first.
         binding.layoutProductsTwo.removeAllViews()
         resourcePurchasableProducts.data?.two?.forEach {
-            val adapterListItem = PurchasableProductItemViewState(it, resourcePurchasableProducts.data?.two ?: arrayListOf())
+            val itemViewState = PurchasableProductItemViewState(it, resourcePurchasableProducts.data?.two ?: arrayListOf())
             val itemBinding = DataBindingUtil.inflate<ViewPurchasableProductListItemBinding>(
                 LayoutInflater.from(context),
                 R.layout.view_purchasable_product_list_item, null, false
@@ -79,7 +79,7 @@ class PurchasableProductListView @JvmOverloads constructor(context: Context, att
                 onItemClick(itemBinding)
             }
             binding.layoutProductsTwo.addView(itemBinding.root)
-            itemBinding.setItemViewState(adapterListItem)
+            itemBinding.setItemViewState(itemViewState)
             itemBinding.executePendingBindings()
         }
 

@@ -21,7 +21,7 @@ class StickerMessagingService : FirebaseMessagingService() {
         const val DEFAULT_ID = 0
     }
 
-    override fun onNewToken(p0: String) {
+    override fun onNewToken(token: String) {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

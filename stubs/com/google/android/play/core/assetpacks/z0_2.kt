@@ -1,4 +1,4 @@
-// Stand-in holder (decompiled name z0_2) for the PremiumHelper SDK's ad manager, as SplashActivity reaches it.
+// Stand-in holder for the PremiumHelper SDK's ad manager, as SplashActivity reaches it.
 package com.google.android.play.core.assetpacks
 
 import com.telriro.ads.AdManager

@@ -66,8 +66,7 @@ public final class PromoteTrialItem implements Parcelable {
 
   public final int hashCode() {
     // Combines the fields in the same order equals compares them, so equal items hash equally.
-    int un = 31 * (31 * (31 * (31 * itemId.hashCode() + drawableRes) + buttonTextRes) + buttonBackgroundRes) + textColorRes;
-    return un;
+    return 31 * (31 * (31 * (31 * itemId.hashCode() + drawableRes) + buttonTextRes) + buttonBackgroundRes) + textColorRes;
   }
 
   /**
@@ -96,6 +95,6 @@ public final class PromoteTrialItem implements Parcelable {
 
   static {
     // Android looks up the static CREATOR field by name to recreate items from a Parcel.
-    CREATOR = (Creator) new PromoteTrialItemCreator();
+    CREATOR = new PromoteTrialItemCreator();
   }
 }

@@ -240,8 +240,8 @@ class PurchaseProductViewModel(private val application: Application) : AndroidVi
             }
 
                 .o(
-                    { complete: Resource<ProductDetailsResult?> ->
-                        if (complete.status == Status.SUCCESS) {
+                    { resource: Resource<ProductDetailsResult?> ->
+                        if (resource.status == Status.SUCCESS) {
 
                             // Clearing the loading flag here emits an intermediate state before
                             // the subscription checks below publish their result.
@@ -251,7 +251,7 @@ class PurchaseProductViewModel(private val application: Application) : AndroidVi
                                 )
                             }
 
-                            val subscriptionDetailList = complete.data?.subscriptions ?: emptyList()
+                            val subscriptionDetailList = resource.data?.subscriptions ?: emptyList()
 
                             // An empty product list is shown as a connection error and reported.
                             // If no listener is registered, only the log line is written.
@@ -327,7 +327,7 @@ class PurchaseProductViewModel(private val application: Application) : AndroidVi
                                     }
                                 }
                             }
-                        } else if (complete.status == Status.ERROR) {
+                        } else if (resource.status == Status.ERROR) {
                             updateState(viewModelState) {
                                 it.copy(
                                     isFetchingSubscriptions = false,
@@ -391,16 +391,16 @@ class PurchaseProductViewModel(private val application: Application) : AndroidVi
             // The raw amount is divided by a million, so 4990000 becomes 4.99.
             val price: Double = this.a() / 1000000.0
 
-            val instance: NumberFormat = NumberFormat.getCurrencyInstance(Locale.getDefault())
-            instance.currency = Currency.getInstance(priceCurrencyCode)
+            val currencyFormat: NumberFormat = NumberFormat.getCurrencyInstance(Locale.getDefault())
+            currencyFormat.currency = Currency.getInstance(priceCurrencyCode)
 
             // Formatting zero and removing "0.00" leaves only the currency affixes, so in a US
             // locale with USD, "$0.00" becomes "$".
-            val zeroString = instance.format(0.0)
-            val zString: String = zeroString.replace("0.00", "")
-            val priceString = instance.format(price)
+            val zeroString = currencyFormat.format(0.0)
+            val currencyAffix: String = zeroString.replace("0.00", "")
+            val priceString = currencyFormat.format(price)
             // Every occurrence of that affix gets a trailing space, so "$4.99" becomes "$ 4.99".
-            return priceString.replace(zString, "$zString ")
+            return priceString.replace(currencyAffix, "$currencyAffix ")
         }
 
         /**
@@ -420,8 +420,8 @@ class PurchaseProductViewModel(private val application: Application) : AndroidVi
             liveData: MutableLiveData<PurchaseProductViewModelState>,
             reducer: (PurchaseProductViewModelState) -> PurchaseProductViewModelState
         ) {
-            val subscribeViewState = liveData.value ?: return
-            liveData.value = reducer(subscribeViewState)
+            val currentState = liveData.value ?: return
+            liveData.value = reducer(currentState)
         }
     }
 }

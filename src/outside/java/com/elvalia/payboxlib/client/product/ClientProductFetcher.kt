@@ -21,9 +21,9 @@ internal class ClientProductFetcher(
 
         val isReady = billingClient.isReady
 
-        val createPurchaseResultText =
+        val clientStatusText =
             "isFeatureSupported: $featureSupportResult , isReady: $isReady"
-        logger.log(LogMessage.Text(createPurchaseResultText))
+        logger.log(LogMessage.Text(clientStatusText))
 
         // Only FEATURE_NOT_SUPPORTED routes to the legacy fetcher. Other codes, and a client that
         // isn't ready, still try the new query.

@@ -171,8 +171,8 @@ internal class SubscriptionSyncController(
     }
 
     /** Logs the sync event to the observer
-     * @param logEvent generated log event to observe */
-    fun logEvent(logEvent: LogMessage) {
-        syncEventLogger.log(logEvent)
+     * @param message generated log event to observe */
+    fun logEvent(message: LogMessage) {
+        syncEventLogger.log(message)
     }
 }

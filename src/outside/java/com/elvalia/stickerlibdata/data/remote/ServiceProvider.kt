@@ -29,7 +29,7 @@ object ServiceProvider {
     /**
      * Retrofit instance used to create the services.
      */
-    private val stickerServiceBuilder: Retrofit = with(Retrofit.Builder()) {
+    private val retrofit: Retrofit = with(Retrofit.Builder()) {
         // One client is built when the object is first used and shared by every call made through
         // this Retrofit instance.
         client(okhttpBuilder.build())
@@ -42,5 +42,5 @@ object ServiceProvider {
     /**
      * Sticker service.
      */
-    val stickerService: StickerService = stickerServiceBuilder.create(StickerService::class.java)
+    val stickerService: StickerService = retrofit.create(StickerService::class.java)
 }

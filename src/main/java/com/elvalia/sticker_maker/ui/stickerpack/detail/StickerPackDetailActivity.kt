@@ -495,7 +495,7 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
             val pack = activity.stickerPack ?: return
             // Stops early with a message if there is no tray image, before any validation.
             if (TextUtils.isEmpty(pack.trayImageFile)) {
-                activity.tos(R.string.tray_image_missing_error_message)
+                activity.showToast(R.string.tray_image_missing_error_message)
                 return
             }
 
@@ -533,7 +533,7 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
                             // The chooser lets the user pick which WhatsApp app receives the pack.
                             activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.add_to_whatsapp)), 87)
                         } catch (e: ActivityNotFoundException) {
-                            activity.tos(R.string.add_pack_fail_prompt_update_whatsapp)
+                            activity.showToast(R.string.add_pack_fail_prompt_update_whatsapp)
                         }
 
                     } else if (!hasBasic) { // Only SMB has it
@@ -543,17 +543,17 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
                         activity.startEnableForPackage(identifier, stickerPackName, WhatsAppChecker.SMB_WHATSAPP_PACKAGE_NAME)
 
                     } else { // Both apps have them
-                        activity.tos(R.string.add_pack_fail_prompt_update_whatsapp)
+                        activity.showToast(R.string.add_pack_fail_prompt_update_whatsapp)
                     }
 
                 } else {
                     // WhatsApp is not installed
-                    activity.tos(R.string.add_pack_fail_prompt_update_whatsapp)
+                    activity.showToast(R.string.add_pack_fail_prompt_update_whatsapp)
                 }
 
             } catch (e: Exception) {
                 Log.e(TAG2, "error adding sticker pack to WhatsApp", e)
-                activity.tos(R.string.add_pack_fail_prompt_update_whatsapp)
+                activity.showToast(R.string.add_pack_fail_prompt_update_whatsapp)
             }
         }
 

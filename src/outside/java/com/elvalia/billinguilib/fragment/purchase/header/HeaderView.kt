@@ -251,17 +251,17 @@ internal class HeaderView @JvmOverloads constructor(
 
         private fun scaleAroundPoint(headerView: HeaderView, scale: Float, centerX: Float, centerY: Float) {
             // The two bitmaps are drawn half a view apart, so each matrix scales around its own shifted pivot
-            var tx = 0.0f
+            var imageTx = 0.0f
             var filteredTx = 0.0f
             // Each layer pivots at the same content point. For width 1000 and focus x=700, the
             // filtered bitmap pivots at 700 and the image at 200.
             if (headerView.filterRect.contains(centerX, centerY)) {
-                tx = headerView.filterRect.width()
+                imageTx = headerView.filterRect.width()
             } else {
                 filteredTx = -headerView.filterRect.width()
             }
             headerView.filteredMatrix.postScale(scale, scale, centerX - filteredTx, centerY)
-            headerView.imageMatrix.postScale(scale, scale, centerX - tx, centerY)
+            headerView.imageMatrix.postScale(scale, scale, centerX - imageTx, centerY)
             val displayRect = headerView.displayRect
             headerView.imageMatrix.mapRect(displayRect, headerView.imageRect)
             // Keep the scaled image covering the view

@@ -135,12 +135,12 @@ internal class SubscriptionRepository(
                 logger.log(LogMessage.Info("Verify: $result"))
 
                 // This truncates to whole seconds, so 1999 ms reports 1.
-                val responseTimeout = TimeUnit.MILLISECONDS.toSeconds(
+                val verifyTookInSec = TimeUnit.MILLISECONDS.toSeconds(
                     System.currentTimeMillis() - start
                 ).toInt()
 
                 SubscriptionRepositoryAnalytics.sendVerifySuccessEvent(
-                    responseTimeout, verifyRequest.callerType
+                    verifyTookInSec, verifyRequest.callerType
                 )
 
                 verifyState.value = VerifyState.Success(subscriptionData)
@@ -159,12 +159,12 @@ internal class SubscriptionRepository(
                 localDataSource.saveSubscriptionData(subscriptionData)
                 logger.log(LogMessage.Error("Verify", result.errorMessage))
 
-                val responseTimeout = TimeUnit.MILLISECONDS.toSeconds(
+                val verifyTookInSec = TimeUnit.MILLISECONDS.toSeconds(
                     System.currentTimeMillis() - start
                 ).toInt()
 
                 SubscriptionRepositoryAnalytics.sendVerifyFailedEvent(
-                    responseTimeout, verifyRequest.callerType
+                    verifyTookInSec, verifyRequest.callerType
                 )
 
                 verifyState.value = VerifyState.Error(subscriptionData, result.errorMessage)

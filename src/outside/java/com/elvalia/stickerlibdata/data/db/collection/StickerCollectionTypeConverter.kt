@@ -28,19 +28,19 @@ class StickerCollectionTypeConverter {
     fun jsonToStickerList(json: String): List<LocalSticker> {
         // The TypeToken keeps the element type that erasure would drop, so Gson builds
         // LocalSticker items rather than generic maps.
-        val turnsType = object : TypeToken<List<LocalSticker>>() {}.type
-        return Gson().fromJson(json, turnsType)
+        val listType = object : TypeToken<List<LocalSticker>>() {}.type
+        return Gson().fromJson(json, listType)
     }
 
     @TypeConverter
     fun jsonToLocaleNameList(json: String): List<LocaleName> {
-        val turnsType = object : TypeToken<List<LocaleName>>() {}.type
-        return Gson().fromJson(json, turnsType)
+        val listType = object : TypeToken<List<LocaleName>>() {}.type
+        return Gson().fromJson(json, listType)
     }
 
     @TypeConverter
     fun jsonToStringList(json: String): List<String> {
-        val turnsType = object : TypeToken<List<String>>() {}.type
-        return Gson().fromJson(json, turnsType)
+        val listType = object : TypeToken<List<String>>() {}.type
+        return Gson().fromJson(json, listType)
     }
 }

@@ -35,14 +35,14 @@ class DownloadingSubscribeAction(
         // replay the cached state of this collection
         controller.statesById
             .filter { it.key == collectionId }
-            .forEach { iterator ->
-                when (iterator.value.status) {
+            .forEach { entry ->
+                when (entry.value.status) {
                     // A map keeps one entry per key, so at most one cached state is replayed.
                     // SUCCESS needs data and ERROR needs an error, or the !! throws
                     // NullPointerException.
-                    Status.SUCCESS -> emitter.b(Resource(Status.SUCCESS, iterator.value.data!!, null))
-                    Status.ERROR -> emitter.b(Resource(Status.ERROR, null, iterator.value.error!!))
-                    Status.LOADING -> emitter.b(Resource(Status.LOADING, iterator.value.data, null))
+                    Status.SUCCESS -> emitter.b(Resource(Status.SUCCESS, entry.value.data!!, null))
+                    Status.ERROR -> emitter.b(Resource(Status.ERROR, null, entry.value.error!!))
+                    Status.LOADING -> emitter.b(Resource(Status.LOADING, entry.value.data, null))
                 }
             }
 

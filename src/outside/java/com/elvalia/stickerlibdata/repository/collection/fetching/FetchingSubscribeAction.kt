@@ -29,13 +29,13 @@ class FetchingSubscribeAction(
         // replay the cached state of this collection
         controller.statesById
             .filter { it.key == collectionId }
-            .forEach { iterator ->
-                when (iterator.value.status) {
+            .forEach { entry ->
+                when (entry.value.status) {
                     // SUCCESS entries need data and ERROR entries need an error, or the !! throws
                     // NullPointerException.
-                    Status.SUCCESS -> emitter.b(Resource(Status.SUCCESS, iterator.value.data!!, null))
-                    Status.ERROR -> emitter.b(Resource(Status.ERROR, null, iterator.value.error!!))
-                    Status.LOADING -> emitter.b(Resource(Status.LOADING, iterator.value.data, null))
+                    Status.SUCCESS -> emitter.b(Resource(Status.SUCCESS, entry.value.data!!, null))
+                    Status.ERROR -> emitter.b(Resource(Status.ERROR, null, entry.value.error!!))
+                    Status.LOADING -> emitter.b(Resource(Status.LOADING, entry.value.data, null))
                 }
             }
 

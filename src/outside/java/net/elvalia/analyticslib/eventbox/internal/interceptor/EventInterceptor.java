@@ -12,9 +12,9 @@ public interface EventInterceptor {
     /**
      * Intercepts the given event data and produces the data to go on with.
      *
-     * @param action       the intercepted event data.
+     * @param data         the intercepted event data.
      * @param continuation receives the resulting event data.
      */
-    Object intercept(Event.Data action,
+    Object intercept(Event.Data data,
                      Continuation<? super Event.Data> continuation);
 }

@@ -13,8 +13,8 @@ public interface EventReporter {
     /**
      * Reports the given event.
      *
-     * @param action Event that needs to be reported.
+     * @param event Event that needs to be reported.
      */
-    Object report(Event action, Continuation<? super KotlinUnit> continuation);
+    Object report(Event event, Continuation<? super KotlinUnit> continuation);
 
 }

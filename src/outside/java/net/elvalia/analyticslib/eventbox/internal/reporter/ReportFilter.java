@@ -12,9 +12,9 @@ public interface ReportFilter {
     /**
      * Determines if the specified event should be reported.
      *
-     * @param action The event to test.
+     * @param event The event to test.
      * @param continuation receives true if the event should be reported, otherwise false.
      */
-    Object shouldReport(Event action, Continuation<? super Boolean> continuation);
+    Object shouldReport(Event event, Continuation<? super Boolean> continuation);
 
 }

@@ -12,9 +12,9 @@ public interface EventTool {
     /**
      * Processes the specified event.
      *
-     * @param action The event to process.
+     * @param event The event to process.
      */
-    Object process(ToolEvent action,
+    Object process(ToolEvent event,
                    Continuation<? super KotlinUnit> continuation);
 
 

@@ -184,16 +184,16 @@ class DebugModeDialog @JvmOverloads constructor(
     }
 
     fun applyFilter() {
-        val s = PremiumHelper.getInstance().debugLogsState.value
+        val logsState = PremiumHelper.getInstance().debugLogsState.value
         val sectionItems = when (section) {
-            DebugSection.ANALYTICS -> t_2.A0(s.all.filter { it.type == LogEntryType.ANALYTICS })
-            DebugSection.NETWORK -> t_2.A0(s.all.filter { it.type == LogEntryType.NETWORK })
-            DebugSection.ADS -> t_2.A0(s.all.filter { it.type == LogEntryType.ADS })
+            DebugSection.ANALYTICS -> t_2.A0(logsState.all.filter { it.type == LogEntryType.ANALYTICS })
+            DebugSection.NETWORK -> t_2.A0(logsState.all.filter { it.type == LogEntryType.NETWORK })
+            DebugSection.ADS -> t_2.A0(logsState.all.filter { it.type == LogEntryType.ADS })
         }
-        val q = views.edtFilter?.text?.toString()?.trim().orEmpty()
+        val query = views.edtFilter?.text?.toString()?.trim().orEmpty()
         // The match is case-sensitive. An empty query keeps every entry, since every string
         // contains "".
-        val filtered = sectionItems.filter { it.message.contains(q, ignoreCase = false) }
+        val filtered = sectionItems.filter { it.message.contains(query, ignoreCase = false) }
         logsAdapter.submitList(filtered)
         // The scroll is posted so it runs after the submitted list has been laid out.
         views.logsList?.post {
