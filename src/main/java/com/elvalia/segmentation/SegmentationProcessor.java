@@ -54,15 +54,11 @@ public final class SegmentationProcessor implements LifecycleObserver {
         int width = inputShape[2];
         this.inputWidth = width;
         int inputChannels = inputShape[3];
-        Interpreter outputInterpreter = this.interpreter;
         // Output tensor shape: [batch, height, width, channels]
-        int[] outputShape = outputInterpreter.getOutputTensor(0).shape();
-        int outHeight = outputShape[1];
-        this.outputHeight = outHeight;
-        int outWidth = outputShape[2];
-        this.outputWidth = outWidth;
-        int outChannels = outputShape[3];
-        this.outputChannels = outChannels;
+        int[] outputShape = this.interpreter.getOutputTensor(0).shape();
+        this.outputHeight = outputShape[1];
+        this.outputWidth = outputShape[2];
+        this.outputChannels = outputShape[3];
         // 4 bytes per float, 3 colour channels per pixel
         this.inputBufferSize = 4 * height * width * 3;
         this.matrix = new Matrix();

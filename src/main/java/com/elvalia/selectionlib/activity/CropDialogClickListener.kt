@@ -20,15 +20,15 @@ internal class CropDialogClickListener(private val which: Int, private val activ
         when (which) {
             0 -> SelectionActivity.cancelCrop(activity)
             1 -> {
-                val mSelectionView = activity.findViewById<SelectionView>(R.id.selectionView)
-                val croppedBitmap = mSelectionView?.cropBitmap(activity.squareView?.borderPaint)
+                val selectionView = activity.findViewById<SelectionView>(R.id.selectionView)
+                val croppedBitmap = selectionView?.cropBitmap(activity.squareView?.borderPaint)
 
                 // The same cache file is deleted and rewritten on every save.
                 val file = File(activity.cacheDir, "selection_result.png")
-                val prnt = file.parentFile
+                val parent = file.parentFile
 
-                if (!prnt.exists()) {
-                    prnt.mkdirs()
+                if (!parent.exists()) {
+                    parent.mkdirs()
                 }
 
                 if (file.exists()) {

@@ -369,13 +369,11 @@ class SelectionActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnS
                     // For this authority the last path segment itself is used as the path.
                     path = uri.lastPathSegment
                 } else if (uri.authority?.toLowerCase() == "com.google.android.apps.photos.contentprovider") {
-                    val galleryPath = ImageUtils.getGalleryPath(this, uri)
-                    path = galleryPath
+                    path = ImageUtils.getGalleryPath(this, uri)
 
                 } else if (!TextUtils.isEmpty(uri.authority) && (uri.authority!!.startsWith("com.android.gallery3d") ||
                                 uri.authority!!.startsWith("com.google.android.gallery3d"))) {
-                    val galleryPath = ImageUtils.getGalleryPath(this, uri)
-                    path = galleryPath
+                    path = ImageUtils.getGalleryPath(this, uri)
 
                 } else {
                     path = ImageUtils.getDataColumn(this, uri, null, null)
@@ -417,8 +415,7 @@ class SelectionActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnS
         if (colorRecyclerView != null) {
             colorRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             // Black is passed as the adapter's initial color.
-            var colorAdapter = ColorAdapter(this, Color.BLACK)
-            colorRecyclerView.adapter = colorAdapter
+            colorRecyclerView.adapter = ColorAdapter(this, Color.BLACK)
         }
 
         // Each listener reads its value on the first layout pass, then removes itself so later
@@ -787,18 +784,18 @@ class SelectionActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnS
          * there is no mask or copy.
          */
         internal fun cancelCrop(activity: SelectionActivity) {
-            val mSelectionView = activity.findViewById<SelectionView>(R.id.selectionView)!!
+            val selectionView = activity.findViewById<SelectionView>(R.id.selectionView)!!
 
-            if (mSelectionView.maskBitmap != null) {
-                val tBitmap = mSelectionView.copyBitmap
-                if (tBitmap != null) {
-                    mSelectionView.maskBitmap = Bitmap.createBitmap(tBitmap)
+            if (selectionView.maskBitmap != null) {
+                val snapshot = selectionView.copyBitmap
+                if (snapshot != null) {
+                    selectionView.maskBitmap = Bitmap.createBitmap(snapshot)
 
-                    mSelectionView.maskCanvas = Canvas(mSelectionView.maskBitmap!!)
+                    selectionView.maskCanvas = Canvas(selectionView.maskBitmap!!)
 
-                    mSelectionView.maskCanvas?.matrix = mSelectionView.inverseMatrix
+                    selectionView.maskCanvas?.matrix = selectionView.inverseMatrix
 
-                    mSelectionView.invalidate()
+                    selectionView.invalidate()
                 }
             }
             activity.cropDialog!!.dismiss()

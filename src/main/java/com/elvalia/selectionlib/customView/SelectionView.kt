@@ -57,7 +57,7 @@ class SelectionView @JvmOverloads constructor(
     private var imageWidth = 0
     private var imageHeight = 0
     private var circleRadius: Int = 0
-    private val CIRCLE_RADIUS_FLOAT = 15f
+    private val CURSOR_RADIUS = 15f
     private var isBrushActive: Boolean = false
     private var isMultiTouch: Boolean = false
     private var isCircleActive: Boolean = false
@@ -85,7 +85,7 @@ class SelectionView @JvmOverloads constructor(
     val inverseMatrix = Matrix()
     private var brushMode: BRUSH_MODE? = null
     private var pathMeasure: PathMeasure? = null
-    private var isViewLaidOut = false
+    private var hasSizeOrImage = false
     private var overlayCanvas: Canvas? = null
     var overlayBitmap: Bitmap? = null
     private val downPoint = PointF()
@@ -140,16 +140,15 @@ class SelectionView @JvmOverloads constructor(
         val contours = copyBitmap?.let { bitmap ->
             OpenCVLib.getContours(bitmap)
         }
-        contours?.forEach {
+        contours?.forEach { contour ->
             // Each contour is a flat x0,y0,x1,y1,… array holding at least one point. The loop
             // starts at point 1 because point 0 is the moveTo, and the final lineTo closes the
             // outline. A trailing odd value is ignored.
-            val intArray = it as IntArray
-            borderPath.moveTo(intArray[0].toFloat(), intArray[1].toFloat())
-            for (i in 1 until intArray.size / 2) {
-                borderPath.lineTo(intArray[2 * i].toFloat(), intArray[2 * i + 1].toFloat())
+            borderPath.moveTo(contour[0].toFloat(), contour[1].toFloat())
+            for (i in 1 until contour.size / 2) {
+                borderPath.lineTo(contour[2 * i].toFloat(), contour[2 * i + 1].toFloat())
             }
-            borderPath.lineTo(intArray[0].toFloat(), intArray[1].toFloat())
+            borderPath.lineTo(contour[0].toFloat(), contour[1].toFloat())
         }
     }
 
@@ -160,8 +159,7 @@ class SelectionView @JvmOverloads constructor(
                 // The radius is offset by one so that intensity 0 still gives a positive blur
                 // radius of 1.
                 maskPaint.maskFilter = BlurMaskFilter((intensity + 1).toFloat(), BlurMaskFilter.Blur.NORMAL)
-                // The same filter is shared with the paint passed to cropBitmap, so the cut-out
-                // border blurs by the same amount.
+                // blurPaint keeps the same filter; nothing draws with it.
                 blurPaint.maskFilter = maskPaint.maskFilter
 
                 // maskCanvas already carries inverseMatrix, so drawing with imageMatrix cancels
@@ -176,7 +174,7 @@ class SelectionView @JvmOverloads constructor(
      * Builds a cut-out in which the mask's alpha is applied to the photo. It expects loadContours
      * to have filled borderPath, and the result is cropped to its bounds.
      */
-    fun cropBitmap(blurPaint: Paint?): Bitmap? {
+    fun cropBitmap(borderPaint: Paint?): Bitmap? {
         return originalBitmap?.takeIf { !it.isRecycled }?.let {
             val cropBitmap =
                 Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888)
@@ -186,8 +184,8 @@ class SelectionView @JvmOverloads constructor(
             // SRC_IN keeps photo pixels only where the mask already has alpha.
             tempPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
             canvas.drawBitmap(originalBitmap!!, 0f, 0f, tempPaint)
-            if (blurPaint != null) {
-                canvas.drawPath(borderPath, blurPaint)
+            if (borderPaint != null) {
+                canvas.drawPath(borderPath, borderPaint)
             }
             val bounds = RectF()
             borderPath.computeBounds(bounds, true)
@@ -209,8 +207,8 @@ class SelectionView @JvmOverloads constructor(
             // baseScale and baseScale * MAX_SCALE.
             val scaleFactor = max(0.1f, min(detector.scaleFactor, MAX_SCALE))
             imageMatrix.postScale(scaleFactor, scaleFactor, detector.focusX, detector.focusY)
-            val xf = detector.focusX
-            val yf = detector.focusY
+            val focusX = detector.focusX
+            val focusY = detector.focusY
             imageMatrix.getValues(matrixValues)
             // Index 0 is MSCALE_X. It equals the zoom because only scale and translate are ever
             // applied to imageMatrix.
@@ -221,13 +219,13 @@ class SelectionView @JvmOverloads constructor(
                 // Rescales back around the same focus. For example, baseScale 0.5 and scale 0.4
                 // give t = 1.25, which restores 0.5.
                 val t = baseScale / scale
-                imageMatrix.postScale(t, t, xf, yf)
+                imageMatrix.postScale(t, t, focusX, focusY)
                 scale = baseScale
             }
             //max scale karsilastirilmasi
             else if (scale > baseScale * MAX_SCALE) {
                 val t = baseScale * MAX_SCALE / scale
-                imageMatrix.postScale(t, t, xf, yf)
+                imageMatrix.postScale(t, t, focusX, focusY)
                 scale = baseScale * MAX_SCALE
             }
 
@@ -422,7 +420,7 @@ class SelectionView @JvmOverloads constructor(
 
             if (isPathActive) {
                 canvas?.drawPath(path, outlinePaint)
-                canvas?.drawCircle(touchPoint[0], touchPoint[1], CIRCLE_RADIUS_FLOAT, brushCursorPaint)
+                canvas?.drawCircle(touchPoint[0], touchPoint[1], CURSOR_RADIUS, brushCursorPaint)
                 if (isSnapping) canvas?.drawBitmap(scissorIcon, handleRect.left, handleRect.top, bitmapPaint)
             }
 
@@ -452,10 +450,10 @@ class SelectionView @JvmOverloads constructor(
         viewHeight = h.toFloat()
         // Fitting needs both the view size and the bitmap. Whichever of onSizeChanged or
         // setImageBitmap comes first only sets the flag, and the second one performs the fit.
-        if (isViewLaidOut && originalBitmap != null) {
+        if (hasSizeOrImage && originalBitmap != null) {
             fitImageToView()
         } else {
-            isViewLaidOut = true
+            hasSizeOrImage = true
         }
     }
 
@@ -838,24 +836,19 @@ class SelectionView @JvmOverloads constructor(
 
     fun setBrushSize(size: Int) {
         // The +10 means size 0 still draws a 10 px wide stroke.
-        val brushRadius = size + 10
-        val adjustedSize = brushRadius
+        val strokeWidth = size + 10
 
-        if (brushMode != BRUSH_MODE.BRUSH) {
-            val adjustedSize = brushRadius
-        }
-        brushPaint.strokeWidth = adjustedSize.toFloat()
+        brushPaint.strokeWidth = strokeWidth.toFloat()
     }
 
     fun setEraserSize(size: Int) {
-        val eraseRadius = size + 10
-        val adjustedSize = eraseRadius
+        val strokeWidth = size + 10
 
-        brushPaint.strokeWidth = adjustedSize.toFloat()
+        brushPaint.strokeWidth = strokeWidth.toFloat()
     }
 
-    fun setImageBitmap(_bitmap: Bitmap) {
-        originalBitmap = _bitmap
+    fun setImageBitmap(bitmap: Bitmap) {
+        originalBitmap = bitmap
         imageHeight = originalBitmap!!.height
         imageWidth = originalBitmap!!.width
         // The mask needs only alpha. The overlay is full colour.
@@ -868,10 +861,10 @@ class SelectionView @JvmOverloads constructor(
         maskCanvas!!.setMatrix(inverseMatrix)
         overlayCanvas!!.setMatrix(inverseMatrix)
 
-        if (isViewLaidOut) {
+        if (hasSizeOrImage) {
             fitImageToView()
         } else {
-            isViewLaidOut = true
+            hasSizeOrImage = true
         }
     }
 
@@ -896,8 +889,8 @@ class SelectionView @JvmOverloads constructor(
         this.seekBarInProgress = seekBarInProgress
     }
 
-    fun setMode(modeActive_: BRUSH_MODE) {
-        brushMode = modeActive_
+    fun setMode(mode: BRUSH_MODE) {
+        brushMode = mode
         if (brushMode != BRUSH_MODE.FREEHAND) {
             isPathActive = false
             isSnapping = false
@@ -911,8 +904,8 @@ class SelectionView @JvmOverloads constructor(
         invalidate()
     }
 
-    fun setShapeMode(shape: Int, brushMode_: BRUSH_MODE) {
-        if (brushMode_ == BRUSH_MODE.RECTANGLE || brushMode_ == BRUSH_MODE.CIRCLE || brushMode_ == BRUSH_MODE.OVAL || brushMode_ == BRUSH_MODE.FREEHAND) {
+    fun setShapeMode(shape: Int, mode: BRUSH_MODE) {
+        if (mode == BRUSH_MODE.RECTANGLE || mode == BRUSH_MODE.CIRCLE || mode == BRUSH_MODE.OVAL || mode == BRUSH_MODE.FREEHAND) {
             shapeMode = shape
             if (brushMode != BRUSH_MODE.FREEHAND) {
                 isPathActive = false

@@ -236,20 +236,20 @@ class SelectionActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener,
                     )
                 )
             ) {
-                val ad = AlertDialog.Builder(activity).create()
-                ad.setTitle(activity.getString(R.string.continue_message))
-                ad.setMessage(activity.getString(R.string.select_whole_image))
-                ad.setButton(
+                val confirmDialog = AlertDialog.Builder(activity).create()
+                confirmDialog.setTitle(activity.getString(R.string.continue_message))
+                confirmDialog.setMessage(activity.getString(R.string.select_whole_image))
+                confirmDialog.setButton(
                     AlertDialog.BUTTON_POSITIVE,
                     activity.getString(R.string.continue_),
                     ContinueListener(activity)
                 )
-                ad.setButton(
+                confirmDialog.setButton(
                     AlertDialog.BUTTON_NEGATIVE,
                     activity.getString(R.string.cancel),
                     DialogCancelListener
                 )
-                ad.show()
+                confirmDialog.show()
             } else {
                 activity.showCropDialog()
                 // This runs after showCropDialog has already applied the old blur. If the value
@@ -433,8 +433,8 @@ class SelectionActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener,
 
             val imageUri = intent.getParcelableExtra<Uri>("image_uri")
             if (imageUri != null) {
-                val imagePathNew: String = PathResolver(this).getPath(imageUri)
-                loadImage(imagePathNew)
+                val resolvedPath: String = PathResolver(this).getPath(imageUri)
+                loadImage(resolvedPath)
             }
         }
         // The listener is attached before progress is set so that the initial value, if it

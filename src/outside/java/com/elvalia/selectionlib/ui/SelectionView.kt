@@ -201,8 +201,8 @@ class SelectionView @JvmOverloads constructor(
                 val startX = pointArray[0].toFloat()
                 val startY = pointArray[1].toFloat()
                 borderPath.moveTo(startX, startY)
-                for (h in 1 until pointArray.size / 2) {
-                    borderPath.lineTo(pointArray[2 * h].toFloat(), pointArray[2 * h + 1].toFloat())
+                for (i in 1 until pointArray.size / 2) {
+                    borderPath.lineTo(pointArray[2 * i].toFloat(), pointArray[2 * i + 1].toFloat())
                 }
                 borderPath.lineTo(startX, startY)
             }
@@ -210,8 +210,7 @@ class SelectionView @JvmOverloads constructor(
     }
 
     fun updateBrushRadius(maskX: Float, maskY: Float) {
-        val distance = hypot(centerPoint.x - min(maskX, startPoint.x), centerPoint.y - min(maskY, startPoint.y))
-        brushRadius = distance
+        brushRadius = hypot(centerPoint.x - min(maskX, startPoint.x), centerPoint.y - min(maskY, startPoint.y))
     }
 
     fun applyBlur(progress: Int) {
@@ -238,8 +237,8 @@ class SelectionView @JvmOverloads constructor(
         // The mask is drawn first, then the photo with SRC_IN, so only photo pixels under mask
         // alpha survive. The result is cropped to the border's bounds.
         return if (originalBitmap != null && !originalBitmap!!.isRecycled) {
-            val createBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888)
-            Canvas(createBitmap).apply {
+            val maskedBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888)
+            Canvas(maskedBitmap).apply {
                 drawBitmap(drawBitmap!!, 0f, 0f, bitmapPaint)
                 drawBitmap(originalBitmap!!, 0f, 0f, Paint(Paint.ANTI_ALIAS_FLAG).apply {
                     xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
@@ -248,20 +247,19 @@ class SelectionView @JvmOverloads constructor(
                     drawPath(borderPath, paint)
                 }
             }
-            val rectF = RectF().apply {
+            val bounds = RectF().apply {
                 // borderPath is in bitmap coordinates. The +1 keeps the right and bottom edge
                 // pixels. An empty border path gives zero bounds, which crops to a single pixel at
                 // the origin.
                 borderPath.computeBounds(this, true)
             }
-            val customBitmap = Bitmap.createBitmap(
-                createBitmap,
-                rectF.left.toInt(),
-                rectF.top.toInt(),
-                rectF.width().toInt() + 1,
-                rectF.height().toInt() + 1
+            Bitmap.createBitmap(
+                maskedBitmap,
+                bounds.left.toInt(),
+                bounds.top.toInt(),
+                bounds.width().toInt() + 1,
+                bounds.height().toInt() + 1
             )
-            customBitmap
         } else {
             null
         }
@@ -815,18 +813,17 @@ class SelectionView @JvmOverloads constructor(
 
     fun setBrushSize(progress: Int) {
         // The +10 gives a minimum stroke width of 10 px at progress 0.
-        val strokeWidth = progress + 10f
-        strokePaint.strokeWidth = strokeWidth
+        strokePaint.strokeWidth = progress + 10f
     }
 
     fun setEraserSize(progress: Int) {
         strokePaint.strokeWidth = (progress + 10).toFloat()
     }
 
-    fun setImageBitmap(_bitmap: Bitmap) {
-        originalBitmap = _bitmap
-        imageHeight = _bitmap.height
-        imageWidth = _bitmap.width
+    fun setImageBitmap(bitmap: Bitmap) {
+        originalBitmap = bitmap
+        imageHeight = bitmap.height
+        imageWidth = bitmap.width
         // The selection mask is alpha-only. Its alpha later drives SRC_IN in onDraw and in
         // getCroppedBitmap.
         drawBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ALPHA_8)
@@ -850,9 +847,9 @@ class SelectionView @JvmOverloads constructor(
         }
     }
 
-    fun setMode(modeActive_: BrushMode) {
-        brushMode = modeActive_
-        if (modeActive_ != BrushMode.LASSO) {
+    fun setMode(mode: BrushMode) {
+        brushMode = mode
+        if (mode != BrushMode.LASSO) {
             showPath = false
             isRedrawing = false
         }
@@ -870,10 +867,10 @@ class SelectionView @JvmOverloads constructor(
         onShapeReady = onShapeReadyListener
     }
 
-    fun setShapeMode(fill: Int, brushMode_: BrushMode) {
+    fun setShapeMode(fill: Int, mode: BrushMode) {
         // Only these modes update fillMode. The visibility resets below test the mode already set,
-        // not brushMode_.
-        if (brushMode_ in arrayOf(BrushMode.RECTANGLE, BrushMode.CIRCLE, BrushMode.OVAL, BrushMode.LASSO)) {
+        // not the one passed in.
+        if (mode in arrayOf(BrushMode.RECTANGLE, BrushMode.CIRCLE, BrushMode.OVAL, BrushMode.LASSO)) {
             fillMode = fill
             if (brushMode != BrushMode.LASSO) {
                 showPath = false

@@ -26,20 +26,20 @@ public final class KeyboardPopupWindow extends PopupWindow {
     ) {
         super(activity);
         LinearLayout layout = new LinearLayout(activity);
-        // -1 is MATCH_PARENT, so the layout fills the popup and its visible frame reflects the
+        // MATCH_PARENT makes the layout fill the popup, so its visible frame reflects the
         // keyboard.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(windowManager, layout, listener));
         this.setContentView(layout);
         // 21 combines adjust-resize with an always-visible soft input state, so the popup window
         // resizes when the keyboard opens.
         this.setSoftInputMode(21);
 
-        this.setInputMethodMode(1);
+        this.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         // Zero width with full height keeps the popup invisible while it still spans the screen
         // height.
         this.setWidth(DEFAULT_VALUE);
-        this.setHeight(-1);
+        this.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         this.setBackgroundDrawable(new ColorDrawable(DEFAULT_VALUE));
         // Posted to the anchor so it runs after the anchor's pending layout work.
         anchorView.post(new f0_2(3, this, anchorView));

@@ -23,18 +23,18 @@ public final class StickerPlacementListener implements ViewGroup.OnHierarchyChan
             StickerView stickerView = (StickerView) child;
             if (stickerView.stickerBitmap != null) {
                 // Horizontal offset: (bitmapWidth - boundsWidth) / 2, e.g. 400 - 1000 → -300.
-                float offsetX = (float) stickerView.stickerBitmap.getWidth() - this.bounds.width();
-                offsetX /= (float) 2;
-                float rangeX = (this.bounds.width() - (float) stickerView.stickerBitmap.getWidth()) / (float) 2 - offsetX;
+                float offsetX = stickerView.stickerBitmap.getWidth() - this.bounds.width();
+                offsetX /= 2;
+                float rangeX = (this.bounds.width() - stickerView.stickerBitmap.getWidth()) / 2 - offsetX;
                 // The range works out to |boundsWidth - bitmapWidth|, e.g. 600. The +1 below keeps
                 // nextInt's bound positive when the widths are equal.
                 rangeX = Math.abs(rangeX);
-                int boundX = (int) (rangeX + (float) 1);
+                int boundX = (int) (rangeX + 1);
                 Random random = new Random();
-                float randomX = (float) random.nextInt(boundX);
+                float randomX = random.nextInt(boundX);
                 // Halving keeps the jitter within half the range, so the final offset is in
                 // -300..0 for the example.
-                randomX /= (float) 2;
+                randomX /= 2;
                 offsetX += randomX;
                 float offsetY;
                 if (this.bounds.height() > this.bounds.width()) {
@@ -42,18 +42,18 @@ public final class StickerPlacementListener implements ViewGroup.OnHierarchyChan
                     // shift.
                     offsetY = -300.0F;
                 } else {
-                    float bitmapWidth = (float) stickerView.stickerBitmap.getWidth();
+                    float bitmapWidth = stickerView.stickerBitmap.getWidth();
                     float spaceY = bitmapWidth - this.bounds.height();
                     // Reserves 0.8 × padding from the vertical space before choosing a random
                     // offset.
                     float reservedY = (float) 0.8 * this.padding;
-                    float minY = (spaceY - reservedY) / (float) 2;
-                    float rangeY = (this.bounds.height() - bitmapWidth - reservedY) / (float) 2;
+                    float minY = (spaceY - reservedY) / 2;
+                    float rangeY = (this.bounds.height() - bitmapWidth - reservedY) / 2;
                     rangeY = Math.abs(rangeY - minY);
-                    int boundY = (int) (rangeY + (float) 1);
+                    int boundY = (int) (rangeY + 1);
                     Random randomForY = new Random();
-                    float randomY = (float) randomForY.nextInt(boundY);
-                    randomY /= (float) 2;
+                    float randomY = randomForY.nextInt(boundY);
+                    randomY /= 2;
                     offsetY = minY + randomY;
                 }
 

@@ -31,17 +31,17 @@ public final class ColorView extends AppCompatImageView {
         this(context, attributeSet, 0);
     }
 
-    public ColorView(Context context, AttributeSet attributeSet, int i2) {
-        super(context, attributeSet, i2);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the circle edges.
-        this.colorPaint = new Paint(1);
-        Paint paint2 = new Paint(1);
-        paint2.setStyle(Paint.Style.FILL);
-        this.selectedPaint = paint2;
-        Paint paint3 = new Paint(1);
-        paint3.setStyle(Paint.Style.FILL);
-        paint3.setColor(ContextCompat.getColor(context, R.color.button_active));
-        this.defaultPaint = paint3;
+    public ColorView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        // ANTI_ALIAS_FLAG smooths the circle edges.
+        this.colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint selectedRing = new Paint(Paint.ANTI_ALIAS_FLAG);
+        selectedRing.setStyle(Paint.Style.FILL);
+        this.selectedPaint = selectedRing;
+        Paint defaultRing = new Paint(Paint.ANTI_ALIAS_FLAG);
+        defaultRing.setStyle(Paint.Style.FILL);
+        defaultRing.setColor(ContextCompat.getColor(context, R.color.button_active));
+        this.defaultPaint = defaultRing;
     }
 
     @Override // android.view.View
@@ -59,10 +59,10 @@ public final class ColorView extends AppCompatImageView {
     }
 
     @Override // android.view.View
-    public void onSizeChanged(int i2, int i3, int i4, int i5) {
-        super.onSizeChanged(i2, i3, i4, i5);
-        this.centerX = i2 * 0.5f;
-        this.centerY = i3 * 0.5f;
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.centerX = w * 0.5f;
+        this.centerY = h * 0.5f;
     }
 
     public final void setColor(int color) {

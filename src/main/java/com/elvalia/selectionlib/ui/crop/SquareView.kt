@@ -25,11 +25,11 @@ class SquareView constructor(
     val TAG = SquareView::class.java.simpleName
   }
 
-  var sourceBitmap: Bitmap? = null
   var maskBitmap: Bitmap? = null
-  var canvasBitmap: Bitmap? = null
+  var photoBitmap: Bitmap? = null
+  var borderBitmap: Bitmap? = null
 
-  var maskCanvas: Canvas? = null
+  var borderCanvas: Canvas? = null
 
   var viewWidth = 0
   var viewHeight = 0
@@ -92,18 +92,18 @@ class SquareView constructor(
 
     trimRect.round(destRect)
 
-    maskCanvas?.drawPath(path, borderPaint)
+    borderCanvas?.drawPath(path, borderPaint)
   }
 
-  fun setSourceBitmaps(source: Bitmap?, mask: Bitmap?, path: Path) {
-    sourceBitmap = source
+  fun setSourceBitmaps(mask: Bitmap?, photo: Bitmap?, path: Path) {
     maskBitmap = mask
+    photoBitmap = photo
     this.path = path
 
-    bitmapWidth = maskBitmap?.width ?: 0
-    bitmapHeight = maskBitmap?.height ?: 0
+    bitmapWidth = photoBitmap?.width ?: 0
+    bitmapHeight = photoBitmap?.height ?: 0
 
-    canvasBitmap = maskBitmap?.let {
+    borderBitmap = photoBitmap?.let {
       Bitmap.createBitmap(
         it.width,
         it.height,
@@ -111,8 +111,8 @@ class SquareView constructor(
       )
     }
 
-    maskCanvas = canvasBitmap?.let { Canvas(it) }
-    maskCanvas?.drawPath(path, borderPaint)
+    borderCanvas = borderBitmap?.let { Canvas(it) }
+    borderCanvas?.drawPath(path, borderPaint)
   }
 
   // The names the selection activity calls (selection mask, photo, border path).
@@ -121,7 +121,7 @@ class SquareView constructor(
   fun update() = updateBorderBounds(borderPaint.strokeWidth)
 
   override fun onDraw(canvas: Canvas) {
-    canvasBitmap?.takeIf { !it.isRecycled }?.let {
+    borderBitmap?.takeIf { !it.isRecycled }?.let {
       // A stroke width of 0 is a hairline in Android, so the border bitmap is skipped entirely
       // rather than drawn thin.
       if (borderPaint.strokeWidth != 0f) {
@@ -129,15 +129,15 @@ class SquareView constructor(
       }
     }
 
-    // The mask is drawn with SRC_IN, so it survives only where the source covers this layer; the
+    // The photo is drawn with SRC_IN, so it survives only where the mask covers this layer; the
     // separate layer keeps the border drawn above out of that test.
     canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
 
-    sourceBitmap?.takeIf { !it.isRecycled }?.let {
+    maskBitmap?.takeIf { !it.isRecycled }?.let {
       canvas.drawBitmap(it, srcRect, destRect, null)
     }
 
-    maskBitmap?.takeIf { !it.isRecycled }?.let {
+    photoBitmap?.takeIf { !it.isRecycled }?.let {
       canvas.drawBitmap(it, srcRect, destRect, maskPaint)
     }
 
@@ -171,7 +171,7 @@ class SquareView constructor(
       BlurMaskFilter.Blur.NORMAL
     )
 
-    maskCanvas?.let {
+    borderCanvas?.let {
       // Cleared first so the border from the previous color, blur or stroke does not stay under
       // the new one.
       it.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
@@ -182,7 +182,7 @@ class SquareView constructor(
 
   fun setBorderColor(value: Int) {
     borderPaint.color = value
-    maskCanvas?.let {
+    borderCanvas?.let {
       it.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
       it.drawPath(path, borderPaint)
       invalidate()
@@ -195,7 +195,7 @@ class SquareView constructor(
     // Stroke changes the padded bounds, so srcRect and destRect are recomputed before redrawing.
     updateBorderBounds(value.toFloat())
 
-    maskCanvas?.let {
+    borderCanvas?.let {
       it.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
       it.drawPath(path, borderPaint)
       invalidate()

@@ -18,11 +18,11 @@ class GestureHandler(val view: ModifyView) {
     listener = MotionTypeListener()
   }
 
-  var lastX = 0f
+  var touchDownX = 0f
 
-  var lastY = 0f
+  var touchDownY = 0f
 
-  var lastEventTime = 0L
+  var touchDownTime = 0L
 
   /**
    * Starts as NONE and then holds whatever motion type the gesture detector last reported through

@@ -1,5 +1,6 @@
 package com.elvalia.selectionlib.ui.modify
 
+import android.view.Gravity
 import android.view.View
 import androidx.appcompat.app.b0_2
 import com.elvalia.selectionlib.data.brush.BrushType
@@ -58,8 +59,7 @@ class ModifyClickListener(val target: Any, val clickType: Int) :
             else -> {
                 //  --- click listener for main activity
                 target as MainActivity
-                // 8388611 is Gravity.START
-                target.binding.drawerLayout.openDrawer(8388611)
+                target.binding.drawerLayout.openDrawer(Gravity.START)
             }
         }
     }

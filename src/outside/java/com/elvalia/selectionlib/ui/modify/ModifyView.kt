@@ -112,7 +112,7 @@ class ModifyView : View, DrawGestureDetector.Listener, MoveGestureDetector.Liste
     private val drawingDataList = arrayListOf<DrawingData>()
     private val redoDrawingDataList = arrayListOf<DrawingData>()
     private var settleRunnable: Runnable? = null
-    private var settleCounter = 0
+    private var translateStep = 0
     private var minScale = 1f
     private var maxScale = 1f
     private var lastScale = 1f
@@ -197,7 +197,7 @@ class ModifyView : View, DrawGestureDetector.Listener, MoveGestureDetector.Liste
             drawMatrix.postTranslate(smartDx, smartDy)
             invalidate()
         } else if (animate) {
-            settleCounter = 0
+            translateStep = 0
             removeCallbacks(settleRunnable)
             settleRunnable = NativeAdViewModel(this, smartDx, smartDy)
             post(settleRunnable)
@@ -291,11 +291,11 @@ class ModifyView : View, DrawGestureDetector.Listener, MoveGestureDetector.Liste
         drawMatrix.postScale(scaleFactor, scaleFactor, detector.focusX, detector.focusY)
 
         drawMatrix.getValues(matrixValues)
-        val x = matrixValues[Matrix.MSCALE_X]
-        val y = matrixValues[Matrix.MSKEW_Y]
+        val scaleX = matrixValues[Matrix.MSCALE_X]
+        val skewY = matrixValues[Matrix.MSKEW_Y]
         // The scale magnitude is derived from MSCALE_X and MSKEW_Y.
         val currentScale = sqrt(
-            y.toDouble() * y + x * x
+            skewY.toDouble() * skewY + scaleX * scaleX
         ).toFloat()
 
         if (currentScale < minScale) {

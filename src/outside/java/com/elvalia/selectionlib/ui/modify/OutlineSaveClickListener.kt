@@ -14,13 +14,13 @@ class OutlineSaveClickListener(val fragment: ModifyFragment) :
 
         // Reading value creates the adapter on first access. The cast throws if it holds another
         // adapter type.
-        val characterViewAdapter =
+        val colorAdapter =
             fragment.colorAdapterLazy.value as ColorRecyclerViewAdapter
 
         // selectedPosition must lie inside currentList; on an empty list, this lookup throws
         // IndexOutOfBoundsException.
         val colorName =
-            characterViewAdapter.currentList[characterViewAdapter.selectedPosition].color.name
+            colorAdapter.currentList[colorAdapter.selectedPosition].color.name
 
         val data = LinkedHashMap<String, Any>()
         val payload = b0_2.h(data, emptyMap<String, Any>(), emptyMap<String, Any>())
