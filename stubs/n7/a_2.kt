@@ -1,4 +1,4 @@
-// Stand-in (decompiled name n7.a_2) for Firebase Remote Config as AdUtil.applyAdConfig reads it: no fetch, it answers Firebase's defaults.
+// Stand-in (n7.a_2) for Firebase Remote Config as AdUtil.applyAdConfig reads it: no fetch, it answers Firebase's defaults.
 package n7
 
 class a_2 {

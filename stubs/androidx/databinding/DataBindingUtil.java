@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import tags.ViewTags;
+import com.elvalia.sticker_maker.R;
 
 /**
  * Inflates layouts and makes their bindings through the mapper.
@@ -47,7 +47,7 @@ public class DataBindingUtil {
     /** The binding whose root is this view, or null. */
     @SuppressWarnings("unchecked")
     public static <T extends ViewDataBinding> T getBinding(View view) {
-        Object binding = view.getTag(ViewTags.dataBinding);
+        Object binding = view.getTag(R.id.dataBinding);
         return binding instanceof ViewDataBinding ? (T) binding : null;
     }
 

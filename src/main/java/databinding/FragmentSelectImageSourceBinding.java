@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.elvalia.sticker_maker.R;
 
-import tags.ViewTags;
 
 /**
  * Binding of layout fragment_select_image_source (ImageSourceBottomSheet); it has no variables, so
@@ -39,7 +38,7 @@ public class FragmentSelectImageSourceBinding extends ViewDataBinding {
         secondarySource = (TextView) bindings[2];
         legacySource = (TextView) bindings[3];
         root.setTag(null);
-        root.setTag(ViewTags.dataBinding, this);
+        root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the crash-reporting SDK the app starts (decompiled name kept as its callers use it):
+// Stand-in for the crash-reporting SDK the app starts (name kept as its callers use it):
 // c(context) starts it, b(error) reports a caught error; here reports go to the log.
 package g.b.a;
 

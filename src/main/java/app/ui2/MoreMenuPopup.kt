@@ -2,6 +2,7 @@ package app.ui2
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.databinding.DataBindingUtil
 import com.elvalia.sticker_maker.R
@@ -19,9 +20,9 @@ object MoreMenuPopup {
         // The view is inflated without a parent, and the popup window holds it instead.
         val popupDetailMoreMenuBinding = DataBindingUtil.inflate<PopupDetailMoreMenuBinding>(
             layoutInflater, R.layout.popup_detail_more_menu, null, false, null
-        ) as PopupDetailMoreMenuBinding
-        // -2 is WRAP_CONTENT for both sizes. Focusable lets the popup take input focus.
-        val window = PopupWindow(popupDetailMoreMenuBinding.root, -2, -2, true)
+        )
+        // Focusable lets the popup take input focus.
+        val window = PopupWindow(popupDetailMoreMenuBinding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 
         popupDetailMoreMenuBinding.renameButton.setOnClickListener {
             renameClicked()

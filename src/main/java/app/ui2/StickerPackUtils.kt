@@ -85,15 +85,15 @@ fun Context.saveStickerImage(
     contentResolver.openInputStream(
         image
     )?.use { BitmapFactory.decodeStream(it) }?.let { bitmap ->
-        val out = File(
+        val packDir = File(
             filesDir,
             stickerPackId
         )
 
         // The name comes from the clock, so two saves in the same millisecond get the same file
         // name.
-        val f = File(
-            out,
+        val file = File(
+            packDir,
             "${System.currentTimeMillis()}.webp"
         )
 
@@ -106,11 +106,11 @@ fun Context.saveStickerImage(
                 512
             )
             .compressToWebp(
-                f,
+                file,
                 800 * 1024.toLong()
             )
 
-        return f
+        return file
     }
 
     return null
@@ -127,13 +127,13 @@ fun StickerPackDetailActivity.saveTrayImage(
     contentResolver.openInputStream(
         image
     )?.use { BitmapFactory.decodeStream(it) }?.let { bitmap ->
-        val out = File(
+        val packDir = File(
             filesDir,
             stickerPack.identifier
         )
 
-        val f = File(
-            out,
+        val file = File(
+            packDir,
             "${System.currentTimeMillis()}.png"
         )
 
@@ -144,11 +144,11 @@ fun StickerPackDetailActivity.saveTrayImage(
                 256
             )
             .let { scaled ->
-                out.mkdirs()
-                f.outputStream().use { scaled.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                packDir.mkdirs()
+                file.outputStream().use { scaled.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
 
-        return f
+        return file
     }
 
     return null
@@ -419,21 +419,21 @@ fun Context.validatePack(
             // and frame errors below are IllegalStateException and escape both catches as they
             // are.
             try {
-                val `is` = WebPImage.createFromByteArray(byteArray, null)
+                val webpImage = WebPImage.createFromByteArray(byteArray, null)
 
                 // Stickers must be exactly 512x512, which matches the scale used in
                 // saveStickerImage.
-                if (`is`.height !=
+                if (webpImage.height !=
                     512
                 ) {
                     throw IllegalStateException("sticker height should be 512")
                 }
-                if (`is`.width !=
+                if (webpImage.width !=
                     512
                 ) {
                     throw IllegalStateException("sticker width should be 512")
                 }
-                if (`is`.frameCount > 1) {
+                if (webpImage.frameCount > 1) {
                     throw IllegalStateException(
                         "sticker should be a static image, no animated sticker support at the " +
                                 "moment"

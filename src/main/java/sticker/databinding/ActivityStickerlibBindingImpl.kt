@@ -10,7 +10,6 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import com.elvalia.sticker_maker.R
 import com.elvalia.sticker_maker.ui.stickerlibrary.StickerLibraryAdapter
-import tags.ViewTags
 
 /**
  * There are four slots: 0 the root, 1 the sticker grid (bound to the adapter), 2 the back button
@@ -39,7 +38,7 @@ class ActivityStickerlibBindingImpl private constructor(
     init {
         (bindings[0] as LinearLayout).setTag(null)
         stickerLibraryRecycler.setTag(null)
-        root.setTag(ViewTags.dataBinding, this)
+        root.setTag(R.id.dataBinding, this)
         invalidateAll()
     }
 

@@ -17,7 +17,7 @@ import com.elvalia.sticker_maker.ui.stickerpack.main.StickerPackListState;
 import com.google.android.material.navigation.NavigationView;
 
 /**
- * Binding of layout main_activity (the pack list screen); MainActivityBinding2 binds it.
+ * Binding of layout main_activity (the pack list screen); MainActivityBindingImpl binds it.
  */
 public abstract class MainActivityBinding extends ViewDataBinding {
     public final TextView createNewPack;

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.elvalia.sticker_maker.R
-import tags.ViewTags
 
 /**
  * There are four slots: 0 the root, then the share, contact and rate buttons, found by id. The
@@ -34,7 +33,7 @@ class PopupAboutMenuBindingImpl private constructor(
 
     init {
         (bindings[0] as View).setTag(null)
-        root.setTag(ViewTags.dataBinding, this)
+        root.setTag(R.id.dataBinding, this)
         invalidateAll()
     }
 

@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.elvalia.sticker_maker.R;
 
-import tags.ViewTags;
 
 /**
  * Binding of layout popup_detail_more_menu (rename, delete). Slot 0 is the root and the two buttons
@@ -35,7 +34,7 @@ public class PopupDetailMoreMenuBinding extends ViewDataBinding {
         renameButton = (TextView) bindings[1];
         deleteButton = (TextView) bindings[2];
         ((View) bindings[0]).setTag(null);
-        root.setTag(ViewTags.dataBinding, this);
+        root.setTag(R.id.dataBinding, this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.elvalia.sticker_maker.ui.stickerpack.detail.StickerItemViewState;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
- * Binding of layout adapter_sticker_item (one sticker slot of the detail grid); StickerItemBinding2
+ * Binding of layout adapter_sticker_item (one sticker slot of the detail grid); StickerItemBindingImpl
  * binds it.
  */
 public abstract class StickerItemBinding extends ViewDataBinding {

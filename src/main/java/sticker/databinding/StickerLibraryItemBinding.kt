@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import com.elvalia.sticker_maker.R
 import com.elvalia.sticker_maker.ui.stickerlibrary.StickerLibraryItem
-import tags.ViewTags
 import app.ui2.readUriBytes
 import java.io.File
 
@@ -25,7 +25,7 @@ class StickerLibraryItemBinding(bindingComponent: DataBindingComponent, root: Vi
 
     init {
         libraryImage.setTag(null)
-        root.setTag(ViewTags.dataBinding, this)
+        root.setTag(R.id.dataBinding, this)
         invalidateAll()
     }
 

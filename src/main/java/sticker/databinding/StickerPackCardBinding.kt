@@ -1,6 +1,6 @@
 package sticker.databinding
 
-import adapters.TextBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageView
@@ -11,7 +11,6 @@ import androidx.databinding.ViewDataBinding
 import com.facebook.drawee.view.SimpleDraweeView
 import com.elvalia.sticker_maker.R
 import com.elvalia.sticker_maker.ui.stickerpack.main.StickerPackMainItem
-import tags.ViewTags
 
 /**
  * There are five slots: 0 the card root, 1 the tray image, 2 the name, 3 the publisher and 4 the
@@ -43,7 +42,7 @@ class StickerPackCardBinding private constructor(
         trayImage.setTag(null)
         publisherText.setTag(null)
         nameText.setTag(null)
-        root.setTag(ViewTags.dataBinding, this)
+        root.setTag(R.id.dataBinding, this)
         invalidateAll()
     }
 
@@ -102,8 +101,8 @@ class StickerPackCardBinding private constructor(
         }
         if (packMainItemChanged != 0L) {
             trayImage.setImageURI(trayImagePath)
-            TextBindingAdapter.setText(publisherText, publisher)
-            TextBindingAdapter.setText(nameText, name)
+            TextViewBindingAdapter.setText(publisherText, publisher)
+            TextViewBindingAdapter.setText(nameText, name)
         }
     }
 

@@ -10,7 +10,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.elvalia.sticker_maker.R;
 
-import tags.ViewTags;
 
 /**
  * Binding of layout dialog_add_sticker_pack (the rename dialog); it has no variables, so a bind
@@ -52,7 +51,7 @@ public class StickerPackDialogBinding extends ViewDataBinding {
         saveBtn = (TextView) bindings[6];
         cancelBtn = (TextView) bindings[7];
         root.setTag(null);
-        root.setTag(ViewTags.dataBinding, this);
+        root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
 

@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding
 import com.facebook.drawee.view.SimpleDraweeView
 import com.elvalia.sticker_maker.R
 import com.elvalia.sticker_maker.ui.stickerpack.detail.FirstStickerItemViewState
-import tags.ViewTags
 
 /**
  * Slot 0 is the root layout, 1 the empty tray view, 2 the tray image and 3 the sticker item
@@ -39,7 +38,7 @@ class StickerPackItemBinding private constructor(
         emptyTrayView.setTag(null)
         trayImage.setTag(null)
         (bindings[0] as ConstraintLayout).setTag(null)
-        root.setTag(ViewTags.dataBinding, this)
+        root.setTag(R.id.dataBinding, this)
         invalidateAll()
     }
 

@@ -1,5 +1,6 @@
 package androidx.room
 
+import android.view.View
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 
@@ -36,9 +37,9 @@ class t_2(val target: Any, val kind: Int) : Runnable {
                 val properties = c_2.g
                 // Fade the view in from fully transparent.
                 viewGroup.setAlpha(0.0f)
-                // 0 is View.VISIBLE. Alpha is zeroed first so the view does not flash fully opaque
-                // before the fade starts.
-                viewGroup.setVisibility(0)
+                // Alpha is zeroed first so the view does not flash fully opaque before the fade
+                // starts.
+                viewGroup.setVisibility(View.VISIBLE)
                 var viewPropertyAnimator: ViewPropertyAnimator = viewGroup.animate()
                 viewPropertyAnimator.alpha(1.0f)
                 viewPropertyAnimator.setDuration(250L)

@@ -53,8 +53,7 @@ class w_2(
                         DeliveryRuntime.getInstance().uploader.upload(context, 1)
                     } else {
                         val tag = LogTags.getTag("ForcedSender")
-                        // 5 is Log.WARN, which matches the Log.w call below.
-                        if (Log.isLoggable(tag, 5)) {
+                        if (Log.isLoggable(tag, Log.WARN)) {
                             Log.w(tag, String.format("Expected instance of `TransportImpl`, got `%s`.", transport))
                         }
                     }

@@ -156,8 +156,8 @@ class AppUtils : RewardItem, ObjectConstructor<Any> {
             var maxDuration = 0L
             val size = list.size
             for (index in 0 until size) {
-                val next = list[index]
-                val startDelayWithDuration = next.startDelay + next.duration
+                val animator = list[index]
+                val startDelayWithDuration = animator.startDelay + animator.duration
                 if (startDelayWithDuration > maxDuration) {
                     maxDuration = startDelayWithDuration
                 }

@@ -190,7 +190,7 @@ class CommonUtils : ObjectConstructor<Any>, CookieJar, Contract {
 
         // Copies the array; containers below the given depth become "...".
         @JvmStatic
-        fun limitArrayDepth(array: JSONArray, i: Int): JSONArray {
+        fun limitArrayDepth(array: JSONArray, depth: Int): JSONArray {
             val result = JSONArray()
             for (index in 0 until array.length()) {
                 var opt = array.opt(index)
@@ -199,9 +199,9 @@ class CommonUtils : ObjectConstructor<Any>, CookieJar, Contract {
                     // level shallower. Example: depth 1 turns [[1,[2]]] into [[1,"..."]]. A
                     // negative depth never reaches 0, so nothing is cut. Scalars are copied as
                     // they are.
-                    opt = if (i != 0) limitObjectDepth(opt, i - 1) else "..."
+                    opt = if (depth != 0) limitObjectDepth(opt, depth - 1) else "..."
                 } else if (opt is JSONArray) {
-                    opt = if (i != 0) limitArrayDepth(opt, i - 1) else "..."
+                    opt = if (depth != 0) limitArrayDepth(opt, depth - 1) else "..."
                 }
                 result.put(opt)
             }
@@ -210,7 +210,7 @@ class CommonUtils : ObjectConstructor<Any>, CookieJar, Contract {
 
         // Copies the object; containers below the given depth become "...".
         @JvmStatic
-        fun limitObjectDepth(json: JSONObject, i: Int): JSONObject {
+        fun limitObjectDepth(json: JSONObject, depth: Int): JSONObject {
             val result = JSONObject()
             val keys = json.keys()
             while (keys.hasNext()) {
@@ -219,9 +219,9 @@ class CommonUtils : ObjectConstructor<Any>, CookieJar, Contract {
                 if (opt is JSONObject) {
                     // Depth counts the same way through objects and arrays, so mixed nesting is
                     // limited as a whole.
-                    opt = if (i != 0) limitObjectDepth(opt, i - 1) else "..."
+                    opt = if (depth != 0) limitObjectDepth(opt, depth - 1) else "..."
                 } else if (opt is JSONArray) {
-                    opt = if (i != 0) limitArrayDepth(opt, i - 1) else "..."
+                    opt = if (depth != 0) limitArrayDepth(opt, depth - 1) else "..."
                 }
                 result.put(key, opt)
             }
@@ -386,11 +386,11 @@ class CommonUtils : ObjectConstructor<Any>, CookieJar, Contract {
          * class is not registered under the base class.
          */
         @JvmStatic
-        fun throwUnregisteredSubclass(str: String?, baseClass: ClassInfo) {
+        fun throwUnregisteredSubclass(className: String?, baseClass: ClassInfo) {
             val sb = StringBuilder("in the scope of '")
             sb.append(baseClass.simpleName())
             sb.append('\'')
-            throw SerializationException(if (str == null) "Class discriminator was missing and no default polymorphic serializers were registered " + sb.toString() else "Class '" + str + "' is not registered for polymorphic serialization " + sb.toString() + ".\nTo be registered automatically, class '" + str + "' has to be '@Serializable', and the base class '" + baseClass.simpleName() + "' has to be sealed and '@Serializable'.\nAlternatively, register the serializer for '" + str + "' explicitly in a corresponding SerializersModule.")
+            throw SerializationException(if (className == null) "Class discriminator was missing and no default polymorphic serializers were registered " + sb.toString() else "Class '" + className + "' is not registered for polymorphic serialization " + sb.toString() + ".\nTo be registered automatically, class '" + className + "' has to be '@Serializable', and the base class '" + baseClass.simpleName() + "' has to be sealed and '@Serializable'.\nAlternatively, register the serializer for '" + className + "' explicitly in a corresponding SerializersModule.")
         }
     }
 }

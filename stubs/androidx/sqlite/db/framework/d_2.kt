@@ -1,4 +1,4 @@
-// Stand-in holder (decompiled name d_2) for the PremiumHelper SDK's remote config, as SplashActivity reaches it.
+// Stand-in holder for the PremiumHelper SDK's remote config, as SplashActivity reaches it.
 package androidx.sqlite.db.framework
 
 import com.telriro.premiumhelper.configuration.RemoteConfig

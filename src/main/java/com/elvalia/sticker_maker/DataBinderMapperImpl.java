@@ -13,13 +13,13 @@ import sticker.databinding.ActivityStickerlibBindingImpl;
 import com.elvalia.dialogslib.databinding.DialogslibActionBottomSheetBinding;
 import com.elvalia.dialogslib.databinding.DialogslibRateNoRewardBinding;
 
-import sticker.databinding.MainActivityBinding2;
+import sticker.databinding.MainActivityBindingImpl;
 import sticker.databinding.PopupAboutMenuBindingImpl;
 import sticker.databinding.StickerLibraryItemBinding;
 import sticker.databinding.StickerPackCardBinding;
 import sticker.databinding.StickerPackDialogBinding;
 import sticker.databinding.StickerPackItemBinding;
-import sticker.databinding.StickerItemBinding2;
+import sticker.databinding.StickerItemBindingImpl;
 import sticker.databinding.PopupDetailMoreMenuBinding;
 
 /**
@@ -78,7 +78,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case LAYOUT_MAINACTIVITY: {
           if ("layout/main_activity_0".equals(tag)) {
-            return new MainActivityBinding2(bindingComponent, view);
+            return new MainActivityBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for main_activity is invalid. Received: " + tag);
         }
@@ -108,7 +108,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case LAYOUT_ADAPTERSTICKERITEM: {
           if ("layout/adapter_sticker_item_0".equals(tag)) {
-            return new StickerItemBinding2(bindingComponent, view);
+            return new StickerItemBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for adapter_sticker_item is invalid. Received: " + tag);
         }

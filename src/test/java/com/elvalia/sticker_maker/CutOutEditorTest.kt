@@ -127,10 +127,10 @@ class CutOutEditorTest {
         val scale = min(view.height.toFloat() / image.height, view.width.toFloat() / image.width)
         val offX = (view.width - image.width * scale) / 2f
         val offY = (view.height - image.height * scale) / 2f
-        val t = SystemClock.uptimeMillis()
+        val downTime = SystemClock.uptimeMillis()
         points.forEachIndexed { i, (x, y) ->
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50L, action, x * scale + offX, y * scale + offY, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + i * 50L, action, x * scale + offX, y * scale + offY, 0))
         }
     }
 

@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.elvalia.sticker_maker.R;
 
-import tags.ViewTags;
 
 /**
  * Binding of layout dialogslib_action_bottom_sheet (the action sheet); it has no variables.
@@ -31,7 +30,7 @@ public class DialogslibActionBottomSheetBinding extends ViewDataBinding {
         nativeAdContainer = root.findViewById(R.id.native_ad_container);
         dummyView = root.findViewById(R.id.dummy_view);
         root.setTag(null);
-        root.setTag(ViewTags.dataBinding, this);
+        root.setTag(R.id.dataBinding, this);
     }
 
     @Override

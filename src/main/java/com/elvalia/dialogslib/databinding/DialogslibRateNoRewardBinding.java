@@ -10,7 +10,6 @@ import androidx.databinding.ViewDataBinding;
 import com.elvalia.dialogslib.rate.noreward.RateNoRewardAction;
 import com.elvalia.sticker_maker.R;
 
-import tags.ViewTags;
 
 /**
  * Binding of layout dialogslib_rate_no_reward: the stars up to viewState's rate are shown selected.
@@ -35,7 +34,7 @@ public class DialogslibRateNoRewardBinding extends ViewDataBinding {
         buttonStar5 = root.findViewById(R.id.button_star5);
         buttonClose = root.findViewById(R.id.button_close);
         root.setTag(null);
-        root.setTag(ViewTags.dataBinding, this);
+        root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
 

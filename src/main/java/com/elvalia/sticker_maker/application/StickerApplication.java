@@ -50,7 +50,6 @@ public class StickerApplication extends Application {
 
         Stetho.initializeWithDefaults(this);
 
-        EventBox tracker = EventBox.INSTANCE;
         EventBox.initialize(this, ReporterType.FIREBASE);
 
         PremiumSetup.initialize(this);

@@ -184,8 +184,8 @@ class StickerContentProvider : ContentProvider() {
                     val stickerEntity =
                         StickerDatabase.invoke(context!!)
                             .stickerDao().selectAllById(identifier)
-                            .firstOrNull { stickerPack ->
-                                fileName == stickerPack.imageFileName
+                            .firstOrNull { sticker ->
+                                fileName == sticker.imageFileName
                             }
 
                     if (stickerEntity != null) {
@@ -239,7 +239,7 @@ class StickerContentProvider : ContentProvider() {
             }
             3 -> {
                 val identifier = uri.lastPathSegment
-                val stickers =
+                val cursor =
                     MatrixCursor(
                         arrayOf(
                             "sticker_file_name",
@@ -253,11 +253,11 @@ class StickerContentProvider : ContentProvider() {
 
                 stickerList.forEach {
                     // The emoji column is always an empty string.
-                    stickers.addRow(arrayOf(it.imageFileName, ""))
+                    cursor.addRow(arrayOf(it.imageFileName, ""))
                 }
                 // The cursor watches this URI for change notifications.
-                stickers.setNotificationUri(context!!.contentResolver, uri)
-                stickers
+                cursor.setNotificationUri(context!!.contentResolver, uri)
+                cursor
             }
             else -> throw IllegalArgumentException("Unknown URI: $uri")
         }

@@ -26,36 +26,34 @@ import net.elvalia.analyticslib.EventType;
 public abstract class AddStickerPackActivity extends PhotoActivity {
     public static final String TAG = AddStickerPackActivity.class.getSimpleName();
 
-    // str is the pack id and str2 its display name; the authority always names this app's sticker
-    // content provider.
-    public final Intent createEnableIntent(String str, String str2) {
+    // The authority always names this app's sticker content provider.
+    public final Intent createEnableIntent(String identifier, String stickerPackName) {
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
-        intent.putExtra("sticker_pack_id", str);
+        intent.putExtra("sticker_pack_id", identifier);
         intent.putExtra("sticker_pack_authority", "com.elvalia.sticker_maker.stickercontentprovider");
-        intent.putExtra("sticker_pack_name", str2);
+        intent.putExtra("sticker_pack_name", stickerPackName);
         return intent;
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 87 is the request code used when asking WhatsApp to add a sticker pack
-        if (i == 87) {
+        if (requestCode == 87) {
             // RESULT_CANCELED (0): a reason in "validation_error" is shown as a toast and logged.
             // A cancel without that extra shows nothing, and without any intent it is only logged.
-            if (i2 == 0) {
-                if (intent != null) {
-                    String stringExtra = intent.getStringExtra("validation_error");
-                    if (stringExtra != null) {
-                        String string = getString(R.string.title_validation_error, new Object[]{stringExtra});
-                        Toast.makeText(this, (CharSequence) string, 0).show();
-                        String str = TAG;
-                        Log.e(str, "Validation failed:" + stringExtra);
+            if (resultCode == RESULT_CANCELED) {
+                if (data != null) {
+                    String validationError = data.getStringExtra("validation_error");
+                    if (validationError != null) {
+                        String message = getString(R.string.title_validation_error, new Object[]{validationError});
+                        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                        Log.e(TAG, "Validation failed:" + validationError);
                     }
                 } else {
                     Log.e(TAG, "Validation failed: ");
                 }
-            } else if (i2 == -1) {
+            } else if (resultCode == RESULT_OK) {
                 // RESULT_OK (-1): this cast throws unless the subclass is
                 // StickerPackDetailActivity. The flag is set before updateStickerPackState() so
                 // the refresh sees the pack as added.
@@ -69,17 +67,17 @@ public abstract class AddStickerPackActivity extends PhotoActivity {
             }
         } else {
             // Every other request code goes to the PhotoActivity handling.
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    // str3 limits the intent to one package. If that package has no matching activity, the start
-    // throws and a toast prompts an update instead.
-    public final void startEnableForPackage(String str, String str2, String str3) {
-        Intent createEnableIntent = createEnableIntent(str, str2);
-        createEnableIntent.setPackage(str3);
+    // packageName limits the intent to one package. If that package has no matching activity, the
+    // start throws and a toast prompts an update instead.
+    public final void startEnableForPackage(String identifier, String stickerPackName, String packageName) {
+        Intent intent = createEnableIntent(identifier, stickerPackName);
+        intent.setPackage(packageName);
         try {
-            startActivityForResult(createEnableIntent, 87);
+            startActivityForResult(intent, 87);
         } catch (ActivityNotFoundException unused) {
             showToast(R.string.add_pack_fail_prompt_update_whatsapp);
         }

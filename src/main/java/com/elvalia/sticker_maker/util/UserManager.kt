@@ -15,7 +15,7 @@ object UserManager {
             true
         } else {
             // Otherwise the user counts as a reviewer only when the active network goes through a VPN
-            val manager = context.getSystemService(ConnectivityManager::class.java) as ConnectivityManager
+            val manager = context.getSystemService(ConnectivityManager::class.java)
             return (manager
                 .getNetworkCapabilities(
                     manager.activeNetwork

@@ -31,7 +31,6 @@ public abstract class StickerDatabase extends RoomDatabase {
                 synchronized (lock) {
                     db = instance;
                     if (db == null) {
-                        InstanceProvider provider = companion;
                         // The application context keeps this long-lived singleton from holding on
                         // to a shorter-lived context.
                         instance =

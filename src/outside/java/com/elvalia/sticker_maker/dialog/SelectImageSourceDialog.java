@@ -39,11 +39,11 @@ public final class SelectImageSourceDialog extends BottomSheetDialogFragment {
         ((LinearLayout) view.findViewById(R.id.open_gallery)).setOnClickListener(new SourceClickListener(1, this));
         // The rows are cast to LinearLayout, so the layout must declare all three as
         // LinearLayouts.
-        LinearLayout open_sticker = (LinearLayout) view.findViewById(R.id.open_sticker_lib);
+        LinearLayout openStickerLib = (LinearLayout) view.findViewById(R.id.open_sticker_lib);
 
         // The sticker library reads from external storage, so it is only offered when that permission is granted
         if (ContextCompat.checkSelfPermission(view.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-            open_sticker.setOnClickListener(new View.OnClickListener() {
+            openStickerLib.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     SourceSelectionListener sourceSelectionListener = SelectImageSourceDialog.this.listener;
@@ -55,7 +55,7 @@ public final class SelectImageSourceDialog extends BottomSheetDialogFragment {
             });
         } else {
             // GONE rather than INVISIBLE, so the hidden row takes no space in the sheet.
-            open_sticker.setVisibility(View.GONE);
+            openStickerLib.setVisibility(View.GONE);
         }
         return view;
     }

@@ -13,16 +13,16 @@ public final class SourceClickListener implements android.view.View.OnClickListe
     public final int action;
     public final Object target;
 
-    public SourceClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public SourceClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        if (i != 0) {
-            if (i != 1) {
+        int action = this.action;
+        if (action != 0) {
+            if (action != 1) {
                 throw null;
             }
             // The listener is read at click time, so one assigned after the dialog was built is

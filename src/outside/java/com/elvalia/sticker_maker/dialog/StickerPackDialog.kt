@@ -43,8 +43,8 @@ class StickerPackDialog : DialogFragment() {
         val view = inflater.inflate(R.layout.dialog_sticker_pack, container, false)
         val editTextPackName = view.findViewById<EditText>(R.id.editTextStickerPackName)
         val editTextPackAuthor = view.findViewById<EditText>(R.id.editTextStickerPackAuthor)
-        val tvNameLenght = view.findViewById<TextView>(R.id.tvStickerPackNameLength)
-        val tvAuthorLenght = view.findViewById<TextView>(R.id.tvStickerPackAuthorLength)
+        val tvNameLength = view.findViewById<TextView>(R.id.tvStickerPackNameLength)
+        val tvAuthorLength = view.findViewById<TextView>(R.id.tvStickerPackAuthorLength)
         // The author field uses the same cap as the name, so both counters show the same maximum.
         editTextPackName.filters = arrayOf(InputFilter.LengthFilter(nameLength))
         editTextPackAuthor.filters = arrayOf(InputFilter.LengthFilter(nameLength))
@@ -52,21 +52,20 @@ class StickerPackDialog : DialogFragment() {
         // counters for existing values.
         editTextPackName.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                tvNameLenght.text = getString(
+                tvNameLength.text = getString(
                         R.string.stickerpack_name_lenght_mask, s!!.length, nameLength)
             }
         })
 
         editTextPackAuthor.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                tvAuthorLenght.text = getString(
+                tvAuthorLength.text = getString(
                         R.string.stickerpack_name_lenght_mask, s!!.length, nameLength)
             }
         })
 
         // Any arguments Bundle switches the dialog to update mode. Both keys must then hold
         // Strings, or the cast throws.
-        val arguments = arguments
         arguments?.let {
             val curName = it["com.elvalia.sticker_maker.StickerPackDialog.EXTRA_STICKER_PACK_NAME"] as String
             editTextPackName.setText(curName)

@@ -21,17 +21,17 @@ public final class AboutClickListener implements android.view.View.OnClickListen
     public final int action;
     public final Object target;
 
-    public AboutClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public AboutClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
         EventType eventType = EventType.CUSTOM;
-        int i = this.action;
-        if (i != 0) {
-            if (i == 1) {
+        int action = this.action;
+        if (action != 0) {
+            if (action == 1) {
                 // The click is tracked before acting, so it is counted even if the dialog then
                 // fails to open.
                 AnalyticsTracker.track(new AnalyticsEvent(eventType, "main_rate_clicked", new EventParams(null, 1), null));
@@ -49,7 +49,7 @@ public final class AboutClickListener implements android.view.View.OnClickListen
                     return;
                 }
                 throw new NullPointerException();
-            } else if (i != 2) {
+            } else if (action != 2) {
                 throw null;
             } else {
                 // Tracked first, like the rate click, then the contact screen is started from this

@@ -16,8 +16,8 @@ import java.util.List;
 public final class FilePathSource<T> implements ObservableOnSubscribe<String> {
     public final List files;
 
-    public FilePathSource(List list) {
-        this.files = list;
+    public FilePathSource(List files) {
+        this.files = files;
     }
 
     // Emits the absolute path of every file, then completes

@@ -61,8 +61,8 @@ public final class StickerLibActivity extends AppCompatActivity implements Stick
      * an intent with no extras.
      */
     public final void finishWithSavedToast() {
-        Toast.makeText(this, getString(R.string.saved_stickers), 1).show();
-        setResult(0, new Intent());
+        Toast.makeText(this, getString(R.string.saved_stickers), Toast.LENGTH_LONG).show();
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
@@ -121,15 +121,14 @@ public final class StickerLibActivity extends AppCompatActivity implements Stick
                 // delayError is false, so an error reaches onError without waiting for paths still
                 // queued.
                 Observable observable = new ObservableObserveOn<>(subscribeOn, mainScheduler, false, bufferSize);
-                CompositeDisposable compositeDisposable = this.disposables;
                 Consumer<String> onNext = new Consumer<String>() {
                     @Override
-                    public final void accept(String str) {
+                    public final void accept(String path) {
                         StickerAdapter stickerAdapter;
-                        if (!(str == null || (stickerAdapter = StickerLibActivity.this.adapter) == null)) {
+                        if (!(path == null || (stickerAdapter = StickerLibActivity.this.adapter) == null)) {
                             // Only .webp files are shown
-                            if (Extensions.regionMatches(str, str.length() - 5, ".webp", 0, 5, true)) {
-                                stickerAdapter.stickerPaths.add(str);
+                            if (Extensions.regionMatches(path, path.length() - 5, ".webp", 0, 5, true)) {
+                                stickerAdapter.stickerPaths.add(path);
                             }
                             stickerAdapter.listener.onStickersChanged();
                         }
@@ -137,12 +136,12 @@ public final class StickerLibActivity extends AppCompatActivity implements Stick
                 };
                 Consumer<Throwable> onError = new Consumer<Throwable>() {
                     @Override
-                    public final void accept(Throwable th) {
+                    public final void accept(Throwable error) {
                         // An error only shows a toast and logs; the screen stays open with the
                         // paths already added.
                         Activity activity = StickerLibActivity.this;
-                        Toast.makeText(activity, activity.getString(R.string.not_load_stickerlib), 1).show();
-                        ErrorLogger.log(th);
+                        Toast.makeText(activity, activity.getString(R.string.not_load_stickerlib), Toast.LENGTH_LONG).show();
+                        ErrorLogger.log(error);
                     }
                 };
                 // Completion and subscription need no handling.
@@ -155,7 +154,7 @@ public final class StickerLibActivity extends AppCompatActivity implements Stick
                 LambdaObserver observer = new LambdaObserver<>(onNext, onError, onComplete, onSubscribe);
                 observable.subscribe(observer);
                 // Held in disposables so onDestroy stops delivery into a destroyed activity.
-                compositeDisposable.add(observer);
+                this.disposables.add(observer);
             }
         } else {
             finishWithSavedToast();
@@ -180,11 +179,11 @@ public final class StickerLibActivity extends AppCompatActivity implements Stick
     }
 
     @Override
-    public void onStickerPathSelected(String str) {
+    public void onStickerPathSelected(String path) {
         Intent intent = new Intent();
-        intent.putExtra("image_path", str);
+        intent.putExtra("image_path", path);
         // RESULT_OK with the chosen path; the caller reads it from "image_path".
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

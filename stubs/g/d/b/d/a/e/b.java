@@ -1,4 +1,4 @@
-// Stand-in for an outside SDK's factory that the application calls at start (decompiled name kept
+// Stand-in for an outside SDK's factory that the application calls at start (name kept
 // as its caller uses it): a(context) gives the client whose b() starts it; nothing runs here.
 package g.d.b.d.a.e;
 

@@ -34,9 +34,9 @@ class ActionClickListener(val adapter: RecyclerView.Adapter<*>, val target: Any,
             }
             // Sticker pack item of the main list
             else -> {
-                val stickerAdapter: StickerPackAdapter = adapter as StickerPackAdapter
-                val stickerPackViewHolder = target as StickerPack
-                StickerPackAdapter.StickerPackViewHolder.packItemClickListener(stickerAdapter, stickerPackViewHolder, view)
+                val stickerPackAdapter: StickerPackAdapter = adapter as StickerPackAdapter
+                val stickerPack = target as StickerPack
+                StickerPackAdapter.StickerPackViewHolder.packItemClickListener(stickerPackAdapter, stickerPack, view)
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 class DeletePackDialogListener(val activity: StickerPackDetailActivity) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
 
         activity.stickerPack?.let { pack ->
 

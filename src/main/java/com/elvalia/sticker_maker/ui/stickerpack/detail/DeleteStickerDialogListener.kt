@@ -8,7 +8,7 @@ class DeleteStickerDialogListener(
     val sticker: Sticker?
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i1: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
 
         activity.run {
 

@@ -29,7 +29,7 @@ class ImageSourceBottomSheet : BottomSheetDialogFragment(), h_2 {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = androidx.databinding.DataBindingUtil.inflate<FragmentSelectImageSourceBinding>(
             layoutInflater, R.layout.fragment_select_image_source, null, false, null
-        ) as FragmentSelectImageSourceBinding
+        )
 
         // The callback runs before dismiss(), so the caller receives the choice while the sheet is
         // still showing.

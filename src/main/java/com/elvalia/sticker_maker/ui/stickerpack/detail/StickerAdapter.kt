@@ -73,12 +73,12 @@ class StickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (viewType == 10) {
             val binding: AdapterStickerFirstItemBinding =
                 DataBindingUtil.inflate<AdapterStickerFirstItemBinding>(LayoutInflater.from(parent.context), R.layout.adapter_sticker_first_item,
-                    null, false, null) as AdapterStickerFirstItemBinding
+                    null, false, null)
             return TrayIconViewHolder(binding)
         } else {
             val binding: AdapterStickerItemBinding =
                 DataBindingUtil.inflate<AdapterStickerItemBinding>(LayoutInflater.from(parent.context),
-                    R.layout.adapter_sticker_item, null, false, null) as AdapterStickerItemBinding
+                    R.layout.adapter_sticker_item, null, false, null)
             return StickerViewHolder(binding)
         }
 

@@ -299,8 +299,7 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T =
                     StickerPackDetailViewModel(StickerRepository(StickerDatabase.invoke(application)), stickerPackId) as T
             }
-            val vm = ViewModelProvider(this, factory)[StickerPackDetailViewModel::class.java]
-            viewModel = vm
+            viewModel = ViewModelProvider(this, factory)[StickerPackDetailViewModel::class.java]
         }
 
         // The pack arrives (and changes) through stickerPackLive; it is null once deleted.
@@ -422,9 +421,6 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
     }
 
 
-    /**
-     * private variables
-     */
     var viewModel: StickerPackDetailViewModel? = null
     // The name the dialog listeners use; they run only once a pack is shown.
     val stickerPackDetailViewModel: StickerPackDetailViewModel get() = viewModel!!
@@ -453,7 +449,7 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
 
     companion object {
 
-        val TAG2: String = StickerPackDetailActivity::class.java.simpleName
+        val LOG_TAG: String = StickerPackDetailActivity::class.java.simpleName
 
         // 1 means tray image, 2 means sticker, and 0 means no selection is pending.
         var imageSource = 0
@@ -519,10 +515,10 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
                 // prompt.
                 val stickerPackName = freshPack.name!!
 
-                val isInstalled1 = WhatsAppChecker.isInstalled(WhatsAppChecker.CONSUMER_WHATSAPP_PACKAGE_NAME, activity.packageManager)
-                val isInstalled2 = WhatsAppChecker.isInstalled(WhatsAppChecker.SMB_WHATSAPP_PACKAGE_NAME, activity.packageManager)
+                val isConsumerInstalled = WhatsAppChecker.isInstalled(WhatsAppChecker.CONSUMER_WHATSAPP_PACKAGE_NAME, activity.packageManager)
+                val isSmbInstalled = WhatsAppChecker.isInstalled(WhatsAppChecker.SMB_WHATSAPP_PACKAGE_NAME, activity.packageManager)
 
-                if (isInstalled1 || isInstalled2) {
+                if (isConsumerInstalled || isSmbInstalled) {
                     // WhatsApp is installed - check if the sticker pack is already present
                     val hasBasic = WhatsAppChecker.isWhitelisted(activity, identifier, WhatsAppChecker.CONSUMER_WHATSAPP_PACKAGE_NAME)
                     val hasSmb = WhatsAppChecker.isWhitelisted(activity, identifier, WhatsAppChecker.SMB_WHATSAPP_PACKAGE_NAME)
@@ -552,7 +548,7 @@ class StickerPackDetailActivity : AddStickerPackActivity() {
                 }
 
             } catch (e: Exception) {
-                Log.e(TAG2, "error adding sticker pack to WhatsApp", e)
+                Log.e(LOG_TAG, "error adding sticker pack to WhatsApp", e)
                 activity.showToast(R.string.add_pack_fail_prompt_update_whatsapp)
             }
         }

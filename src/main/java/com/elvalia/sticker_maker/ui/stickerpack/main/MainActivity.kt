@@ -68,8 +68,8 @@ class MainActivity : AppCompatActivity(),
      */
     val adapter by lazy {
         StickerPackAdapter().apply {
-            listener = { type, b1 ->
-                handleStickerPackAction(type, b1)
+            listener = { type, stickerPack ->
+                handleStickerPackAction(type, stickerPack)
             }
         }
     }
@@ -282,11 +282,11 @@ class MainActivity : AppCompatActivity(),
     }
 
     /**
-     * Every branch except ADD needs a pack and does nothing when b1 is null.
+     * Every branch except ADD needs a pack and does nothing when stickerPack is null.
      */
     private fun handleStickerPackAction(
         type: StickerPackActionType,
-        b1: StickerPack?
+        stickerPack: StickerPack?
     ) {
 
         val eventType = EventType.CUSTOM
@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity(),
 
             StickerPackActionType.DELETE -> {
 
-                b1?.let { b1 ->
+                stickerPack?.let { stickerPack ->
 
                     EventBox.post(
                         Event(
@@ -306,14 +306,14 @@ class MainActivity : AppCompatActivity(),
                         )
                     )
 
-                    // Nothing is deleted until the positive button runs DeletePackClickListener.
-                    // Cancel only closes the dialog.
+                    // Nothing is deleted until the positive button is pressed. Cancel only closes
+                    // the dialog.
                     val builder = AlertDialog.Builder(this)
                     builder.setTitle(R.string.delete_sure)
                     builder.setMessage(R.string.delete_message)
                     builder.setPositiveButton(
                         R.string.delete_ok
-                    ) { _, _ -> viewModel.deleteStickerPack(b1) }
+                    ) { _, _ -> viewModel.deleteStickerPack(stickerPack) }
                     builder.setNegativeButton(R.string.delete_cancel, NoOpClickListener)
 
                     builder.create().show()
@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity(),
 
             StickerPackActionType.RENAME -> {
 
-                b1?.let { stickerPack ->
+                stickerPack?.let { stickerPack ->
 
                     EventBox.post(
                         Event(
@@ -358,15 +358,15 @@ class MainActivity : AppCompatActivity(),
 
             StickerPackActionType.PACK_SELECTED -> {
 
-                b1?.let { stickerPack ->
+                stickerPack?.let { stickerPack ->
 
-                    val packDetailActivity =
+                    val packDetailIntent =
                         Intent(
                             this,
                             StickerPackDetailActivity::class.java
                         )
 
-                    packDetailActivity.putExtra(
+                    packDetailIntent.putExtra(
                         "com.elvalia.sticker_maker.EXTRA_STICKER_PACK_ID",
                         stickerPack.identifier
                     )
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity(),
                         showAd()
                     }
 
-                    startActivity(packDetailActivity)
+                    startActivity(packDetailIntent)
                 }
             }
 

@@ -25,36 +25,36 @@ public final class SelectImageSourceDialog extends BottomSheetDialogFragment {
         this.listener = selectImageSourceListener;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The dialog may have a null listener, for example when built with the no-argument
         // constructor. The click handlers then only dismiss it.
-        View inflate = layoutInflater.inflate(R.layout.dialog_select_image_source, viewGroup, false);
-        inflate.findViewById(R.id.open_camera).setOnClickListener(new SourceClickListener(0, this));
-        inflate.findViewById(R.id.open_gallery).setOnClickListener(new SourceClickListener(1, this));
-        // On API 29 and above the sticker library row is hidden (8 is View.GONE).
-        if (Build.VERSION.SDK_INT >= 29) {
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.open_sticker_lib);
-            linearLayout.setVisibility(8);
+        View view = layoutInflater.inflate(R.layout.dialog_select_image_source, viewGroup, false);
+        view.findViewById(R.id.open_camera).setOnClickListener(new SourceClickListener(0, this));
+        view.findViewById(R.id.open_gallery).setOnClickListener(new SourceClickListener(1, this));
+        // On API 29 and above the sticker library row is hidden.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.open_sticker_lib);
+            linearLayout.setVisibility(View.GONE);
         }
-        LinearLayout openStickerLibLl = (LinearLayout) inflate.findViewById(R.id.open_sticker_lib);
+        LinearLayout openStickerLibLl = (LinearLayout) view.findViewById(R.id.open_sticker_lib);
         // 0 is PackageManager.PERMISSION_GRANTED. Without storage read access the row is hidden,
         // not left clickable. With access the click handler is attached even when the row was
         // hidden above.
-        if (ContextCompat.checkSelfPermission(inflate.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(view.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             openStickerLibLl.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View view) {
-                    SelectImageSourceListener bVar = SelectImageSourceDialog.this.listener;
-                    if (bVar != null) {
-                        bVar.onStickerLibrarySelected();
+                    SelectImageSourceListener listener = SelectImageSourceDialog.this.listener;
+                    if (listener != null) {
+                        listener.onStickerLibrarySelected();
                     }
                     SelectImageSourceDialog.this.dismiss();
                 }
             });
         } else {
-            openStickerLibLl.setVisibility(8);
+            openStickerLibLl.setVisibility(View.GONE);
         }
-        return inflate;
+        return view;
     }
 }

@@ -13,12 +13,12 @@ public final class SourceClickListener implements View.OnClickListener {
      * The dialog passed in must be a SelectImageSourceDialog, or the cast fails with
      * ClassCastException on click.
      */
-    public SourceClickListener(int i2, Object t) {
-        this.type = i2;
-        this.dialog = t;
+    public SourceClickListener(int type, Object dialog) {
+        this.type = type;
+        this.dialog = dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         switch (this.type) {
             case 0:

@@ -10,13 +10,12 @@ import androidx.databinding.ViewDataBinding
 import com.facebook.drawee.view.SimpleDraweeView
 import com.elvalia.sticker_maker.R
 import com.elvalia.sticker_maker.ui.stickerpack.detail.StickerItemViewState
-import tags.ViewTags
 
 /**
  * There are five slots: 0 the root layout, 1 the empty state, 2 the sticker image, 3 the filled
  * state and 4 the image container.
  */
-class StickerItemBinding2 private constructor(
+class StickerItemBindingImpl private constructor(
     bindingComponent: DataBindingComponent,
     root: View,
     bindings: Array<Any?>
@@ -43,7 +42,7 @@ class StickerItemBinding2 private constructor(
         stickerImage.setTag(null)
         emptyStateView.setTag(null)
         rootLayout.setTag(null)
-        root.setTag(ViewTags.dataBinding, this)
+        root.setTag(R.id.dataBinding, this)
         invalidateAll()
     }
 

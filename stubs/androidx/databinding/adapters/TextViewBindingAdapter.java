@@ -1,12 +1,12 @@
-// Stands in for databinding-adapters' TextViewBindingAdapter.setText (android:text in a binding).
-package adapters;
+// Stands in for the data-binding adapters' TextViewBindingAdapter.setText (android:text in a binding; no registry serves it).
+package androidx.databinding.adapters;
 
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-public final class TextBindingAdapter {
-    private TextBindingAdapter() {
+public final class TextViewBindingAdapter {
+    private TextViewBindingAdapter() {
     }
 
     /**

@@ -15,13 +15,12 @@ import com.google.android.material.navigation.NavigationView
 import com.elvalia.sticker_maker.R
 import com.elvalia.sticker_maker.ui.stickerpack.main.StickerPackAdapter
 import com.elvalia.sticker_maker.ui.stickerpack.main.StickerPackListState
-import tags.ViewTags
 
 /**
  * Slot numbers read here must match sViewsWithIds and the include table below. mapBindings fills
  * 16 slots, 0 to 15.
  */
-class MainActivityBinding2 private constructor(
+class MainActivityBindingImpl private constructor(
     bindingComponent: DataBindingComponent,
     root: View,
     bindings: Array<Any?>
@@ -59,7 +58,7 @@ class MainActivityBinding2 private constructor(
         emptyStateLayout.setTag(null)
         packListContainer.setTag(null)
         stickerPackRecyclerView.setTag(null)
-        root.setTag(ViewTags.dataBinding, this)
+        root.setTag(R.id.dataBinding, this)
         invalidateAll()
     }
 
