@@ -14,9 +14,6 @@ class FirebaseAnalytics private constructor() {
         synchronized(logged) { logged.add(LoggedEvent(name, values)) }
     }
 
-    /** logEvent under the name and argument order AdUtil calls. */
-    fun a(params: Bundle?, name: String) = logEvent(name, params)
-
     /** User id and properties: sent with nothing here, so not kept. */
     fun setUserId(id: String?) {
     }

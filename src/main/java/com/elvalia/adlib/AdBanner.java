@@ -131,7 +131,7 @@ public class AdBanner implements LifecycleObserver {
     public void destroyAd() {
         if (adView != null) {
             adView.removeAllViews();
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -160,7 +160,7 @@ public class AdBanner implements LifecycleObserver {
         // Width in dp, truncated. For example, 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
 
-        adSize = AdSize.a(activityWeakRef.get(), adWidth);
+        adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activityWeakRef.get(), adWidth);
 
         // The first load is skipped when c.Y returns true. reloadRunnable is still created below.
         if (!c.Y(activityWeakRef.get())) {
@@ -263,7 +263,7 @@ public class AdBanner implements LifecycleObserver {
             }
 
             @Override
-            public void C() {
+            public void onAdLoaded() {
                 Log.e("BannerHelper", "onAdLoaded ");
 
                 // This turns the start time into elapsed milliseconds; for example, start 1000 and
@@ -277,7 +277,7 @@ public class AdBanner implements LifecycleObserver {
                 String network = "null";
 
                 if (adView != null && adView.getResponseInfo() != null) {
-                    network = adView.getResponseInfo().a();
+                    network = adView.getResponseInfo().getMediationAdapterClassName();
                 }
 
                 View drawnAdView = adView;
@@ -294,7 +294,7 @@ public class AdBanner implements LifecycleObserver {
                             Log.e("BannerHelper", "runJustBeforeBeingDrawn frame ad height = " + container.getHeight());
                         }
 
-                        int adHeight = adSize.b(activityWeakRef.get());
+                        int adHeight = adSize.getHeightInPixels(activityWeakRef.get());
 
                         Log.e("BannerHelper", "ADAPTIVE_BANNER " + adHeight);
 
@@ -326,13 +326,13 @@ public class AdBanner implements LifecycleObserver {
             }
 
             @Override
-            public void v() {
+            public void onAdImpression() {
                 Log.e("BannerHelper", "onAdImpression");
 
                 String network = "null";
 
                 if (adView != null && adView.getResponseInfo() != null) {
-                    network = adView.getResponseInfo().a();
+                    network = adView.getResponseInfo().getMediationAdapterClassName();
                 }
 
                 AdUtil.logAdImpression(activityWeakRef.get(), "banner",

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -88,8 +89,8 @@ public final class AdUtil {
      * Saves the remote "ad_config_v4" JSON, applies its waterfall and starts an interstitial load.
      * It also stores the frequency and eraser values under the local keys that other methods read.
      */
-    public static void applyAdConfig(final n7.a_2 source, final Context context) {
-        final String json = source.e("ad_config_v4");
+    public static void applyAdConfig(final FirebaseRemoteConfig source, final Context context) {
+        final String json = source.getString("ad_config_v4");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // Stored even when empty, so an empty remote value clears the earlier config and the
         // read-back below falls to the default waterfall.
@@ -123,9 +124,9 @@ public final class AdUtil {
             AdInterstitial.loadAd(weakContext.get());
         }
         
-        long adIntervalSeconds = source.d("inter_period");
-        boolean isEraseVisible = source.b("eraser_visible");
-        long floor = source.d("rewarded_inter_floor");
+        long adIntervalSeconds = source.getLong("inter_period");
+        boolean isEraseVisible = source.getBoolean("eraser_visible");
+        long floor = source.getLong("rewarded_inter_floor");
 
         editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // Stored in seconds under a different key than the remote one; showInterstitial multiplies
@@ -212,7 +213,7 @@ public final class AdUtil {
                         bundle.putString("page", weakReference.get().getClass().getSimpleName());
                         bundle.putInt("wf_index", AdInterstitial.failCount);
                         bundle.putBoolean("is_first_ad", lastAdShownTime != 0);
-                        FirebaseAnalytics.getInstance(weakReference.get()).a(bundle, "missed_inter_impression");
+                        FirebaseAnalytics.getInstance(weakReference.get()).logEvent("missed_inter_impression", bundle);
                         AdInterstitial.loadAd(weakReference.get());
                     } else {
                         lastAdShownTime = System.currentTimeMillis();
@@ -275,7 +276,7 @@ public final class AdUtil {
         if (firstImpressionDuration != 0) {
             bundle.putLong("first_impression_duration", firstImpressionDuration);
         }
-        FirebaseAnalytics.getInstance(context).a(bundle, "ls_ad_impression");
+        FirebaseAnalytics.getInstance(context).logEvent("ls_ad_impression", bundle);
     }
 
     // Logs a filled ad request on app, with the time the load took
@@ -289,7 +290,7 @@ public final class AdUtil {
         if (index != -1) network = network.substring(index + 1);
         bundle.putString("network", network);
         bundle.putLong("load_duration", loadDuration);
-        FirebaseAnalytics.getInstance(context).a(bundle, "ls_ad_loaded");
+        FirebaseAnalytics.getInstance(context).logEvent("ls_ad_loaded", bundle);
     }
 
     // Report revenue on ad impression on device
@@ -303,7 +304,7 @@ public final class AdUtil {
         bundle.putLong("valuemicros", adValue.getValueMicros());
         bundle.putString("currency", adValue.getCurrencyCode());
         bundle.putInt("precision", adValue.getPrecisionType());
-        FirebaseAnalytics.getInstance(context).a(bundle, "paid_ad_impression");
+        FirebaseAnalytics.getInstance(context).logEvent("paid_ad_impression", bundle);
     }
 
     /**

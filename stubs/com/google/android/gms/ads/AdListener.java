@@ -10,12 +10,4 @@ public abstract class AdListener {
 
     public void onAdImpression() {
     }
-
-    /** onAdLoaded under the name AdBanner overrides. */
-    public void C() {
-    }
-
-    /** onAdImpression under the name AdBanner overrides. */
-    public void v() {
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdSize (not served here), with the members AdBanner calls under its names.
+// Stand-in for Google Mobile Ads' AdSize (not served here), with the members AdBanner calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,14 +16,14 @@ public class AdSize {
      * The anchored adaptive banner size for this width (dp) in the current orientation: 15% of
      * the screen's height, kept between 50 and 90 dp.
      */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int screenHeight = Math.round(metrics.heightPixels / metrics.density);
         return new AdSize(width, Math.max(50, Math.min(90, Math.round(screenHeight * 0.15f))));
     }
 
     /** The height in pixels. */
-    public int b(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
     }
 }

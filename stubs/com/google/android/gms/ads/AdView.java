@@ -40,8 +40,7 @@ public class AdView extends FrameLayout {
         return null;
     }
 
-    /** destroy() under the name AdBanner calls. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 }

@@ -11,9 +11,4 @@ public class ResponseInfo {
     public String getMediationAdapterClassName() {
         return mediationAdapterClassName;
     }
-
-    /** getMediationAdapterClassName under the name AdBanner calls. */
-    public String a() {
-        return mediationAdapterClassName;
-    }
 }
