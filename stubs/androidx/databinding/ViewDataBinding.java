@@ -83,20 +83,15 @@ public abstract class ViewDataBinding {
         if (containingBinding != null) {
             containingBinding.executePendingBindings();
         } else {
-            f();
+            executeBindingsInternal();
         }
     }
 
-    /** executePendingBindings under the name the generated callers use. */
-    public void i() {
-        executePendingBindings();
-    }
-
     /**
-     * Runs this binding's own executeBindings if it has pending work; a container calls it on its
-     * included bindings from its executeBindings. A call during a bind becomes a new rebind.
+     * Runs this binding's own executeBindings if it has pending work. A call during a bind becomes
+     * a new rebind.
      */
-    public void f() {
+    void executeBindingsInternal() {
         if (executing) {
             requestRebind();
             return;
@@ -116,7 +111,12 @@ public abstract class ViewDataBinding {
      * Tells the binding's property observers that its variables changed (a setter calls it); the
      * app observes no binding, so there is none to tell.
      */
-    public void c() {
+    public void notifyChange() {
+    }
+
+    /** A container runs its included bindings from its executeBindings through this. */
+    protected static void executeBindingsOn(ViewDataBinding other) {
+        other.executeBindingsInternal();
     }
 
     /** Makes an included binding rebind through this one. */

@@ -60,7 +60,7 @@ class ActivityStickerlibBindingImpl private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }
-        c()
+        notifyChange()
         super.requestRebind()
     }
 

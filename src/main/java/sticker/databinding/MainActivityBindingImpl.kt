@@ -89,7 +89,7 @@ class MainActivityBindingImpl private constructor(
             // OR-ing keeps any adapter bit or full-invalidate bit that is already pending.
             mDirtyFlags = mDirtyFlags or 0x2L
         }
-        c()
+        notifyChange()
         super.requestRebind()
     }
 
@@ -98,7 +98,7 @@ class MainActivityBindingImpl private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x4L
         }
-        c()
+        notifyChange()
         super.requestRebind()
     }
 
@@ -139,7 +139,7 @@ class MainActivityBindingImpl private constructor(
             stickerPackRecyclerView.adapter = adapter
         }
         // Called on every pass, whatever flags were set.
-        popupAboutMenu.f()
+        executeBindingsOn(popupAboutMenu)
     }
 
     companion object {

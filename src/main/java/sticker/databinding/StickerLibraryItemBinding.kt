@@ -47,7 +47,7 @@ class StickerLibraryItemBinding(bindingComponent: DataBindingComponent, root: Vi
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }
-        c()
+        notifyChange()
         super.requestRebind()
     }
 

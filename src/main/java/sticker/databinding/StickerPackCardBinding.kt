@@ -64,7 +64,7 @@ class StickerPackCardBinding private constructor(
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 0x1L
         }
-        c()
+        notifyChange()
         super.requestRebind()
     }
 

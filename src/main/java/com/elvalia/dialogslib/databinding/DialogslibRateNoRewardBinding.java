@@ -43,7 +43,7 @@ public class DialogslibRateNoRewardBinding extends ViewDataBinding {
         synchronized (this) {
             dirty = true;
         }
-        c();
+        notifyChange();
         requestRebind();
     }
 

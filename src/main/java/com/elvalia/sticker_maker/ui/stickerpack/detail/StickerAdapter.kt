@@ -55,13 +55,13 @@ class StickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 it.iconPath(binding.root.context)?.let { iconPath -> binding.stickerImage.setImageURI(iconPath) }
             }
             binding.setStickerItem(StickerItemViewState(sticker))
-            binding.i()
+            binding.executePendingBindings()
 
         } else if (holder is TrayIconViewHolder) {
             val viewState = FirstStickerItemViewState(stickerPack)
             val binding = holder.binding
             binding.setPackItem(viewState)
-            binding.i()
+            binding.executePendingBindings()
 
         }
 
