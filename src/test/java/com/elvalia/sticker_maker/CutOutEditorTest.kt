@@ -52,7 +52,7 @@ import sticker.databinding.StickerItemBinding
 import java.io.File
 import kotlin.math.min
 
-/** J7: detail slot or tray → image source → gallery / camera → cut-out editor → file saved in the pack. */
+/** Detail slot or tray → image source → gallery / camera → cut-out editor → file saved in the pack. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CutOutEditorTest {
