@@ -485,12 +485,12 @@ public class ExitAdProvider
      * isIdle is cleared first, and every early return sets it back; otherwise refreshAd would
      * never request again.
      */
-    public static void requestNativeAd(final AppCompatActivity activityIn)
+    public static void requestNativeAd(final AppCompatActivity context_)
     {
         // Busy until this request is finished
         isIdle = false;
 
-        WeakReference<Context> context = new WeakReference<Context>(activityIn);
+        WeakReference<Context> context = new WeakReference<Context>(context_);
 
         if (context.get() == null)
         {
@@ -498,7 +498,7 @@ public class ExitAdProvider
             return;
         }
 
-        if (c.Y(activityIn))
+        if (c.Y(context_))
         {
             isIdle = true;
             return;
